@@ -1,0 +1,34 @@
+package com.dorvirel.genikidsmobile;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class CheckOnlineState {
+	private ConnectivityManager conMan;
+	private static NetworkInfo.State mobile=null , wifi=null;
+
+	// Checks if the device has Internet connection.
+	public CheckOnlineState(Context con){
+		conMan = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
+		mobile = conMan.getNetworkInfo(0).getState(); 
+		wifi = conMan.getNetworkInfo(1).getState();
+	}
+
+	public boolean isWifiConnected(){
+		if(wifi == NetworkInfo.State.CONNECTED || wifi==NetworkInfo.State.CONNECTING){
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public boolean isInternetConnected(){
+		if(mobile == NetworkInfo.State.CONNECTED || mobile==NetworkInfo.State.CONNECTING){
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+}

@@ -1,0 +1,106 @@
+package com.dorvirel.genikidsmobile.data;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class ContactDataXMLHandler extends DefaultHandler{
+	// XML 문서 내에서 각각의 요소(element)를 처리할 때 사용하는 임시 변수 
+    private StringBuilder currentValue = null;
+    // 예를 들어, <author>Shakespear</author>라는 요소와 만났다고 가정할 때,
+    // characters(char[] ch, int start, int length) 메소드는 Shakespear 값을 넘겨받는다.
+    // 이 값을 currentValue에 append해주면 요소의 끝 태그에서 Shakespear를 읽을 수 있다.
+    
+    private String status = null;
+    // 데이터의 결과값
+	
+    private Contact contact;
+    // 각각의 개인 레코드를 할당시켜 구분한다.
+  
+	private ContactList contactList = new ContactList();
+    // Response에서 결과값이 담긴 List객체 데이터를 호출하기 위한 인스턴스
+	
+	// 생성자에서 엘리먼트 데이터를 보관하는 인스턴스를 생성시킨다.
+	public ContactDataXMLHandler(){
+        currentValue = new StringBuilder();
+    }
+	
+	// 결과값이 담긴 List객체 데이터를 호출하는 메소드 
+    public ContactList getList() {  
+          return contactList;  
+    } 
+	
+    /*
+     * 요소의 시작 태그를 만났을 때 발생하는 이벤트
+     * uri = 요소의 네임스페이스
+     * localName = 접두어를 뺀 요소 이름
+     * qName = 접두어를 포함한 요소 이름
+     * atts = 요소의 속성 목록
+     * **/
+	@Override
+	public void startElement(String uri, String localName, String qName, Attributes atts)
+    		throws SAXException {		
+     	currentValue = new StringBuilder();     	
+     	
+     	if (localName.equalsIgnoreCase("response")) {
+     		status = atts.getValue(0);
+     		
+     	// 첫 번째 속성의 값을 읽는다.
+     	} else if (localName.equalsIgnoreCase("classcontactlist") 
+     			|| localName.equalsIgnoreCase("teachercontactlist")) {
+     		// 레코드를 구분하기 위해 레코드의 태그에서 객체를 생성한다. 
+     		contact = new Contact();
+        } 
+    }
+
+
+	@Override
+    public void endElement(String uri, String localName, String qName)
+    		throws SAXException {
+        if (localName.equalsIgnoreCase("classcontactlist")
+        		|| localName.equalsIgnoreCase("teachercontactlist")
+        ) {
+        	contact.setStatus(status);
+        	contactList.add(contact);
+        			//연락처 정보가 담긴 객체를 하나의 레코드로 리스트에 엮는다.
+        } else if (localName.equalsIgnoreCase("ChildImage")){
+        	contact.setChildImage(currentValue.toString());
+        } else if (localName.equalsIgnoreCase("ChildName")){
+        	contact.setChildName(currentValue.toString());
+        } else if (localName.equalsIgnoreCase("ClassName")){
+        	contact.setClassName(currentValue.toString());
+        } else if (localName.equalsIgnoreCase("Memo")){
+        	contact.setMemo(currentValue.toString());
+        } else if (localName.equalsIgnoreCase("Mobile1")){
+        	contact.setMobile1(currentValue.toString());
+        } else if (localName.equalsIgnoreCase("Mobile2")){
+        	contact.setMobile2(currentValue.toString());
+        } else if (localName.equalsIgnoreCase("Mobile3")){
+        	contact.setMobile3(currentValue.toString());
+        } else if (localName.equalsIgnoreCase("NickName")){
+        	contact.setNickName(currentValue.toString());
+        } else if (localName.equalsIgnoreCase("ParentName")){
+        	contact.setParentName(currentValue.toString());
+        } else if (localName.equalsIgnoreCase("TTCNO")){
+        	contact.setTTCNO(currentValue.toString());
+        } else if (localName.equalsIgnoreCase("TeacherImage")){
+        	contact.setTeacherImage(currentValue.toString());
+        } else if (localName.equalsIgnoreCase("TeacherName")){
+        	contact.setTeacherName(currentValue.toString());
+        } else if (localName.equalsIgnoreCase("TTCID")){
+        	contact.setTTCID(currentValue.toString());
+        }
+    }
+	
+	@Override
+    public void characters(char[] ch, int start, int length)
+            throws SAXException {
+        currentValue.append(ch, start, length);
+        // characters() 메소드가 실행될 때마다 현재 읽혀진 요소의 문자열을 
+        // currentValue에 덧붙인다.
+    }
+	
+	@Override
+    public void endDocument() throws SAXException {			
+	}
+}

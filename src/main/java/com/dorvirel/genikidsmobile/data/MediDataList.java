@@ -1,0 +1,7 @@
+package com.dorvirel.genikidsmobile.data;
+
+import java.util.ArrayList;
+
+public class MediDataList extends ArrayList<MediData>
+{
+}

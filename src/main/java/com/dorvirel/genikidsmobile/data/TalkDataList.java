@@ -1,0 +1,8 @@
+package com.dorvirel.genikidsmobile.data;
+
+import java.util.ArrayList;
+
+public class TalkDataList extends ArrayList<TalkData>
+{
+
+}

@@ -1,0 +1,5 @@
+package com.dorvirel.genikidsmobile.networks;
+
+public interface AsyncContinuable {
+	void uploadResult(boolean result);
+}
