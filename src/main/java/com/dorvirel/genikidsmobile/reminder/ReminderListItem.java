@@ -1,0 +1,22 @@
+package com.dorvirel.genikidsmobile.reminder;
+
+public class ReminderListItem {
+	private String title;
+	private String date;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+}

@@ -1,0 +1,22 @@
+package com.dorvirel.genikidsmobile.study;
+
+public class TeacherStudyListItem {
+	private String title;
+	private String chosen;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getChosen() {
+		return chosen;
+	}
+
+	public void setChosen(String chosen) {
+		this.chosen = chosen;
+	}
+}
