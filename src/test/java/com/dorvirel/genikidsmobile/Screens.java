@@ -1,0 +1,172 @@
+package com.dorvirel.genikidsmobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dorvirel.genikidsmobile.authentication.MainActivity;
+import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
+
+import stubbackend.Backend;
+
+/** Drives the app's screens the way a person would, for the tests. */
+public final class Screens {
+	private Screens() {
+	}
+
+	public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the screen that {@code from} started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue("no screen was started from " + from.getClass().getSimpleName(), next != null);
+		assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(expected.getName()));
+		return launch(expected, next);
+	}
+
+	/** Runs the main looper, and lets background tasks go on, until the condition holds. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	public static String dialogMessage() {
+		AlertDialog d = dialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	/** Waits for a dialog showing the given message, then presses its positive button. */
+	public static void answerDialog(String message) {
+		waitUntil("dialog " + message, () -> dialog() != null && dialog().isShowing()
+				&& message.equals(dialogMessage()));
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts a person sees on the screen, one line each. */
+	public static String describe(Activity screen) {
+		StringBuilder out = new StringBuilder(screen.getClass().getSimpleName()).append('\n');
+		describe(screen.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void describe(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			String shown = t.getText().length() > 0 ? t.getText().toString()
+					: t.getHint() == null ? "" : "(" + t.getHint() + ")";
+			if (shown.length() > 0)
+				out.append("  ").append(t.getClass().getSimpleName()).append(": ").append(shown).append('\n');
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				describe(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The app's start: SplashScreen, then MainActivity, whose trial check ends the way in. */
+	public static MainActivity start() {
+		SplashScreen splash = launch(SplashScreen.class, new Intent());
+		return follow(splash, MainActivity.class);
+	}
+
+	/** Behind the trial gate: the start, then what MainActivity does when the trial has not ended. */
+	public static MainActivity behindGate() {
+		MainActivity main = start();
+		dialog().dismiss();
+		try {
+			Method init = MainActivity.class.getDeclaredMethod("init");
+			init.setAccessible(true);
+			init.invoke(main);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		return main;
+	}
+
+	/** Phone login from the start: the number, the code the backend sent, then the member's hub. */
+	public static Activity login(String phone, Class<? extends Activity> hub) {
+		MainActivity main = behindGate();
+		type(main, R.id.editText1, phone);
+		click(main, R.id.button1);
+		waitUntil("the certification code sent to " + phone, () -> codeReceived(main, Backend.lastSms(phone)));
+		String code = Backend.lastSms(phone);
+		type(main, R.id.editText1, code);
+		click(main, R.id.button1);
+		answerDialog(main.getString(R.string.msg18));
+		waitUntil("hub " + hub.getSimpleName(), () -> main.isFinishing());
+		return follow(main, hub);
+	}
+
+	/** A parent signed up straight at the backend (the sign-up screens have their own test). */
+	public static void newParent(String phone, String nick, String child, String ttcno) {
+		List<NameValuePair> values = new ArrayList<NameValuePair>();
+		values.add(new BasicNameValuePair("cmd", "addMember"));
+		values.add(new BasicNameValuePair("MemberName", nick + " 부모"));
+		values.add(new BasicNameValuePair("NickName", nick));
+		values.add(new BasicNameValuePair("Mobile1", phone.substring(0, 3)));
+		values.add(new BasicNameValuePair("Mobile2", phone.substring(3, 7)));
+		values.add(new BasicNameValuePair("Mobile3", phone.substring(7)));
+		values.add(new BasicNameValuePair("ChildName", child));
+		values.add(new BasicNameValuePair("BirthDay", "2009-03-01"));
+		values.add(new BasicNameValuePair("TTCNO", ttcno));
+		String answer = new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST").excute(values);
+		assertTrue(answer, answer != null && answer.contains("<massage>ok.</massage>"));
+	}
+
+	private static boolean codeReceived(MainActivity main, String code) {
+		try {
+			java.lang.reflect.Field f = MainActivity.class.getDeclaredField("authNumber");
+			f.setAccessible(true);
+			return code != null && code.equals(f.get(main));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
