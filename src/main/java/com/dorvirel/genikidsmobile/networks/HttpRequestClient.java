@@ -31,13 +31,8 @@ public class HttpRequestClient {
 			HttpUriRequest request;
 			if ("GET".equalsIgnoreCase(method)) {
 				String getUrl = url;
-				if (values != null && values.size() > 0) {
-					if (getUrl.indexOf('?') < 0)
-						getUrl += "?";
-					else if (!getUrl.endsWith("?") && !getUrl.endsWith("&"))
-						getUrl += "&";
-					getUrl += URLEncodedUtils.format(values, HTTP.UTF_8);
-				}
+				if (values != null)
+					getUrl += "?" + URLEncodedUtils.format(values, HTTP.UTF_8);
 				request = new HttpGet(getUrl);
 			} else {
 				HttpPost post = new HttpPost(url);
