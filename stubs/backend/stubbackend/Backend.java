@@ -40,7 +40,7 @@ public class Backend {
 	/** upload kind (from /file/<Kind>_Mobile.asp) → download folder */
 	private static final Map<String, String> FOLDERS = Map.of("lunchmenuimage", "LunchMenu_Image", "talkimage", "Talk_Image",
 			"memberchildimage", "Member_Image", "teacherprofileimage", "TeacherProfile_Image",
-			"attachedfileimage", "AttachedFile_Image", "albumimage", "Album_Image");
+			"attachedfileimage", "AttachedFile_Image", "albumimage", "Album_Image", "institutionimage", "Institution_Image");
 
 	public static synchronized void start() {
 		if (started) return;
