@@ -30,7 +30,7 @@ class DiaryCommands {
 			x.ok();
 			break; }
 		case "getinformationlist_r":
-			for (Info n : r.page(Store.all(Store.infos, e -> e.child == r.i("TTCID")), e -> e.id, "BeforeTTISEQHint", "BeforeTTTCSEQHint"))
+			for (Info n : r.page(Store.all(Store.infos, e -> e.child == r.i("TTCID")), e -> e.id, "BeforeTTISEQHint"))
 				x.rec("informationlist", "TTISEQ", n.id, "InfoSubject", n.subj, "InfoWriteDate", Store.stamp(n.date), "afterttiseqhint", n.id);
 			break;
 		case "getinformationlist_rcalendar": {
