@@ -153,7 +153,7 @@ public class ReminderListView extends SherlockActivity{
 		        values.add(new BasicNameValuePair("TTCID", TTCID));
 		        values.add(new BasicNameValuePair("isFirst", "0"));
 		        values.add(new BasicNameValuePair("ContentsPerPage", "" + contentsperpage));
-		        values.add(new BasicNameValuePair("BeforeTTTCSEQHint", "" + before));
+		        values.add(new BasicNameValuePair("BeforeTTISEQHint", "" + before));
 		        
 		        m_ProgressDialog = ProgressDialog.show(ReminderListView.this, 
 						"", getString(R.string.msg76), true);
