@@ -69,7 +69,7 @@ public class TeacherReminderWrite extends SherlockActivity{
         	String date = month.get(Calendar.YEAR) + "-"
         			+ (month.get(Calendar.MONTH) + 1) + "-"
         			+ month.get(Calendar.DAY_OF_MONTH);
-        	if((kids == null) || (kids.length < 0))
+        	if((kids == null) || (kids.length < 1))
         		showDialog(getString(R.string.msg51),
 						getString(R.string.ok), 2);
         	else if(title.replace(" ", "").equals(""))
