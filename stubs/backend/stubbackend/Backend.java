@@ -91,6 +91,9 @@ public class Backend {
 		kmf.init(ks, pass);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// the JDK's TLS tables are set up now, from the JDK's providers: Robolectric later puts Conscrypt first, whose EC
+		// parameters refuse the JDK's binary curves, and a first https request would then fail to open
+		ctx.createSSLEngine();
 		return ctx;
 	}
 
