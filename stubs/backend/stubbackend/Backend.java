@@ -198,6 +198,20 @@ public class Backend {
 		return out.toByteArray();
 	}
 
+	/** an institute's skin image (the school screen's picture): a band in a colour of its own, with its name */
+	static byte[] skin(Store.Inst i) throws java.io.IOException {
+		BufferedImage img = new BufferedImage(480, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.getHSBColor((i.name.hashCode() & 0xff) / 255f, 0.4f, 0.95f));
+		g.fillRect(0, 0, 480, 200);
+		g.setColor(Color.DARK_GRAY);
+		g.drawString(i.name, 20, 100);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
 	/** §3 multipart upload, parsed by hand: the boundary is asterisks and the part's Content-Type line ends in ';' */
 	private static String upload(HttpExchange ex, String kind, byte[] body) {
 		X x = new X();

@@ -59,6 +59,7 @@ class Store {
 				Hist h = new Hist(); h.id = num(f[2]); h.member = m.id; h.cls = num(f[3]); h.type = num(f[4]); h.child = m.name; hists.add(h);
 				next = Math.max(next, h.id + 1);
 				break; }
+			case "skin": { Inst i = inst(num(f[1])); i.skinImage = f[2]; files.put("institution_image/" + f[2], Backend.skin(i)); break; }
 			case "content": { Content c = new Content(); c.group = f[1]; c.groupName = f[2]; c.id = f[3]; c.title = f[4]; contents.add(c); break; }
 			default: throw new IllegalArgumentException("seed: " + line);
 			}
