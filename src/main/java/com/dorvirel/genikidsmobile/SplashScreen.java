@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
+import com.dorvirel.genikidsmobile.extra.Constant;
+import com.dorvirel.genikidsmobile.main.SelectChild;
 
 public class SplashScreen extends Activity {
 	public static int WIDTH;
@@ -21,6 +23,10 @@ public class SplashScreen extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		WIDTH = dm.widthPixels;
 		HEIGHT = dm.heightPixels;
+
+		// the folder that pictures are copied to before an upload (SelectChild.PATH, read back as Constant.PATH): nothing else makes it
+		new java.io.File(SelectChild.PATH).mkdirs();
+		new java.io.File(Constant.PATH).mkdirs();
 
 		Intent i = new Intent(this, MainActivity.class);
 		startActivity(i);
