@@ -1,0 +1,64 @@
+package com.dorvirel.genikidsmobile.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Screens;
+import com.dorvirel.genikidsmobile.main.PrincipalMain;
+
+/** Job 1: PrincipalMain → ContactPrincipal (teachers) → ContactViewPrincipal: a teacher's class, and the memo saved. */
+@RunWith(GeniRunner.class)
+public class PrincipalContactsTest {
+	@Test
+	public void principalSeesTheTeachersAndTheirClassAndSavesAMemo() {
+		Screens.newParent("01080000101", "연락부모101", "연락아이101", "11");
+		Activity hub = Screens.login("01011110001", PrincipalMain.class);
+		Screens.click(hub, R.id.button2);
+		ContactPrincipal teachers = Screens.follow(hub, ContactPrincipal.class);
+		ListView list = (ListView) teachers.findViewById(R.id.listView1);
+		Lists.await(list);
+		Lists.tap(list, "이해님 선생님");
+		ContactViewPrincipal teacher = Screens.follow(teachers, ContactViewPrincipal.class);
+		assertEquals("이해님 선생님", text(teacher, R.id.text1));
+		assertEquals("010-2222-0001", text(teacher, R.id.text3));
+
+		Screens.click(teacher, R.id.viewBt);
+		ContactPrincipal kids = Screens.follow(teacher, ContactPrincipal.class);
+		ListView kidList = (ListView) kids.findViewById(R.id.listView1);
+		Lists.await(kidList);
+		assertTrue(Lists.text(Lists.row(kidList, Lists.find(kidList, "연락아이101"))).contains("010-8000-0101"));
+		Lists.tap(kidList, "연락아이101");
+		ContactViewPrincipal kid = Screens.follow(kids, ContactViewPrincipal.class);
+		assertEquals("연락아이101 어린이", text(kid, R.id.text1));
+		assertEquals("연락부모101 부모", text(kid, R.id.text2));
+
+		String memo = "상담 " + System.nanoTime();
+		Screens.type(teacher, R.id.edit1, memo);
+		Screens.click(teacher, R.id.btSend);
+		Screens.waitUntil("the memo saved", teacher::isFinishing);
+		assertEquals(teacher.getString(R.string.msg42), ShadowToast.getTextOfLatestToast());
+
+		Screens.click(hub, R.id.button2);
+		ContactPrincipal again = Screens.follow(hub, ContactPrincipal.class);
+		ListView list2 = (ListView) again.findViewById(R.id.listView1);
+		Lists.await(list2);
+		Lists.tap(list2, "이해님 선생님");
+		ContactViewPrincipal reopened = Screens.follow(again, ContactViewPrincipal.class);
+		assertEquals(memo, ((EditText) reopened.findViewById(R.id.edit1)).getText().toString());
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}

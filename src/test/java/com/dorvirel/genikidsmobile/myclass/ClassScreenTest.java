@@ -1,0 +1,59 @@
+package com.dorvirel.genikidsmobile.myclass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.Color;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Screens;
+import com.dorvirel.genikidsmobile.contact.Lists;
+import com.dorvirel.genikidsmobile.extra.MenuScreen;
+import com.dorvirel.genikidsmobile.upload.Pictures;
+
+/** Job 3: MenuScreen → ClassScreen: the classmates with their photos and the teacher's card (getMyClassInfo). */
+@RunWith(GeniRunner.class)
+public class ClassScreenTest {
+	@Test
+	public void parentSeesTheClassmatesAndTheTeacher() {
+		Pictures.parentWithPhoto("01080000301", "반부모301", "반아이301", "11", Pictures.png(80, 80, Color.GREEN));
+		Pictures.parentWithPhoto("01080000302", "반부모302", "반아이302", "11", Pictures.png(40, 40, Color.BLUE));
+		Pictures.upload("TeacherProfileImage", "1002s301.png", Pictures.png(120, 100, Color.RED));
+		Pictures.command("cmd", "modifyChild", "TTCID", "1002", "ChildName", "이해님", "ChildImage", "1002s301.png");
+		Pictures.command("cmd", "setClassIntro", "TTCNO", "11", "ClassIntro", "해님반 소개 301");
+
+		Activity menu = Screens.login("01080000301", MenuScreen.class);
+		Screens.click(menu, R.id.ImageView04);
+		ClassScreen screen = Screens.follow(menu, ClassScreen.class);
+		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
+		Lists.await(grid);
+		String shown = Screens.describe(screen);
+		assertTrue(shown, shown.contains("[선생님] 이해님") && shown.contains("햇살유치원") && shown.contains("해님반")
+				&& shown.contains("해님반 소개 301"));
+		assertEquals(120 / 2, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView1)).getDrawable()).getBitmap().getWidth());
+		assertEquals(80 / 2, photo(grid, "반아이301").getWidth());
+		assertEquals(40 / 2, photo(grid, "반아이302").getWidth());
+
+		Screens.click(screen, R.id.button1);
+		Intent dial = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:01022220001", dial.getData().toString());
+	}
+
+	private static Bitmap photo(GridView grid, String child) {
+		ImageView image = (ImageView) Lists.row(grid, Lists.find(grid, child)).findViewById(R.id.grid_item_image);
+		return ((BitmapDrawable) image.getDrawable()).getBitmap();
+	}
+}

@@ -1,0 +1,91 @@
+package com.dorvirel.genikidsmobile.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.Color;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Screens;
+import com.dorvirel.genikidsmobile.contact.Lists;
+import com.dorvirel.genikidsmobile.extra.MenuScreen;
+import com.dorvirel.genikidsmobile.main.PrincipalMain;
+import com.dorvirel.genikidsmobile.school.SchoolInfoScreen;
+import com.dorvirel.genikidsmobile.school.SchoolScreen;
+
+/** Job 5: PrincipalMain → UploadedFileList → UploadFile: upload, list, delete; the school screen then shows it. */
+@RunWith(GeniRunner.class)
+public class AttachmentsTest {
+	@Test
+	public void principalUploadsAPictureIntoTheFirstFreeSlotAndDeletesAnother() {
+		Pictures.upload("AttachedFileImage", "1001s501.png", Pictures.png(50, 50, Color.GRAY));
+		slots("1", "1001s501.png", "원래 사진", "", "", "", "", "", "");
+		Screens.newParent("01080000501", "첨부부모501", "첨부아이501", "11");
+
+		Activity hub = Screens.login("01011110001", PrincipalMain.class);
+		Screens.click(hub, R.id.button3);
+		ActivityController<UploadedFileList> list = Robolectric.buildActivity(UploadedFileList.class,
+				shadowOf(hub).getNextStartedActivity()).setup();
+		ListView rows = (ListView) list.get().findViewById(R.id.listView1);
+		Lists.await(rows);
+		Screens.click(list.get(), R.id.button2);
+		UploadFile upload = Screens.follow(list.get(), UploadFile.class);
+		list.pause();
+		pick(upload, Pictures.png(320, 240, Color.YELLOW));
+		Screens.type(upload, R.id.titleEdit, "운동회");
+		Screens.click(upload, R.id.confirmBt);
+		Screens.answerDialog(upload.getString(R.string.msg77));
+		assertTrue(upload.isFinishing());
+
+		list.resume();
+		Screens.waitUntil("the new picture listed", () -> rows.getAdapter().getCount() == 2);
+		assertEquals(160, ((BitmapDrawable) Lists.row(rows, Lists.find(rows, "운동회")).findViewById(R.id.pic).getBackground())
+				.getBitmap().getWidth());
+		Lists.row(rows, Lists.find(rows, "원래 사진")).findViewById(R.id.deleteBtn).performClick();
+		Screens.answerDialog(upload.getString(R.string.msg79));
+		Screens.waitUntil("the old picture gone", () -> rows.getAdapter().getCount() == 1);
+		Lists.find(rows, "운동회");
+
+		Activity menu = Screens.login("01080000501", MenuScreen.class);
+		Screens.click(menu, R.id.ImageView05);
+		SchoolScreen school = Screens.follow(menu, SchoolScreen.class);
+		Button second = (Button) school.findViewById(R.id.button1); // the second slot
+		Screens.waitUntil("the school's attachments", () -> "운동회".equals(second.getText().toString()));
+		assertEquals(school.getString(R.string.schoolscreen1), ((Button) school.findViewById(R.id.button2)).getText().toString());
+		Screens.click(school, R.id.button1);
+		assertTrue(Screens.describe(Screens.follow(school, SchoolInfoScreen.class)).contains("운동회"));
+	}
+
+	/** The gallery's answer to the app's "pick a picture". */
+	static void pick(UploadFile upload, byte[] png) {
+		Screens.click(upload, R.id.picBt);
+		Intent asked = shadowOf(upload).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+		shadowOf(upload).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Gallery.pick("IMG_0408.png", png)));
+	}
+
+	/** Sets an institute's four attachment slots at the backend: name and title of each, "" for a free one. */
+	static void slots(String ttino, String... nameTitle) {
+		java.util.List<String> pairs = new java.util.ArrayList<String>(java.util.List.of("cmd", "setattachments", "TTINO", ttino,
+				"isUseAttachments", "1"));
+		for (int n = 1; n <= 4; n++) {
+			String name = nameTitle[n * 2 - 2], size = name.isEmpty() ? "0" : "50";
+			pairs.addAll(java.util.List.of("InstImage" + n, name, "InstImage" + n + "Title", nameTitle[n * 2 - 1],
+					"InstImage" + n + "Width", size, "InstImage" + n + "Height", size));
+		}
+		Pictures.command(pairs.toArray(new String[0]));
+	}
+}
