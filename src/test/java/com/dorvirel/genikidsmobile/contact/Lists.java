@@ -32,15 +32,20 @@ public final class Lists {
 		return out.toString();
 	}
 
+	/** The texts of every row, one line each. */
+	public static String all(AdapterView<?> list) {
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			all.append('\n').append(text(row(list, i)));
+		return all.toString();
+	}
+
 	/** The position of the first row showing the text. */
 	public static int find(AdapterView<?> list, String shown) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (text(row(list, i)).contains(shown))
 				return i;
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			all.append('\n').append(text(row(list, i)));
-		assertTrue("no row shows " + shown + ":" + all, false);
+		assertTrue("no row shows " + shown + ":" + all(list), false);
 		return -1;
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ public class PrincipalContactsTest {
 		ContactViewPrincipal kid = Screens.follow(kids, ContactViewPrincipal.class);
 		assertEquals("연락아이101 어린이", text(kid, R.id.text1));
 		assertEquals("연락부모101 부모", text(kid, R.id.text2));
+		for (int hidden : new int[] { R.id.edit1, R.id.btSend, R.id.viewBt }) // a child's card has no memo
+			assertEquals(View.GONE, kid.findViewById(hidden).getVisibility());
 
 		String memo = "상담 " + System.nanoTime();
 		Screens.type(teacher, R.id.edit1, memo);

@@ -49,6 +49,8 @@ public class SchoolScreenTest {
 		assertEquals(school.getString(R.string.schoolscreen1), ((Button) school.findViewById(R.id.button2)).getText().toString());
 		assertEquals(480, ((BitmapDrawable) ((ImageView) school.findViewById(R.id.imageView1)).getDrawable()).getBitmap().getWidth());
 
+		Screens.click(school, R.id.button2); // a free slot opens nothing
+		assertEquals(null, shadowOf(school).getNextStartedActivity());
 		Screens.click(school, R.id.button1);
 		SchoolInfoScreen info = Screens.follow(school, SchoolInfoScreen.class);
 		assertTrue(Screens.describe(info).contains("숲 체험"));

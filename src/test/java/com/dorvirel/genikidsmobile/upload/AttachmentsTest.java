@@ -50,6 +50,7 @@ public class AttachmentsTest {
 		Screens.answerDialog(upload.getString(R.string.msg77));
 		assertTrue(upload.isFinishing());
 
+		assertEquals("320x240", slot("1", "InstImage2Width") + "x" + slot("1", "InstImage2Height"));
 		list.resume();
 		Screens.waitUntil("the new picture listed", () -> rows.getAdapter().getCount() == 2);
 		assertEquals(160, ((BitmapDrawable) Lists.row(rows, Lists.find(rows, "운동회")).findViewById(R.id.pic).getBackground())
@@ -75,6 +76,12 @@ public class AttachmentsTest {
 		Intent asked = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
 		shadowOf(upload).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Gallery.pick("IMG_0408.png", png)));
+	}
+
+	/** A field of an institute's attachments as the backend has it, e.g. InstImage2Width. */
+	static String slot(String ttino, String field) {
+		String answer = Pictures.command("cmd", "getInstituteIntro", "TTINO", ttino);
+		return answer.replaceAll("(?s).*<" + field + ">([^<]*)</" + field + ">.*", "$1");
 	}
 
 	/** Sets an institute's four attachment slots at the backend: name and title of each, "" for a free one. */
