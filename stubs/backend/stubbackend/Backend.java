@@ -51,7 +51,11 @@ public class Backend {
 			httpPort = Integer.getInteger("stub.http.port", 80);
 			HttpServer http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(local, Integer.getInteger("stub.https.port", 443)), 0);
-			https.setHttpsConfigurator(new HttpsConfigurator(ssl()));
+			SSLContext tls = ssl();
+			// JSSE's TLS tables are set up once per JVM; done now, before a test sandbox puts Conscrypt first among
+			// the security providers (it rejects some of the JDK's curves, and the https server would then fail)
+			tls.createSSLEngine();
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
 			// started from a daemon thread, the servers' dispatcher threads are daemons too: a test JVM can still exit
 			Thread starter = new Thread(() -> {
 				for (HttpServer s : new HttpServer[] { http, https }) {

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
+import com.dorvirel.genikidsmobile.main.SelectChild;
+
+import java.io.File;
 
 public class SplashScreen extends Activity {
 	public static int WIDTH;
@@ -21,6 +24,9 @@ public class SplashScreen extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		WIDTH = dm.widthPixels;
 		HEIGHT = dm.heightPixels;
+
+		// the app's photo folder: photos picked for an upload are copied there first (Utils.copyFile)
+		new File(SelectChild.PATH).mkdirs();
 
 		Intent i = new Intent(this, MainActivity.class);
 		startActivity(i);

@@ -1,0 +1,176 @@
+package com.dorvirel.genikidsmobile.setting;
+
+import static com.dorvirel.genikidsmobile.Screens.answerDialog;
+import static com.dorvirel.genikidsmobile.Screens.click;
+import static com.dorvirel.genikidsmobile.Screens.dialog;
+import static com.dorvirel.genikidsmobile.Screens.dialogMessage;
+import static com.dorvirel.genikidsmobile.Screens.type;
+import static com.dorvirel.genikidsmobile.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Screens;
+import com.dorvirel.genikidsmobile.authentication.MainActivity;
+import com.dorvirel.genikidsmobile.authentication.SelectSchoolList;
+import com.dorvirel.genikidsmobile.extra.MenuScreen;
+
+import stubbackend.Backend;
+
+/** A parent's settings, from the phone login: MenuScreen → SettingScreen and the screens it opens. */
+@RunWith(GeniRunner.class)
+public class ParentSettingsTest {
+	private MenuScreen menu;
+
+	/** A fresh parent in 해님반 signs in and opens the settings from the menu. */
+	private SettingScreen settings(String phone, String nick) {
+		Screens.newParent(phone, nick, nick + "아이", "11");
+		menu = (MenuScreen) Screens.login(phone, MenuScreen.class);
+		click(menu, R.id.ImageView10);
+		SettingScreen s = Kit.open(menu, SettingScreen.class);
+		waitUntil("the settings loaded", () -> dialog() == null || !dialog().isShowing());
+		return s;
+	}
+
+	/** The settings closed a logout: the menu gives way to the login screen, and the login file is gone. */
+	private void loggedOut(Activity settings) {
+		Kit.back(settings);
+		assertTrue(settings.isFinishing());
+		Kit.back(menu);
+		assertTrue(menu.isFinishing());
+		Screens.follow(menu, MainActivity.class);
+		assertFalse(new File(menu.getFilesDir(), "authentication.txt").exists());
+	}
+
+	private static String childField(String field) {
+		String kids = Kit.post("getChildSearch", "TTMID", MainActivity.loginData.getTTMID());
+		int at = kids.indexOf("<" + field + ">") + field.length() + 2;
+		return kids.substring(at, kids.indexOf("</" + field + ">", at));
+	}
+
+	@Test
+	public void nicknameIsCheckedThenChanged() {
+		SettingScreen s = settings("01090000001", "i9닉하나");
+		type(s, R.id.editText1, "i9닉둘");
+		click(s, R.id.Button01);
+		answerDialog(s.getString(R.string.msg86));
+		waitUntil("nickname changed", () -> s.getString(R.string.msg30).equals(dialogMessage()));
+		assertEquals("i9닉둘", MainActivity.loginData.getNickName());
+		assertTrue(Kit.post("chkNickName", "NickName", "i9닉둘").contains("<checkboolean>true"));
+		assertTrue(Kit.post("chkNickName", "NickName", "i9닉하나").contains("<checkboolean>false"));
+	}
+
+	@Test
+	public void emptyOrTakenNicknameAndPhoneInUseAreRefused() {
+		Screens.newParent("01090000011", "i9닉먼저", "먼저아이", "11");
+		SettingScreen s = settings("01090000012", "i9닉나중");
+		click(s, R.id.Button01);
+		assertEquals(s.getString(R.string.msg27), dialogMessage());
+		type(s, R.id.editText1, "i9닉먼저");
+		click(s, R.id.Button01);
+		waitUntil("nickname refused", () -> dialogMessage().startsWith(s.getString(R.string.msg29)));
+		assertEquals("i9닉나중", MainActivity.loginData.getNickName());
+
+		click(s, R.id.button5);
+		ChagePhoneNumber change = Kit.open(s, ChagePhoneNumber.class);
+		type(change, R.id.editText1, "01090000011");
+		click(change, R.id.button1);
+		waitUntil("number refused", () -> change.getString(R.string.alreadyused).equals(dialogMessage()));
+		assertTrue(Kit.registered("01090000012"));
+		assertEquals("01090000012", MainActivity.loginData.getPhone1() + MainActivity.loginData.getPhone2()
+				+ MainActivity.loginData.getPhone3());
+	}
+
+	@Test
+	public void childPhotoFromGalleryAndCameraThenDeleted() throws Exception {
+		SettingScreen s = settings("01090000002", "i9닉사진");
+		Kit.choose(s, R.string.txt16);
+		Kit.answerPhoto(s, Intent.ACTION_GET_CONTENT, Kit.photo(s, "gallery.png"));
+		waitUntil("photo uploaded", () -> s.getString(R.string.msg4).equals(dialogMessage()));
+		String fromGallery = childField("ChildImage");
+		assertTrue(fromGallery, fromGallery.endsWith(".png") && fromGallery.equals(MainActivity.loginData.getChildImage()));
+		HttpURLConnection file = (HttpURLConnection) new URL("http://www.kids-portal.example/file/Member_Image/" + fromGallery)
+				.openConnection();
+		assertEquals(200, file.getResponseCode());
+
+		dialog().dismiss();
+		Kit.choose(s, R.string.txt17);
+		Kit.answerPhoto(s, MediaStore.ACTION_IMAGE_CAPTURE, Kit.photo(s, "camera.png"));
+		waitUntil("camera photo uploaded", () -> !fromGallery.equals(childField("ChildImage")));
+		assertEquals(MainActivity.loginData.getChildImage(), childField("ChildImage"));
+
+		dialog().dismiss();
+		Kit.choose(s, R.string.txt18);
+		waitUntil("photo deleted", () -> s.getString(R.string.msg7).equals(dialogMessage()));
+		assertEquals("", childField("ChildImage"));
+		assertEquals("", MainActivity.loginData.getChildImage());
+	}
+
+	@Test
+	public void logoutReturnsToTheLoginScreen() {
+		SettingScreen s = settings("01090000003", "i9닉로그아웃");
+		click(s, R.id.button1);
+		assertEquals(s.getString(R.string.msg73), ShadowToast.getTextOfLatestToast());
+		loggedOut(s);
+	}
+
+	@Test
+	public void phoneNumberChangedWithTheCodeSentToIt() {
+		SettingScreen s = settings("01090000021", "i9닉번호");
+		click(s, R.id.button5);
+		ChagePhoneNumber change = Kit.open(s, ChagePhoneNumber.class);
+		EditText field = (EditText) change.findViewById(R.id.editText1);
+		type(change, R.id.editText1, "01090000022");
+		click(change, R.id.button1);
+		waitUntil("code asked", () -> change.getString(R.string.txt1).equals(String.valueOf(field.getHint())));
+		type(change, R.id.editText1, Backend.lastSms("01090000022"));
+		click(change, R.id.button1);
+		waitUntil("number changed", () -> change.isFinishing());
+		assertTrue(Kit.registered("01090000022"));
+		assertFalse(Kit.registered("01090000021"));
+		loggedOut(s);
+	}
+
+	@Test
+	public void schoolChangedToAnotherClassOverHttps() {
+		SettingScreen s = settings("01090000004", "i9닉반변경");
+		click(s, R.id.button4);
+		ChangeSchoolInfo change = Kit.open(s, ChangeSchoolInfo.class);
+		type(change, R.id.EditText1, "햇살");
+		click(change, R.id.Button01);
+		IntentForResult search = shadowOf(change).getNextStartedActivityForResult();
+		SelectSchoolList list = Screens.launch(SelectSchoolList.class, search.intent);
+		ListView schools = (ListView) list.findViewById(R.id.listView1);
+		waitUntil("schools found", () -> schools.getAdapter().getCount() == 1);
+		schools.performItemClick(null, 0, 0);
+		shadowOf(change).receiveResult(search.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		Spinner classes = (Spinner) change.findViewById(R.id.spinner2);
+		waitUntil("classes listed", () -> classes.getAdapter() != null && classes.getAdapter().getCount() == 2);
+		classes.setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		click(change, R.id.button1);
+		answerDialog(change.getString(R.string.fucku));
+		assertTrue(change.isFinishing());
+		assertEquals("달님반", childField("ClassName"));
+		loggedOut(s);
+	}
+}
