@@ -24,12 +24,14 @@ public class PrincipalMain extends Activity {
 
 	@Override
 	protected void onResume() {
-		if (logout) {
+		// MenuScreen.logout: the login file was deleted elsewhere (a phone number change)
+		if (logout || MenuScreen.logout) {
 			super.onResume();
 			this.finish();
 			Intent i = new Intent(this, MainActivity.class);
 			startActivity(i);
 			logout = false;
+			MenuScreen.logout = false;
 		} else {
 			super.onResume();
 		}
