@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.apache.http.NameValuePair;
@@ -31,7 +32,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Screens;
+import com.dorvirel.genikidsmobile.extra.MenuScreen;
+import com.dorvirel.genikidsmobile.main.PrincipalMain;
+import com.dorvirel.genikidsmobile.main.TeacherMain;
 import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
+
+import stubbackend.Backend;
 
 /** What the settings tests share: commands to the backend, the hub's lifecycle, and the phone's gallery and camera. */
 final class Kit {
@@ -55,6 +61,19 @@ final class Kit {
 		return post(cmd, all);
 	}
 
+	/** The text of the first {@code <name>} element of a backend answer. */
+	static String field(String xml, String name) {
+		int at = xml.indexOf("<" + name + ">") + name.length() + 2;
+		return xml.substring(at, xml.indexOf("</" + name + ">", at)).replace("&lt;", "<").replace("&gt;", ">")
+				.replace("&quot;", "\"").replace("&amp;", "&");
+	}
+
+	/** The app's logout flags as a newly started process has them. */
+	static void freshProcess() {
+		MenuScreen.logout = SettingScreen.logout = SettingTeacher.logout = SettingPrincipal.logout = false;
+		TeacherMain.logout = PrincipalMain.logout = false;
+	}
+
 	/** Whether the backend knows the phone number. */
 	static boolean registered(String phone) {
 		return phoneArgs("chkMobile", phone).contains("<checkboolean>true</checkboolean>");
@@ -75,6 +94,20 @@ final class Kit {
 
 	private static ActivityController<?> controller(Activity a) {
 		return ReflectionHelpers.getField(shadowOf(a), "controller");
+	}
+
+	/** From a settings screen: ChagePhoneNumber, the new number, the code the backend sent to it; the screen closes. */
+	static void changePhone(Activity settings, int button, String phone) {
+		Screens.click(settings, button);
+		ChagePhoneNumber change = open(settings, ChagePhoneNumber.class);
+		EditText field = (EditText) change.findViewById(R.id.editText1);
+		Screens.type(change, R.id.editText1, phone);
+		Screens.click(change, R.id.button1);
+		Screens.waitUntil("code asked", () -> change.getString(R.string.txt1).equals(String.valueOf(field.getHint())));
+		Screens.type(change, R.id.editText1, Backend.lastSms(phone));
+		Screens.click(change, R.id.button1);
+		Screens.waitUntil("number changed", () -> change.isFinishing());
+		back(settings);
 	}
 
 	// ---- the phone's gallery and camera: Robolectric has none, so a provider serves the photos the test takes

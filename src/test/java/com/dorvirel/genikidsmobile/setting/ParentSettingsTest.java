@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -53,7 +55,8 @@ public class ParentSettingsTest {
 
 	/** The settings closed a logout: the menu gives way to the login screen, and the login file is gone. */
 	private void loggedOut(Activity settings) {
-		Kit.back(settings);
+		if (!settings.isFinishing())
+			Kit.back(settings);
 		assertTrue(settings.isFinishing());
 		Kit.back(menu);
 		assertTrue(menu.isFinishing());
@@ -62,9 +65,13 @@ public class ParentSettingsTest {
 	}
 
 	private static String childField(String field) {
-		String kids = Kit.post("getChildSearch", "TTMID", MainActivity.loginData.getTTMID());
-		int at = kids.indexOf("<" + field + ">") + field.length() + 2;
-		return kids.substring(at, kids.indexOf("</" + field + ">", at));
+		return Kit.field(Kit.post("getChildSearch", "TTMID", MainActivity.loginData.getTTMID()), field);
+	}
+
+	@Before
+	@After
+	public void freshProcess() {
+		Kit.freshProcess();
 	}
 
 	@Test
@@ -80,7 +87,7 @@ public class ParentSettingsTest {
 	}
 
 	@Test
-	public void emptyOrTakenNicknameAndPhoneInUseAreRefused() {
+	public void emptyOrTakenNicknameAndMissingPhotoAreRefused() {
 		Screens.newParent("01090000011", "i9닉먼저", "먼저아이", "11");
 		SettingScreen s = settings("01090000012", "i9닉나중");
 		click(s, R.id.Button01);
@@ -89,14 +96,33 @@ public class ParentSettingsTest {
 		click(s, R.id.Button01);
 		waitUntil("nickname refused", () -> dialogMessage().startsWith(s.getString(R.string.msg29)));
 		assertEquals("i9닉나중", MainActivity.loginData.getNickName());
+		assertTrue(Kit.post("chkNickName", "NickName", "i9닉나중").contains("<checkboolean>true"));
 
+		Kit.choose(s, R.string.txt18);
+		assertEquals(s.getString(R.string.msg79), dialogMessage());
+	}
+
+	@Test
+	public void wrongCodeAndNumberInUseLeaveThePhoneAsItWas() {
+		Screens.newParent("01090000013", "i9닉임자", "임자아이", "11");
+		SettingScreen s = settings("01090000014", "i9닉그대로");
 		click(s, R.id.button5);
 		ChagePhoneNumber change = Kit.open(s, ChagePhoneNumber.class);
-		type(change, R.id.editText1, "01090000011");
+		EditText field = (EditText) change.findViewById(R.id.editText1);
+		type(change, R.id.editText1, "01090000015");
+		click(change, R.id.button1);
+		waitUntil("code asked", () -> change.getString(R.string.txt1).equals(String.valueOf(field.getHint())));
+		type(change, R.id.editText1, "x" + Backend.lastSms("01090000015"));
+		click(change, R.id.button1);
+		assertEquals(change.getString(R.string.changedfailed), dialogMessage());
+		assertEquals(change.getString(R.string.main1), String.valueOf(field.getHint()));
+
+		type(change, R.id.editText1, "01090000013");
 		click(change, R.id.button1);
 		waitUntil("number refused", () -> change.getString(R.string.alreadyused).equals(dialogMessage()));
-		assertTrue(Kit.registered("01090000012"));
-		assertEquals("01090000012", MainActivity.loginData.getPhone1() + MainActivity.loginData.getPhone2()
+		assertFalse(Kit.registered("01090000015"));
+		assertTrue(Kit.registered("01090000014"));
+		assertEquals("01090000014", MainActivity.loginData.getPhone1() + MainActivity.loginData.getPhone2()
 				+ MainActivity.loginData.getPhone3());
 	}
 
@@ -115,7 +141,7 @@ public class ParentSettingsTest {
 		dialog().dismiss();
 		Kit.choose(s, R.string.txt17);
 		Kit.answerPhoto(s, MediaStore.ACTION_IMAGE_CAPTURE, Kit.photo(s, "camera.png"));
-		waitUntil("camera photo uploaded", () -> !fromGallery.equals(childField("ChildImage")));
+		waitUntil("camera photo uploaded", () -> !fromGallery.equals(MainActivity.loginData.getChildImage()));
 		assertEquals(MainActivity.loginData.getChildImage(), childField("ChildImage"));
 
 		dialog().dismiss();
@@ -136,15 +162,7 @@ public class ParentSettingsTest {
 	@Test
 	public void phoneNumberChangedWithTheCodeSentToIt() {
 		SettingScreen s = settings("01090000021", "i9닉번호");
-		click(s, R.id.button5);
-		ChagePhoneNumber change = Kit.open(s, ChagePhoneNumber.class);
-		EditText field = (EditText) change.findViewById(R.id.editText1);
-		type(change, R.id.editText1, "01090000022");
-		click(change, R.id.button1);
-		waitUntil("code asked", () -> change.getString(R.string.txt1).equals(String.valueOf(field.getHint())));
-		type(change, R.id.editText1, Backend.lastSms("01090000022"));
-		click(change, R.id.button1);
-		waitUntil("number changed", () -> change.isFinishing());
+		Kit.changePhone(s, R.id.button5, "01090000022");
 		assertTrue(Kit.registered("01090000022"));
 		assertFalse(Kit.registered("01090000021"));
 		loggedOut(s);

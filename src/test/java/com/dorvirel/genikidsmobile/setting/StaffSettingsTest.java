@@ -1,0 +1,165 @@
+package com.dorvirel.genikidsmobile.setting;
+
+import static com.dorvirel.genikidsmobile.Screens.answerDialog;
+import static com.dorvirel.genikidsmobile.Screens.click;
+import static com.dorvirel.genikidsmobile.Screens.dialog;
+import static com.dorvirel.genikidsmobile.Screens.dialogMessage;
+import static com.dorvirel.genikidsmobile.Screens.type;
+import static com.dorvirel.genikidsmobile.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Screens;
+import com.dorvirel.genikidsmobile.authentication.MainActivity;
+import com.dorvirel.genikidsmobile.main.PrincipalMain;
+import com.dorvirel.genikidsmobile.main.TeacherMain;
+
+/**
+ * The seeded teacher's and principal's settings, from the phone login through their hubs. Other tests share these
+ * members, so each test puts back the phone, intro and photo it changed.
+ */
+@RunWith(GeniRunner.class)
+public class StaffSettingsTest {
+	private Activity hub;
+
+	@Before
+	@After
+	public void freshProcess() {
+		Kit.freshProcess();
+	}
+
+	private <T extends Activity> T settings(String phone, Class<? extends Activity> hubClass, int button, Class<T> screen) {
+		hub = Screens.login(phone, hubClass);
+		click(hub, button);
+		T s = Kit.open(hub, screen);
+		waitUntil("settings loaded", () -> "햇살유치원".equals(text(s, R.id.textView2)));
+		return s;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String data(String ttcid, String field) {
+		return Kit.field(Kit.post("getModifyDataByTTCID", "TTCID", ttcid), field);
+	}
+
+	/** The hub comes back after its settings closed on a logout, and gives way to the login screen. */
+	private void loggedOut() {
+		Kit.back(hub);
+		assertTrue(hub.isFinishing());
+		Screens.follow(hub, MainActivity.class);
+	}
+
+	/** Intro typed into the settings and saved: the screen closes. */
+	private static void saveIntro(Activity s, String intro) {
+		type(s, R.id.textView4, intro);
+		click(s, R.id.button2);
+		answerDialog(s.getString(R.string.msg86));
+		waitUntil("intro saved", () -> s.isFinishing());
+		assertEquals(s.getString(R.string.msg42), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void stored(String url) throws Exception {
+		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+	}
+
+	@Test
+	public void teacherPhotoClassIntroPhoneAndLogout() throws Exception {
+		String intro = data("1002", "classintro");
+		try {
+			SettingTeacher s = settings("01022220001", TeacherMain.class, R.id.button10, SettingTeacher.class);
+			assertEquals("해님반", text(s, R.id.textView3));
+			assertEquals(intro, text(s, R.id.textView4));
+
+			Kit.choose(s, R.string.album_pics);
+			Kit.answerPhoto(s, Intent.ACTION_GET_CONTENT, Kit.photo(s, "teacher.png"));
+			waitUntil("photo uploaded", () -> s.getString(R.string.msg77).equals(ShadowToast.getTextOfLatestToast()));
+			String image = data("1002", "memberimage");
+			assertEquals(MainActivity.loginData.getMemberImage(), image);
+			stored("http://www.schoolportal.example/file/TeacherProfile_Image/" + image);
+			Kit.choose(s, R.string.txt18);
+			waitUntil("photo deleted", () -> s.getString(R.string.msg7).equals(dialogMessage()));
+			assertEquals("", data("1002", "memberimage"));
+			dialog().dismiss();
+
+			type(s, R.id.textView4, " ");
+			click(s, R.id.button2);
+			assertEquals(s.getString(R.string.inputcontents), ShadowToast.getTextOfLatestToast());
+			assertFalse(s.isFinishing());
+			saveIntro(s, "i9 해님반 소개");
+			assertEquals("i9 해님반 소개", data("1002", "classintro"));
+			Kit.back(hub);
+
+			click(hub, R.id.button10);
+			SettingTeacher again = Kit.open(hub, SettingTeacher.class);
+			Kit.changePhone(again, R.id.button5, "01090000031");
+			assertTrue(again.isFinishing());
+			loggedOut();
+			assertFalse(Kit.registered("01022220001"));
+
+			SettingTeacher moved = settings("01090000031", TeacherMain.class, R.id.button10, SettingTeacher.class);
+			click(moved, R.id.logoutBt);
+			assertEquals(moved.getString(R.string.msg73), ShadowToast.getTextOfLatestToast());
+			loggedOut();
+		} finally {
+			Kit.post("setClassIntro", "TTCNO", "11", "ClassIntro", intro);
+			Kit.post("modifyChild", "TTCID", "1002", "ChildImage", "delete");
+			Kit.phoneArgs("modifyMember", "01022220001", "TTMID", "102");
+		}
+	}
+
+	@Test
+	public void principalInstituteIntroPhotoPhoneAndLogout() throws Exception {
+		String intro = data("1001", "instintro");
+		try {
+			SettingPrincipal s = settings("01011110001", PrincipalMain.class, R.id.button4, SettingPrincipal.class);
+			assertEquals(intro, text(s, R.id.textView4));
+			assertEquals("서울특별시 강남구 테헤란로 101", text(s, R.id.textView5));
+
+			Kit.choose(s, R.string.txt17);
+			Kit.answerPhoto(s, MediaStore.ACTION_IMAGE_CAPTURE, Kit.photo(s, "principal.png"));
+			waitUntil("photo uploaded", () -> s.getString(R.string.msg77).equals(ShadowToast.getTextOfLatestToast()));
+			String image = data("1001", "memberimage");
+			assertEquals(MainActivity.loginData.getMemberImage(), image);
+			stored("http://www.appserver.example/file/TeacherProfile_Image/" + image);
+
+			saveIntro(s, "i9 햇살유치원 소개");
+			assertEquals("i9 햇살유치원 소개", data("1001", "instintro"));
+			Kit.back(hub);
+
+			click(hub, R.id.button4);
+			SettingPrincipal again = Kit.open(hub, SettingPrincipal.class);
+			Kit.changePhone(again, R.id.button5, "01090000041");
+			assertTrue(again.isFinishing());
+			loggedOut();
+			assertFalse(Kit.registered("01011110001"));
+
+			SettingPrincipal moved = settings("01090000041", PrincipalMain.class, R.id.button4, SettingPrincipal.class);
+			click(moved, R.id.logoutBt);
+			assertEquals(moved.getString(R.string.msg73), ShadowToast.getTextOfLatestToast());
+			loggedOut();
+		} finally {
+			Kit.post("setInstituteIntro", "TTINO", "1", "InstIntro", intro);
+			Kit.post("modifyChild", "TTCID", "1001", "ChildImage", "delete");
+			Kit.phoneArgs("modifyMember", "01011110001", "TTMID", "101");
+		}
+	}
+}
