@@ -9,6 +9,8 @@ import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.extra.Constant;
 import com.dorvirel.genikidsmobile.main.SelectChild;
 
+import java.io.File;
+
 public class SplashScreen extends Activity {
 	public static int WIDTH;
 	public static int HEIGHT;
@@ -25,8 +27,8 @@ public class SplashScreen extends Activity {
 		HEIGHT = dm.heightPixels;
 
 		// the folder that pictures are copied to before an upload (SelectChild.PATH, read back as Constant.PATH): nothing else makes it
-		new java.io.File(SelectChild.PATH).mkdirs();
-		new java.io.File(Constant.PATH).mkdirs();
+		new File(SelectChild.PATH).mkdirs();
+		new File(Constant.PATH).mkdirs();
 
 		Intent i = new Intent(this, MainActivity.class);
 		startActivity(i);
