@@ -20,7 +20,7 @@ class MemberCommands {
 			Member m = Store.byPhone(r.phone());
 			Hist h = m == null ? null : Store.find(Store.hists, e -> e.member == m.id);
 			x.el("ttmid", m == null ? 0 : m.id).el("ttcid", h == null ? "" : h.id).el("nickname", m == null ? "" : m.nick)
-					.el("membertype", h == null ? 0 : h.type).el("isreapprove", "false"); // every class row is approved here
+					.el("membertype", h == null ? 0 : h.type).el("isreapprove", h != null && h.reapprove);
 			break; }
 		case "addmember": addMember(r, x); break;
 		case "loginbynickname": login(r, x); break;
@@ -42,6 +42,13 @@ class MemberCommands {
 			Hist h = Store.hist(r.i("TTCID"));
 			if (h == null || Store.cls(r.i("TTCNO")) == null) { x.fail("no such class."); break; }
 			h.cls = r.i("TTCNO");
+			h.reapprove = false;
+			x.ok();
+			break; }
+		case "endclasshistory": { // not the app's: the institute's admin side ends a member's class, who must then ask for re-approval
+			Hist h = Store.hist(r.i("TTCID"));
+			if (h == null) { x.fail("no such member."); break; }
+			h.reapprove = true;
 			x.ok();
 			break; }
 		case "modifyclasshistory": {
@@ -150,8 +157,8 @@ class MemberCommands {
 	private static void login(Req r, X x) {
 		Hist h = Store.hist(r.i("TTCID"));
 		Member m = h == null ? null : Store.member(h.member);
-		if (m == null || !m.nick.equals(r.s("NickName"))) {
-			x.el("ttmid", m == null ? 0 : m.id).el("result", 1);
+		if (m == null || !m.nick.equals(r.s("NickName")) || h.reapprove) {
+			x.el("ttmid", m == null ? 0 : m.id).el("result", m != null && h.reapprove ? 2 : 1); // 2: waits for re-approval
 			return;
 		}
 		Cls c = Store.cls(h.cls);

@@ -18,8 +18,8 @@ class Store {
 		String[][] att = new String[4][]; { for (int i = 0; i < 4; i++) att[i] = new String[] { "", "", "0", "0" }; } }
 	static class Cls { int id, inst; String name, intro; }
 	static class Member { int id; String name, nick, phone; }
-	/** a member in a class (TTCID); image is the child photo or the staff profile image */
-	static class Hist { int id, member, cls, type; String child, birth, image = "", memo = ""; }
+	/** a member in a class (TTCID); image is the child photo or the staff profile image; reapprove: the class ended, the member must ask again */
+	static class Hist { int id, member, cls, type; String child, birth, image = "", memo = ""; boolean reapprove; }
 	static class Talk { int id, writer, cat, w, h; String subj, text, image; LocalDateTime date = LocalDateTime.now(); List<Integer> targets = new ArrayList<>(); }
 	static class Comment { int id, talk, writer; String text; LocalDateTime date = LocalDateTime.now(); }
 	static class Info { int id, writer, child; String subj, text, reply = ""; LocalDate target; LocalDateTime date = LocalDateTime.now(); }
