@@ -170,7 +170,7 @@ public class SignUpScreen extends SherlockActivity {
 			} else if (checkPrivacy == false) {
 				showDialog(getString(R.string.msg34), getString(R.string.ok));
 			} else if (checkPhoneCert == false) {
-				showDialog(getString(R.string.msg34), getString(R.string.ok));
+				showDialog(getString(R.string.msg32), getString(R.string.ok));
 			} else if (classname.length() <= 0) {
 				showDialog(getString(R.string.msg35), getString(R.string.ok));
 			}
