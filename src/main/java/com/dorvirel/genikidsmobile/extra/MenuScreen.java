@@ -266,6 +266,8 @@ public class MenuScreen extends Activity {
 		bt04.setOnClickListener(mOnClickListener04);
 		ImageView bt05 = (ImageView) findViewById(R.id.ImageView05);
 		bt05.setOnClickListener(mOnClickListener05);
+		ImageView bt07 = (ImageView) findViewById(R.id.ImageView07);
+		bt07.setOnClickListener(mOnClickListener07);
 		ImageView bt08 = (ImageView) findViewById(R.id.ImageView08);
 		bt08.setOnClickListener(mOnClickListener08);
 		ImageView bt10 = (ImageView) findViewById(R.id.ImageView10);
