@@ -385,6 +385,7 @@ public class NewContentsFragment extends Fragment {
 					newImage[i] = AlbumDataList.get(i).getIsNew();
 					imageHeights[i] = AlbumDataList.get(i).getAlbumImageHeight();
 					imageWidths[i] = AlbumDataList.get(i).getAlbumImageWidth();
+					bit[i] = downloadBitmap("http://www.albumhost.example/file/Album_Image/", imageNames[i], 2);
 				}
 			} else
 				return null;
