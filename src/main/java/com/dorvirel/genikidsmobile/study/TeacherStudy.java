@@ -32,6 +32,8 @@ public class TeacherStudy extends SherlockActivity {
 	}
 
 	private void init() {
+		findViewById(R.id.button1).setOnClickListener(mL1);
+		findViewById(R.id.button2).setOnClickListener(mL2);
 
 		ListView lv = (ListView) findViewById(R.id.listView1);
 
