@@ -114,7 +114,7 @@ public class Backend {
 			} else if (lower.equals("/mobile/android/popup/and_install.htm")) {
 				send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>플레이어 설치</title></head>"
 						+ "<body><p>학습 콘텐츠를 보려면 플레이어를 설치해 주세요.</p></body></html>").getBytes(StandardCharsets.UTF_8));
-			} else if (lower.startsWith("/mobile/android/") && lower.endsWith(".apk")) {
+			} else if ((lower.startsWith("/mobile/android/") || lower.startsWith("/pub/flashplayer/")) && lower.endsWith(".apk")) { // FlashCheck: img host below SDK 11, Adobe's archive above
 				send(ex, 200, "application/vnd.android.package-archive", "GeniKids stand-in backend: player package placeholder\n".getBytes(StandardCharsets.UTF_8));
 			} else if (lower.equals("/genikidsinc/getprice.asp")) {
 				send(ex, 200, "text/plain; charset=utf-8", new byte[0]); // no price: payment is not offered here
