@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
@@ -130,8 +131,9 @@ public final class Screens {
 		return main;
 	}
 
-	/** Phone login from the start: the number, the code the backend sent, then the member's hub. */
+	/** Phone login from the start, on a phone with no saved login: the number, the code sent, the member's hub. */
 	public static Activity login(String phone, Class<? extends Activity> hub) {
+		new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "authentication.txt").delete();
 		MainActivity main = behindGate();
 		type(main, R.id.editText1, phone);
 		click(main, R.id.button1);

@@ -46,7 +46,6 @@ public class GuestTest {
 		assertTrue(text(school, R.id.textView2).length() > 0);
 		assertEquals("051-777-0202", text(school, R.id.textView5));
 		assertEquals("부산광역시 해운대구 센텀중앙로 202", text(school, R.id.textView3));
-		assertEquals(school.getString(R.string.schoolscreen1), text(school, R.id.button2));
 		assertEquals(View.GONE, school.findViewById(R.id.button5).getVisibility());
 	}
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class ClassScreenTest {
 		Screens.click(menu, R.id.ImageView04);
 		ClassScreen screen = Screens.follow(menu, ClassScreen.class);
 		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
-		Lists.await(grid);
+		Screens.waitUntil("the teacher's card", () -> ((TextView) screen.findViewById(R.id.textView1)).length() > 0);
 		String shown = Screens.describe(screen);
 		assertTrue(shown, shown.contains("[선생님] 이해님") && shown.contains("햇살유치원") && shown.contains("해님반")
 				&& shown.contains("해님반 소개 301"));
