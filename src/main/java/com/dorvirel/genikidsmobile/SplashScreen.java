@@ -1,11 +1,15 @@
 package com.dorvirel.genikidsmobile;
 
+import java.io.File;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
+import com.dorvirel.genikidsmobile.extra.Constant;
+import com.dorvirel.genikidsmobile.main.SelectChild;
 
 public class SplashScreen extends Activity {
 	public static int WIDTH;
@@ -21,6 +25,10 @@ public class SplashScreen extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		WIDTH = dm.widthPixels;
 		HEIGHT = dm.heightPixels;
+
+		// the app's picture folder, where the upload screens copy a photo before sending it
+		new File(SelectChild.PATH).mkdirs();
+		new File(Constant.PATH).mkdirs();
 
 		Intent i = new Intent(this, MainActivity.class);
 		startActivity(i);
