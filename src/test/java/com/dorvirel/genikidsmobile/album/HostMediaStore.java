@@ -1,0 +1,118 @@
+package com.dorvirel.genikidsmobile.album;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * The device's picture store (MediaStore, authority "media"), a host piece Robolectric lacks: rows of
+ * pictures kept as files under external storage. Like the platform's, it gives a display name the
+ * extension of its type and answers DISPLAY_NAME and DATA (the file's path) for a picture's uri.
+ */
+public class HostMediaStore extends ContentProvider {
+	final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+	public static HostMediaStore install() {
+		return Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+	}
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		String name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+		if (name == null)
+			name = String.valueOf(System.currentTimeMillis());
+		if (!name.contains("."))
+			name += ".jpg";
+		row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		row.put(MediaStore.MediaColumns.DATA, new File(dir, (rows.size() + 1) + "-" + name).getPath());
+		rows.add(row);
+		Uri picture = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.size());
+		// the picture's bytes go to and come from its file (streams, as file descriptors need module access here)
+		ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
+		resolver.registerOutputStreamSupplier(picture, () -> stream(() -> new FileOutputStream(file(picture))));
+		resolver.registerInputStreamSupplier(picture, () -> stream(() -> new FileInputStream(file(picture))));
+		return picture;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+		ContentValues row = row(uri);
+		MatrixCursor c = new MatrixCursor(projection);
+		if (row != null) {
+			Object[] values = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++)
+				values[i] = row.get(projection[i]);
+			c.addRow(values);
+		}
+		return c;
+	}
+
+	private interface Opener<T> {
+		T open() throws Exception;
+	}
+
+	private static <T> T stream(Opener<T> opener) {
+		try {
+			return opener.open();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		ContentValues row = row(uri);
+		if (row == null)
+			return 0;
+		row.putAll(values);
+		return 1;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] args) {
+		ContentValues row = row(uri);
+		if (row == null)
+			return 0;
+		row.clear();
+		return 1;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return "image/jpeg";
+	}
+
+	/** a picture's file, by its uri */
+	public File file(Uri uri) {
+		return new File(row(uri).getAsString(MediaStore.MediaColumns.DATA));
+	}
+
+	private ContentValues row(Uri uri) {
+		int id = (int) ContentUris.parseId(uri);
+		return id < 1 || id > rows.size() || rows.get(id - 1).size() == 0 ? null : rows.get(id - 1);
+	}
+}

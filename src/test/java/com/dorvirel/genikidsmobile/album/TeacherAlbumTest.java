@@ -1,0 +1,164 @@
+package com.dorvirel.genikidsmobile.album;
+
+import static com.dorvirel.genikidsmobile.Screens.click;
+import static com.dorvirel.genikidsmobile.Screens.type;
+import static com.dorvirel.genikidsmobile.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Calendar;
+import java.util.List;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Screens;
+import com.dorvirel.genikidsmobile.main.TeacherMain;
+import com.dorvirel.genikidsmobile.reminder.TeacherReminderSelectKid;
+
+/** The teacher's albums: writing one with photos, editing and deleting it. */
+@RunWith(GeniRunner.class)
+public class TeacherAlbumTest {
+	static final String TEACHER = "01022220002", TEACHER_TTCID = "2002", CLASS = "21";
+	HostMediaStore pictures;
+
+	@Before
+	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		pictures = HostMediaStore.install();
+	}
+
+	static String today() {
+		Calendar c = Calendar.getInstance();
+		return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
+	}
+
+	/** TeacherMain → AlbumScreenTeacher, its day's list loaded */
+	static AlbumScreenTeacher albumScreen() {
+		TeacherMain main = (TeacherMain) Screens.login(TEACHER, TeacherMain.class);
+		click(main, R.id.button3);
+		AlbumScreenTeacher screen = Screens.follow(main, AlbumScreenTeacher.class);
+		waitUntil("the day's albums", () -> !Screens.dialog().isShowing());
+		return screen;
+	}
+
+	@Test
+	public void teacherWritesAnAlbumWithAGalleryPhotoAndAThemedCameraPhotoForTwoKids() throws Exception {
+		Screens.newParent("01060000001", "앨범부모1", "앨범아이1", CLASS);
+		Screens.newParent("01060000002", "앨범부모2", "앨범아이2", CLASS);
+		AlbumScreenTeacher screen = albumScreen();
+		click(screen, R.id.button2);
+		AlbumWriteTeacher write = Screens.follow(screen, AlbumWriteTeacher.class);
+
+		click(write, R.id.selectKid);
+		TeacherReminderSelectKid kids = Albums.openForResult(write, TeacherReminderSelectKid.class);
+		GridView grid = (GridView) kids.findViewById(R.id.gridView1);
+		waitUntil("the kids", () -> grid.getAdapter() != null);
+		Albums.clickItem(grid, Albums.position(grid, R.id.grid_item_label, "앨범아이1"));
+		Albums.clickItem(grid, Albums.position(grid, R.id.grid_item_label, "앨범아이2"));
+		click(kids, R.id.button3);
+		Albums.returnTo(write, kids);
+		assertEquals("앨범아이1, 앨범아이2", ((TextView) write.findViewById(R.id.selectKid)).getText().toString());
+		type(write, R.id.titleTxt, "소풍 가는 날");
+
+		// photo 1 from the gallery
+		click(write, R.id.bodyPic1);
+		PicMethodChooser chooser = Albums.openForResult(write, PicMethodChooser.class);
+		Albums.clickItem((ListView) chooser.findViewById(R.id.listView1), 0);
+		Albums.returnTo(write, chooser);
+		Albums.hostReturns(write, Intent.ACTION_GET_CONTENT, new Intent().setData(Albums.stored(Albums.photo(64, 48, 0xff2080ff), "IMG_0001")));
+
+		// photo 2 taken with a theme's frame: ThemeChooser, then GeniCamera and the camera it asks
+		click(write, R.id.bodyPic2);
+		chooser = Albums.openForResult(write, PicMethodChooser.class);
+		Albums.clickItem((ListView) chooser.findViewById(R.id.listView1), 2);
+		Albums.returnTo(write, chooser);
+		ThemeChooser themes = Albums.openForResult(write, ThemeChooser.class);
+		Albums.clickItem((GridView) themes.findViewById(R.id.gridView1), 3);
+		Albums.returnTo(write, themes);
+		GeniCamera camera = Albums.openForResult(write, GeniCamera.class);
+		Albums.hostReturns(camera, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", Albums.photo(40, 30, 0xffff8000)));
+		Albums.returnTo(write, camera);
+
+		click(write, R.id.submitBt);
+		waitUntil("the album saved", () -> write.isFinishing());
+		assertEquals(write.getString(R.string.msg42), ShadowToast.getTextOfLatestToast());
+
+		String xml = Albums.post("cmd", "getAlbumList_W", "TTCID", TEACHER_TTCID, "AlbumTargetDate", today(), "isFirst", "1",
+				"ContentsPerPage", "8", "BeforeTTASEQHint", "0");
+		for (String kid : new String[] { "앨범아이1", "앨범아이2" }) {
+			List<String> children = Albums.values(xml, "ChildName");
+			assertTrue(kid + " in " + xml, children.contains(kid));
+			String ttaseq = Albums.values(xml, "TTASEQ").get(children.indexOf(kid));
+			String contents = Albums.post("cmd", "getAlbumContents_W", "TTASEQ", ttaseq);
+			assertEquals("소풍 가는 날", Albums.values(contents, "AlbumSubject").get(0));
+			List<String> images = Albums.values(contents, "AlbumImage");
+			Bitmap first = Albums.download(images.get(0)), second = Albums.download(images.get(1));
+			assertEquals(64, first.getWidth());
+			Albums.assertColor(0xff2080ff, first.getPixel(32, 24));
+			assertEquals(40, second.getWidth());
+			Albums.assertColor(0xffff8000, second.getPixel(20, 15));
+			assertTrue(images.get(0), images.get(0).startsWith(TEACHER_TTCID + "s"));
+		}
+	}
+
+	@Test
+	public void teacherEditsAnAlbumReplacingAPhotoByACameraPhotoThenDeletesTheAlbum() throws Exception {
+		Screens.newParent("01060000003", "앨범부모3", "앨범아이3", CLASS);
+		String ttaseq = Albums.album(TEACHER_TTCID, Albums.kid(TEACHER_TTCID, "앨범아이3"), "물놀이", today(),
+				Albums.upload("album-test-3a.jpg", Albums.photo(30, 20, 0xffff0000)), Albums.upload("album-test-3b.jpg", Albums.photo(20, 30, 0xff00ff00)));
+		AlbumScreenTeacher screen = albumScreen();
+		ListView list = (ListView) screen.findViewById(R.id.listView1);
+		int row = Albums.position(list, R.id.titleTxt, "[앨범아이3] 물놀이");
+		Albums.clickItem(list, row);
+		AlbumWriteTeacher edit = Screens.follow(screen, AlbumWriteTeacher.class);
+		waitUntil("the album's photos", () -> !Screens.dialog().isShowing());
+		assertEquals("물놀이", ((TextView) edit.findViewById(R.id.titleTxt)).getText().toString());
+		assertEquals("앨범아이3", ((TextView) edit.findViewById(R.id.selectKid)).getText().toString());
+
+		// a slot that holds a photo takes another only once that one is deleted
+		Intent last = shadowOf(edit).peekNextStartedActivity();
+		click(edit, R.id.bodyPic1);
+		assertEquals(edit.getString(R.string.msg63), ShadowToast.getTextOfLatestToast());
+		assertTrue("no chooser opened", shadowOf(edit).peekNextStartedActivity() == last);
+		click(edit, R.id.bodyBt1);
+		Screens.answerDialog(edit.getString(R.string.msg79));
+		waitUntil("the photo deleted", () -> edit.getString(R.string.msg41).equals(ShadowToast.getTextOfLatestToast()));
+		click(edit, R.id.bodyPic1);
+		PicMethodChooser chooser = Albums.openForResult(edit, PicMethodChooser.class);
+		Albums.clickItem((ListView) chooser.findViewById(R.id.listView1), 1);
+		Albums.returnTo(edit, chooser);
+		Albums.hostReturns(edit, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().setData(Albums.stored(Albums.photo(50, 40, 0xff0000ff), "CAM_0003")));
+		type(edit, R.id.titleTxt, "물놀이 사진");
+		click(edit, R.id.submitBt);
+		waitUntil("the album saved", () -> edit.isFinishing());
+		assertEquals(edit.getString(R.string.msg42), ShadowToast.getTextOfLatestToast());
+		String contents = Albums.post("cmd", "getAlbumContents_W", "TTASEQ", ttaseq);
+		assertEquals("물놀이 사진", Albums.values(contents, "AlbumSubject").get(0));
+		List<String> images = Albums.values(contents, "AlbumImage");
+		assertEquals("album-test-3b.jpg", images.get(0));
+		assertEquals(50, Albums.download(images.get(1)).getWidth());
+
+		// the whole album deleted
+		Albums.clickItem(list, row);
+		AlbumWriteTeacher again = Screens.follow(screen, AlbumWriteTeacher.class);
+		waitUntil("the album's photos", () -> !Screens.dialog().isShowing());
+		click(again, R.id.button4);
+		Screens.answerDialog(again.getString(R.string.msg79));
+		waitUntil("the album deleted", () -> again.isFinishing());
+		assertEquals(again.getString(R.string.msg41), ShadowToast.getTextOfLatestToast());
+		assertTrue(Albums.values(Albums.post("cmd", "getAlbumContents_W", "TTASEQ", ttaseq), "TTASEQ").isEmpty());
+	}
+}
