@@ -139,10 +139,10 @@ public class AlbumPictureViewer extends Activity {
 
 	private void setButtons(){
 		ImageView bt1 = (ImageView)findViewById(R.id.btSave);
-		bt1.setOnClickListener(mListener1);
+		bt1.setOnClickListener(mListener2);
 
 		ImageView bt2 = (ImageView)findViewById(R.id.btShare);
-		bt2.setOnClickListener(mListener2);
+		bt2.setOnClickListener(mListener1);
 
 		ImageView bt3 = (ImageView)findViewById(R.id.btClose);
 		bt3.setOnClickListener(mListener3);
