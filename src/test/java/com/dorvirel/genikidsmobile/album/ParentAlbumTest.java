@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -105,5 +106,32 @@ public class ParentAlbumTest {
 		waitUntil("the photo", () -> text(picture, R.id.titleTxt).equals("소풍 7"));
 		assertTrue(showsPhoto(picture.findViewById(R.id.image)));
 		savesAndShares(picture, "소풍 7");
+	}
+
+	@Test
+	public void parentPagesThroughTheAlbumListAndOpensAnOrderedAlbumsPreview() throws Exception {
+		MenuScreen menu = parentWithAlbums("01060000012", "앨범아이12", 5);
+		AlbumList list = Screens.launch(AlbumList.class, new Intent(menu, AlbumList.class));
+		ListView rows = (ListView) list.findViewById(R.id.listView1);
+		waitUntil("the first page", () -> rows.getAdapter().getCount() == 8);
+		assertEquals("소풍 5", ((AlbumListItem) rows.getAdapter().getItem(0)).getTitle());
+		assertEquals("소풍 2", ((AlbumListItem) rows.getAdapter().getItem(7)).getTitle());
+		click(list, R.id.bt1);
+		waitUntil("the second page", () -> rows.getAdapter().getCount() == 10);
+		assertEquals("소풍 1", ((AlbumListItem) rows.getAdapter().getItem(9)).getTitle());
+		click(list, R.id.bt1);
+		Screens.answerDialog(list.getString(R.string.msg8));
+		click(list, R.id.button1);
+		assertEquals(MenuScreen.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		click(list, R.id.button2);
+		Screens.follow(list, AlbumScreen.class);
+		assertTrue(list.isFinishing());
+
+		AlbumOrderedList ordered = Screens.launch(AlbumOrderedList.class, new Intent(menu, AlbumOrderedList.class));
+		ListView orders = (ListView) ordered.findViewById(R.id.listView1);
+		waitUntil("the ordered albums", () -> orders.getAdapter().getCount() > 0);
+		Albums.clickItem(orders, 0);
+		AlbumPreview preview = Screens.follow(ordered, AlbumPreview.class);
+		assertEquals(((OrderedAlbumItem) orders.getAdapter().getItem(0)).getTitle(), preview.getIntent().getStringExtra("title"));
 	}
 }
