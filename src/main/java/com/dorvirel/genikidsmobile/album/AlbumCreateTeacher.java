@@ -25,6 +25,8 @@ public class AlbumCreateTeacher extends SherlockActivity{
 		setContentView(R.layout.activity_albumcreateteacher);
 		
 		setGrid();
+		findViewById(R.id.button1).setOnClickListener(mL1);
+		findViewById(R.id.button2).setOnClickListener(mL2);
 		
 	}
 	

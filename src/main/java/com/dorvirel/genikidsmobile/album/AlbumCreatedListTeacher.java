@@ -39,6 +39,8 @@ public class AlbumCreatedListTeacher extends SherlockActivity {
 	private void setButtons() {
 		Button bt = (Button)findViewById(R.id.gotoCreateAutoBt);
 		bt.setOnClickListener(mL);
+		findViewById(R.id.button1).setOnClickListener(mL1);
+		findViewById(R.id.button2).setOnClickListener(mL2);
 	}
 	
 	private void init() {

@@ -70,6 +70,8 @@ public class AlbumOrderedListTeacher extends SherlockActivity {
 		this.m_adapter = new TeacherAlmbumOrderedListAdapter(this, R.layout.row_albumorderedlistteacheritem, m_orders);
 		lv.setAdapter(this.m_adapter);
 		lv.setOnItemClickListener(mItemListener);
+		findViewById(R.id.button1).setOnClickListener(mL1);
+		findViewById(R.id.button2).setOnClickListener(mL2);
 		viewOrders = new Runnable(){
 			@Override
 			public void run() {
