@@ -7,9 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -160,5 +162,41 @@ public class TeacherAlbumTest {
 		waitUntil("the album deleted", () -> again.isFinishing());
 		assertEquals(again.getString(R.string.msg41), ShadowToast.getTextOfLatestToast());
 		assertTrue(Albums.values(Albums.post("cmd", "getAlbumContents_W", "TTASEQ", ttaseq), "TTASEQ").isEmpty());
+	}
+
+	/** a button that closes its screen and opens another */
+	static <T extends Activity> T moves(Activity from, int button, Class<T> to) {
+		click(from, button);
+		assertTrue(from.getClass().getSimpleName() + " closed", from.isFinishing());
+		return Screens.follow(from, to);
+	}
+
+	@Test
+	public void teachersAlbumListsMoveBetweenEachOtherAndHome() {
+		TeacherMain main = (TeacherMain) Screens.login(TEACHER, TeacherMain.class);
+		click(main, R.id.button4);
+		AlbumCreatedListTeacher created = Screens.follow(main, AlbumCreatedListTeacher.class);
+		ListView list = (ListView) created.findViewById(R.id.listView1);
+		waitUntil("the created albums", () -> list.getAdapter().getCount() > 0);
+		Albums.clickItem(list, 0);
+		AlbumOrderedListTeacher ordered = Screens.follow(created, AlbumOrderedListTeacher.class);
+		assertTrue(created.isFinishing());
+		ListView orders = (ListView) ordered.findViewById(R.id.listView1);
+		waitUntil("the ordered albums", () -> orders.getAdapter().getCount() > 0);
+		Albums.clickItem(orders, 0);
+		AlbumOrderedTeacher order = Screens.follow(ordered, AlbumOrderedTeacher.class);
+		click(order, R.id.btClose);
+		assertTrue(order.isFinishing());
+
+		created = moves(ordered, R.id.button2, AlbumCreatedListTeacher.class);
+		AlbumCreateTeacher create = moves(created, R.id.gotoCreateAutoBt, AlbumCreateTeacher.class);
+		created = moves(create, R.id.button2, AlbumCreatedListTeacher.class);
+		moves(created, R.id.button2, AlbumCreatedListTeacher.class);
+		for (Class<? extends Activity> screen : Arrays.asList(AlbumCreatedListTeacher.class, AlbumOrderedListTeacher.class, AlbumCreateTeacher.class))
+			moves(Screens.launch(screen, new Intent(main, screen)), R.id.button1, TeacherMain.class);
+
+		AlbumPurchasePopup purchase = Screens.launch(AlbumPurchasePopup.class, new Intent(main, AlbumPurchasePopup.class));
+		click(purchase, R.id.btClose);
+		assertTrue(purchase.isFinishing());
 	}
 }
