@@ -134,4 +134,13 @@ public class ParentAlbumTest {
 		AlbumPreview preview = Screens.follow(ordered, AlbumPreview.class);
 		assertEquals(((OrderedAlbumItem) orders.getAdapter().getItem(0)).getTitle(), preview.getIntent().getStringExtra("title"));
 	}
+
+	@Test
+	public void aParentWithoutAlbumsIsToldSoAndTheGridCloses() throws Exception {
+		MenuScreen menu = parentWithAlbums("01060000013", "앨범아이13", 0);
+		click(menu, R.id.ImageView03);
+		AlbumScreen screen = Screens.follow(menu, AlbumScreen.class);
+		Screens.answerDialog(screen.getString(R.string.msg1) + " " + screen.getString(R.string.errcodeName) + ": 306003");
+		assertTrue(screen.isFinishing());
+	}
 }

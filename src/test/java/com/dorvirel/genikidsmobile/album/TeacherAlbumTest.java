@@ -34,12 +34,9 @@ import com.dorvirel.genikidsmobile.reminder.TeacherReminderSelectKid;
 @RunWith(GeniRunner.class)
 public class TeacherAlbumTest {
 	static final String TEACHER = "01022220002", TEACHER_TTCID = "2002", CLASS = "21";
-	HostMediaStore pictures;
-
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		pictures = HostMediaStore.install();
+		HostMediaStore.install();
 	}
 
 	static String today() {
@@ -198,5 +195,35 @@ public class TeacherAlbumTest {
 		AlbumPurchasePopup purchase = Screens.launch(AlbumPurchasePopup.class, new Intent(main, AlbumPurchasePopup.class));
 		click(purchase, R.id.btClose);
 		assertTrue(purchase.isFinishing());
+	}
+
+	@Test
+	public void kidsWithAnAlbumThatDayAreNotOfferedAgainAndAMissingOrLongSubjectIsRefused() throws Exception {
+		Screens.newParent("01060000004", "앨범부모4", "앨범아이4", CLASS);
+		Screens.newParent("01060000005", "앨범부모5", "앨범아이5", CLASS);
+		Albums.album(TEACHER_TTCID, Albums.kid(TEACHER_TTCID, "앨범아이4"), "생일 잔치", today());
+		AlbumScreenTeacher screen = albumScreen();
+		click(screen, R.id.button2);
+		AlbumWriteTeacher write = Screens.follow(screen, AlbumWriteTeacher.class);
+		click(write, R.id.selectKid);
+		TeacherReminderSelectKid kids = Albums.openForResult(write, TeacherReminderSelectKid.class);
+		GridView grid = (GridView) kids.findViewById(R.id.gridView1);
+		waitUntil("the kids", () -> grid.getAdapter() != null);
+		Albums.position(grid, R.id.grid_item_label, "앨범아이5");
+		try {
+			Albums.position(grid, R.id.grid_item_label, "앨범아이4");
+			throw new IllegalStateException("앨범아이4 offered again");
+		} catch (AssertionError expected) {
+		}
+
+		// a subject over 12 letters is refused, and from then on the field takes no more than 12
+		type(write, R.id.titleTxt, "가나다라마바사아자차카타파");
+		click(write, R.id.submitBt);
+		assertEquals(write.getString(R.string.msg11), Screens.dialogMessage());
+		type(write, R.id.titleTxt, "가나다라마바사아자차카타파");
+		assertEquals("가나다라마바사아자차카타", ((TextView) write.findViewById(R.id.titleTxt)).getText().toString());
+		type(write, R.id.titleTxt, " ");
+		click(write, R.id.submitBt);
+		assertEquals(write.getString(R.string.msg10), Screens.dialogMessage());
 	}
 }
