@@ -142,12 +142,20 @@ final class Albums {
 
 	/** the position of the row or cell showing a text, through the screen's own adapter */
 	static int position(AdapterView<?> list, int labelId, String text) {
+		assertTrue(text + " listed", lists(list, labelId, text));
+		int i = 0;
+		while (!((TextView) list.getAdapter().getView(i, null, list).findViewById(labelId)).getText().toString().equals(text))
+			i++;
+		return i;
+	}
+
+	static boolean lists(AdapterView<?> list, int labelId, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (((TextView) row.findViewById(labelId)).getText().toString().equals(text))
-				return i;
+				return true;
 		}
-		throw new AssertionError(text + " not listed");
+		return false;
 	}
 
 	static void clickItem(AdapterView<?> list, int position) {

@@ -209,12 +209,8 @@ public class TeacherAlbumTest {
 		TeacherReminderSelectKid kids = Albums.openForResult(write, TeacherReminderSelectKid.class);
 		GridView grid = (GridView) kids.findViewById(R.id.gridView1);
 		waitUntil("the kids", () -> grid.getAdapter() != null);
-		Albums.position(grid, R.id.grid_item_label, "앨범아이5");
-		try {
-			Albums.position(grid, R.id.grid_item_label, "앨범아이4");
-			throw new IllegalStateException("앨범아이4 offered again");
-		} catch (AssertionError expected) {
-		}
+		assertTrue(Albums.lists(grid, R.id.grid_item_label, "앨범아이5"));
+		assertTrue("offered again", !Albums.lists(grid, R.id.grid_item_label, "앨범아이4"));
 
 		// a subject over 12 letters is refused, and from then on the field takes no more than 12
 		type(write, R.id.titleTxt, "가나다라마바사아자차카타파");
