@@ -702,7 +702,7 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 			if (getIntent().getExtras().containsKey("bitmap")) {
 				try {
 					if (getIntent().getExtras().getBoolean("bitmap")) {
-						b = new BitmapSaverReader(TalkWrite.this).getThumbnail("desiredFilename.png");
+						b = new BitmapSaverReader(TalkWrite.this).getThumbnail("t_file");
 						System.out.println("here");
 					}
 				} catch (Exception e) {
