@@ -21,6 +21,8 @@ public class SplashScreen extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		WIDTH = dm.widthPixels;
 		HEIGHT = dm.heightPixels;
+		// the folder on the SD card where photos wait for their upload (TalkWrite, LunchWrite, settings...)
+		new java.io.File(com.dorvirel.genikidsmobile.main.SelectChild.PATH).mkdirs();
 
 		Intent i = new Intent(this, MainActivity.class);
 		startActivity(i);
