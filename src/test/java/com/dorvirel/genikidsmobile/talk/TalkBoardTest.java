@@ -1,0 +1,107 @@
+package com.dorvirel.genikidsmobile.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Screens;
+import com.dorvirel.genikidsmobile.authentication.MainActivity;
+import com.dorvirel.genikidsmobile.extra.MenuScreen;
+import com.dorvirel.genikidsmobile.main.PrincipalMain;
+import com.dorvirel.genikidsmobile.main.TeacherMain;
+
+/** The talk board from the three hubs, and reading a talk. */
+@RunWith(GeniRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TalkBoardTest {
+	/** Opens the board from a hub and waits for its first page. */
+	static TalkScreen board(Activity hub, int button) {
+		Screens.click(hub, button);
+		TalkScreen board = Screens.follow(hub, TalkScreen.class);
+		Talks.loaded("the board");
+		return board;
+	}
+
+	static List<String> names(TalkScreen board) {
+		Spinner s = (Spinner) board.findViewById(R.id.spinner1);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < s.getCount(); i++)
+			out.add((String) s.getItemAtPosition(i));
+		return out;
+	}
+
+	static void choose(TalkScreen board, int position) {
+		((Spinner) board.findViewById(R.id.spinner1)).setSelection(position);
+		Screens.waitUntil("the list of category " + position, () -> Screens.dialog() != null);
+		Talks.loaded("category " + position);
+	}
+
+	@Test
+	public void eachHubListsItsCategoriesPageByPage() {
+		Screens.newParent("01050000101", "판부모", "판아이", "21");
+		Activity menu = Screens.login("01050000101", MenuScreen.class);
+		String me = MainActivity.loginData.getTTCID();
+		for (int n = 1; n <= 9; n++)
+			Talks.talk(me, "상담" + n, "상담 내용 " + n, "", 4, "2002");
+		Talks.talk("2002", "나무반소식", "나무반 이야기", "", 3);
+		Talks.talk("2001", "숲속공지", "어린이집 공지", "", 2);
+
+		TalkScreen board = board(menu, R.id.ImageView08);
+		assertEquals(Arrays.asList("全部", "班级消息", "园", "班", "咨询老师", "我的发表"), names(board));
+		ListView list = (ListView) board.findViewById(R.id.listView1);
+		assertEquals(8, list.getCount());
+		assertTrue(Talks.row(list, 0), Talks.row(list, 0).startsWith("  [园] |숲속공지| (0)| 숲속원장 | |"));
+		choose(board, 4);
+		assertEquals(8, list.getCount());
+		assertTrue(Talks.row(list, 0), Talks.row(list, 0).startsWith("  [咨询老师] |상담9|"));
+		Screens.click(board, R.id.bt1);
+		Screens.waitUntil("the second page", () -> list.getCount() == 9);
+		assertTrue(Talks.row(list, 8), Talks.row(list, 8).contains("|상담1|"));
+		Screens.click(board, R.id.bt1);
+		Screens.answerDialog(board.getString(R.string.msg8));
+
+		board = board(Talks.login("01011110002", PrincipalMain.class), R.id.button1);
+		assertEquals(Arrays.asList("园"), names(board));
+		String rows = Talks.rows((ListView) board.findViewById(R.id.listView1)).toString();
+		assertTrue(rows, rows.contains("숲속공지") && rows.contains("나무반소식") && !rows.contains("상담"));
+
+		board = board(Talks.login("01022220002", TeacherMain.class), R.id.button9);
+		assertEquals(6, names(board).size());
+		choose(board, 3);
+		List<String> classTalks = Talks.rows((ListView) board.findViewById(R.id.listView1));
+		assertTrue(classTalks.toString(), classTalks.size() == 1 && classTalks.get(0).startsWith("  [班] |나무반소식| (0)| 나무선생 | |"));
+	}
+
+	@Test
+	public void aParentReadsATeachersTalkWithItsImage() throws Exception {
+		Talks.upload("read-photo.png", 40, 30);
+		Talks.talk("1002", "해님반사진", "오늘 찍은 사진", "read-photo.png", 3);
+		Screens.newParent("01050000201", "읽는부모", "읽는아이", "11");
+		TalkScreen board = board(Screens.login("01050000201", MenuScreen.class), R.id.ImageView08);
+		Talks.tap((ListView) board.findViewById(R.id.listView1), "해님반사진");
+		TalkRead read = Screens.follow(board, TalkRead.class);
+		Talks.loaded("the talk");
+		assertEquals("班|해님반사진|오늘 찍은 사진|댓글 (0)", Talks.text(read, R.id.textView4) + "|" + Talks.text(read, R.id.textView1)
+				+ "|" + Talks.text(read, R.id.textView3) + "|" + Talks.text(read, R.id.button1));
+		assertTrue(Talks.text(read, R.id.textView2).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		BitmapDrawable image = (BitmapDrawable) ((ImageView) read.findViewById(R.id.imageView3)).getDrawable();
+		assertEquals("40x30", image.getBitmap().getWidth() + "x" + image.getBitmap().getHeight());
+		assertEquals("only the writer may edit", View.INVISIBLE, read.findViewById(R.id.button3).getVisibility());
+	}
+}
