@@ -1,0 +1,131 @@
+package com.dorvirel.genikidsmobile.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Screens;
+import com.dorvirel.genikidsmobile.authentication.MainActivity;
+import com.dorvirel.genikidsmobile.extra.MenuScreen;
+
+/** Writing, editing and deleting a talk, with its image. */
+@RunWith(GeniRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TalkWriteTest {
+	/** The gallery hands back a new photo to the screen that asked for one. */
+	static void pickPhoto(TalkWrite write, String name, int width, int height) {
+		Screens.click(write, R.id.uploadimage);
+		Intent asked = shadowOf(write).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT + " image/*", asked.getAction() + " " + asked.getType());
+		shadowOf(write).receiveResult(asked, Activity.RESULT_OK, Gallery.pick(name, width, height, Color.BLUE));
+	}
+
+	/** From the board, the talk's read screen and its edit button. */
+	static TalkWrite edit(Activity menu, String subject) {
+		TalkScreen board = TalkBoardTest.board(menu, R.id.ImageView08);
+		Talks.tap((ListView) board.findViewById(R.id.listView1), subject);
+		TalkRead read = Screens.follow(board, TalkRead.class);
+		Screens.waitUntil("the talk and its image", () -> ((ImageView) read.findViewById(R.id.imageView3)).getDrawable() != null);
+		Screens.click(read, R.id.button3);
+		Screens.waitUntil("the edit screen", read::isFinishing);
+		TalkWrite write = Screens.follow(read, TalkWrite.class);
+		Talks.loaded("the edit screen");
+		return write;
+	}
+
+	static String contents(String tttseq) {
+		String xml = Talks.post("cmd", "getTalkContents", "TTTSEQ", tttseq);
+		return Talks.all(xml, "TalkSubject") + " " + Talks.all(xml, "TalkImage") + " " + Talks.all(xml, "TalkImageWidth")
+				+ "x" + Talks.all(xml, "TalkImageHeight");
+	}
+
+	@Test
+	public void aParentWritesAConsultWithAPhotoForTheClassTeacher() {
+		Screens.newParent("01050000301", "쓰는부모", "쓰는아이", "11");
+		Activity menu = Screens.login("01050000301", MenuScreen.class);
+		TalkScreen board = TalkBoardTest.board(menu, R.id.ImageView08);
+		Screens.click(board, R.id.button2);
+		TalkWrite write = Screens.follow(board, TalkWrite.class);
+		assertTrue(Screens.describe(write), Screens.describe(write).contains("TextView: 咨询老师"));
+		Screens.click(write, R.id.btHelpPop);
+		Activity help = Screens.follow(write, TalkWriteHelpPopUp.class);
+		Screens.click(help, R.id.btClose);
+		assertTrue(help.isFinishing());
+
+		pickPhoto(write, "consult.png", 64, 48);
+		Screens.type(write, R.id.editText1, "아이 상담");
+		Screens.type(write, R.id.contentsEdit, "요즘 밥을 잘 안 먹어요.");
+		Screens.click(write, R.id.button3);
+		Screens.answerDialog(write.getString(R.string.msg40));
+		assertTrue(write.isFinishing());
+
+		String me = MainActivity.loginData.getTTCID();
+		List<String> teachers = Talks.all(Talks.post("cmd", "getTalkList", "TTCID", "1002", "isFirst", "1", "Category", "4",
+				"ContentsPerPage", "8", "BeforeTTTSEQHint", "0"), "TTTSEQ");
+		String seq = Talks.all(Talks.post("cmd", "getTalkList", "TTCID", me, "isFirst", "1", "Category", "",
+				"ContentsPerPage", "8", "BeforeTTTSEQHint", "0"), "TTTSEQ").get(0);
+		assertTrue("the class teacher is a target", teachers.contains(seq));
+		assertTrue(contents(seq), contents(seq).matches("\\[아이 상담\\] \\[" + me + "s\\d+\\.png\\] \\[64\\]x\\[48\\]"));
+	}
+
+	@Test
+	public void anEditKeepsOrReplacesThePhotoAndTheTalkCanBeDeleted() throws Exception {
+		Screens.newParent("01050000302", "고치는부모", "고치는아이", "11");
+		Activity menu = Screens.login("01050000302", MenuScreen.class);
+		Talks.upload("before.png", 50, 40);
+		String seq = Talks.talk(MainActivity.loginData.getTTCID(), "고칠글", "고칠 내용", "before.png", 4, "1002");
+
+		TalkWrite write = edit(menu, "고칠글");
+		BitmapDrawable shown = (BitmapDrawable) write.findViewById(R.id.uploadimage).getBackground();
+		assertEquals("the photo is kept", "50x40", shown.getBitmap().getWidth() + "x" + shown.getBitmap().getHeight());
+		Screens.type(write, R.id.editText1, "고친글");
+		Screens.click(write, R.id.button3);
+		Screens.answerDialog(write.getString(R.string.msg40));
+		assertTrue(contents(seq), contents(seq).startsWith("[고친글] [before.png] [0]x[0]"));
+
+		write = edit(menu, "고친글");
+		pickPhoto(write, "after.png", 30, 20);
+		Screens.click(write, R.id.button3);
+		Screens.answerDialog(write.getString(R.string.msg40));
+		assertTrue(contents(seq), contents(seq).matches("\\[고친글\\] \\[\\d+s\\d+\\.png\\] \\[30\\]x\\[20\\]"));
+
+		write = edit(menu, "고친글");
+		Screens.click(write, R.id.button4);
+		Screens.answerDialog(write.getString(R.string.msg79));
+		Screens.answerDialog(write.getString(R.string.msg41));
+		assertEquals("[] [] []x[]", contents(seq));
+	}
+
+	@Test
+	public void anEmptySubjectOrTextGetsItsMessageAndNothingIsSent() {
+		Screens.newParent("01050000303", "빈글부모", "빈글아이", "11");
+		Activity menu = Screens.login("01050000303", MenuScreen.class);
+		TalkScreen board = TalkBoardTest.board(menu, R.id.ImageView08);
+		Screens.click(board, R.id.button2);
+		TalkWrite write = Screens.follow(board, TalkWrite.class);
+		Screens.type(write, R.id.contentsEdit, "내용만 있어요");
+		Screens.click(write, R.id.button3);
+		assertEquals(write.getString(R.string.msg10), Screens.dialogMessage());
+		Screens.type(write, R.id.editText1, "제목만");
+		Screens.type(write, R.id.contentsEdit, "");
+		Screens.click(write, R.id.button3);
+		assertEquals(write.getString(R.string.msg52), Screens.dialogMessage());
+		assertEquals("[]", Talks.all(Talks.post("cmd", "getTalkList", "TTCID", MainActivity.loginData.getTTCID(), "isFirst", "1",
+				"Category", "", "ContentsPerPage", "8", "BeforeTTTSEQHint", "0"), "TTTSEQ").toString());
+	}
+}
