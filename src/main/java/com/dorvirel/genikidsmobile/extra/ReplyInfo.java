@@ -1,9 +1,13 @@
 package com.dorvirel.genikidsmobile.extra;
 
+import com.dorvirel.genikidsmobile.data.TalkData;
+
 public class ReplyInfo {
 	private String author;
 	private String date;
 	private String contents;
+	/** the comment's record as the server sent it (writer TTCID, TTTCSEQ) */
+	private TalkData data;
 
 	public String getAuthor() {
 		return author;
@@ -27,5 +31,13 @@ public class ReplyInfo {
 
 	public void setContents(String contents) {
 		this.contents = contents;
+	}
+
+	public TalkData getData() {
+		return data;
+	}
+
+	public void setData(TalkData data) {
+		this.data = data;
 	}
 }

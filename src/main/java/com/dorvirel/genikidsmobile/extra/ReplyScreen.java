@@ -341,6 +341,7 @@ public class ReplyScreen extends SherlockActivity {
 						replyInfos[i] = new ReplyInfo();
 						replyInfos[i].setAuthor(author+blank);
 						replyInfos[i].setContents(contents);
+						replyInfos[i].setData(TalkDataList.get(i));
 						
 						idx = date.indexOf(" ");
 						String day = date.substring(0, idx);
@@ -469,7 +470,7 @@ public class ReplyScreen extends SherlockActivity {
 				state = "delete";
 				values.clear();
 				values.add(new BasicNameValuePair("cmd", "deltalkcomment"));
-		    	values.add(new BasicNameValuePair("TTTCSEQ", TalkDataList.get(position).getTTTCSEQ()));
+		    	values.add(new BasicNameValuePair("TTTCSEQ", m_orders.get(position).getData().getTTTCSEQ()));
 		    	m_ProgressDialog = ProgressDialog.show(ReplyScreen.this, "", getString(R.string.msg76),true);
 	    		m_ProgressDialog.setCancelable(true);
 	    		m_ProgressDialog.setOnCancelListener(new OnCancelListener() {
@@ -576,7 +577,7 @@ public class ReplyScreen extends SherlockActivity {
 				}
 				
 				delete = (ImageView)v.findViewById(R.id.deleteBtn);
-				if(MainActivity.loginData.getTTCID().equals((TalkDataList.get(position).getTTCID()))) {
+				if(MainActivity.loginData.getTTCID().equals((reply.getData().getTTCID()))) {
 					delete.setVisibility(View.VISIBLE);
 					
 					delete.setOnClickListener(new View.OnClickListener()  
