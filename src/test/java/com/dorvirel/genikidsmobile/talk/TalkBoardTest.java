@@ -48,8 +48,6 @@ public class TalkBoardTest {
 
 	static void choose(TalkScreen board, int position) {
 		((Spinner) board.findViewById(R.id.spinner1)).setSelection(position);
-		Screens.waitUntil("the list of category " + position, () -> Screens.dialog() != null);
-		Talks.loaded("category " + position);
 	}
 
 	@Test
@@ -65,27 +63,24 @@ public class TalkBoardTest {
 		TalkScreen board = board(menu, R.id.ImageView08);
 		assertEquals(Arrays.asList("全部", "班级消息", "园", "班", "咨询老师", "我的发表"), names(board));
 		ListView list = (ListView) board.findViewById(R.id.listView1);
-		assertEquals(8, list.getCount());
-		assertTrue(Talks.row(list, 0), Talks.row(list, 0).startsWith("  [园] |숲속공지| (0)| 숲속원장 | |"));
+		Talks.until(list, "8 talks, the institute's the newest", r -> r.size() == 8 && r.get(0).startsWith("  [园] |숲속공지| (0)| 숲속원장 | |"));
 		choose(board, 4);
-		assertEquals(8, list.getCount());
-		assertTrue(Talks.row(list, 0), Talks.row(list, 0).startsWith("  [咨询老师] |상담9|"));
+		Talks.until(list, "8 consults", r -> r.size() == 8 && r.get(0).startsWith("  [咨询老师] |상담9|") && r.get(7).contains("|상담2|"));
 		Screens.click(board, R.id.bt1);
-		Screens.waitUntil("the second page", () -> list.getCount() == 9);
-		assertTrue(Talks.row(list, 8), Talks.row(list, 8).contains("|상담1|"));
+		Talks.until(list, "the second page", r -> r.size() == 9 && r.get(8).contains("|상담1|"));
 		Screens.click(board, R.id.bt1);
 		Screens.answerDialog(board.getString(R.string.msg8));
 
 		board = board(Talks.login("01011110002", PrincipalMain.class), R.id.button1);
 		assertEquals(Arrays.asList("园"), names(board));
-		String rows = Talks.rows((ListView) board.findViewById(R.id.listView1)).toString();
-		assertTrue(rows, rows.contains("숲속공지") && rows.contains("나무반소식") && !rows.contains("상담"));
+		Talks.until((ListView) board.findViewById(R.id.listView1), "the institute's and the class's talks, not the consults",
+				r -> r.toString().contains("숲속공지") && r.toString().contains("나무반소식") && !r.toString().contains("상담"));
 
 		board = board(Talks.login("01022220002", TeacherMain.class), R.id.button9);
 		assertEquals(6, names(board).size());
 		choose(board, 3);
-		List<String> classTalks = Talks.rows((ListView) board.findViewById(R.id.listView1));
-		assertTrue(classTalks.toString(), classTalks.size() == 1 && classTalks.get(0).startsWith("  [班] |나무반소식| (0)| 나무선생 | |"));
+		Talks.until((ListView) board.findViewById(R.id.listView1), "the class talks",
+				r -> r.size() == 1 && r.get(0).startsWith("  [班] |나무반소식| (0)| 나무선생 | |"));
 	}
 
 	@Test

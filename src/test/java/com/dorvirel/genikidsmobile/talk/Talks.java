@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,22 +99,32 @@ public final class Talks {
 		return out.toString();
 	}
 
+	/** The rows a list shows now; the app fills its lists from background threads, so a row may go while it is read. */
 	public static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			out.add(row(list, i));
+		try {
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				out.add(row(list, i));
+		} catch (IndexOutOfBoundsException e) {
+			out.add("(changing)");
+		}
 		return out;
+	}
+
+	/** Waits until the list's rows pass the check; they are returned. */
+	public static List<String> until(ListView list, String what, Predicate<List<String>> check) {
+		Screens.waitUntil(what, () -> check.test(rows(list)));
+		return rows(list);
 	}
 
 	/** Taps the first row showing the text. */
 	public static void tap(ListView list, String text) {
-		List<String> rows = rows(list);
+		List<String> rows = until(list, "a row " + text, r -> r.toString().contains(text));
 		for (int i = 0; i < rows.size(); i++)
 			if (rows.get(i).contains(text)) {
 				list.performItemClick(null, i, 0);
 				return;
 			}
-		throw new AssertionError("no row " + text + " in " + rows);
 	}
 
 	public static String text(Activity screen, int id) {
