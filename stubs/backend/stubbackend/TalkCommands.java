@@ -50,10 +50,10 @@ class TalkCommands {
 			break; }
 		case "gettalklist": {
 			Hist me = Store.hist(r.i("TTCID"));
-			String cat = r.s("Category");
+			String cat = r.s("Category"); // "" (or 5, which the board's next page sends) = my posts
 			if (me == null) break;
 			List<Talk> list = Store.all(Store.talks, t -> cat == null || cat.equals("0") ? sees(me, t)
-					: cat.isEmpty() ? t.cat > 0 && t.writer == me.id : t.cat == Store.num(cat) && sees(me, t));
+					: cat.isEmpty() || cat.equals("5") ? t.cat > 0 && t.writer == me.id : t.cat == Store.num(cat) && sees(me, t));
 			for (Talk t : r.page(list, t -> t.id, "BeforeTTTSEQHint"))
 				x.rec("talklist", "TTTSEQ", t.id, "NickName", nick(t.writer), "Category", t.cat, "TalkSubject", t.subj,
 						"TalkWriteDate", Store.stamp(t.date), "CountComments", count(t), "aftertttcseqhint", t.id);
