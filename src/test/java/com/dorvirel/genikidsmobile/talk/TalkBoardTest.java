@@ -66,6 +66,8 @@ public class TalkBoardTest {
 		Talks.until(list, "8 talks, the institute's the newest", r -> r.size() == 8 && r.get(0).startsWith("  [园] |숲속공지| (0)| 숲속원장 | |"));
 		choose(board, 4);
 		Talks.until(list, "8 consults", r -> r.size() == 8 && r.get(0).startsWith("  [咨询老师] |상담9|") && r.get(7).contains("|상담2|"));
+		choose(board, 5);
+		Talks.until(list, "my posts", r -> r.size() == 8 && !r.toString().contains("나무반소식"));
 		Screens.click(board, R.id.bt1);
 		Talks.until(list, "the second page", r -> r.size() == 9 && r.get(8).contains("|상담1|"));
 		Screens.click(board, R.id.bt1);
