@@ -25,8 +25,6 @@ public class SplashScreen extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		WIDTH = dm.widthPixels;
 		HEIGHT = dm.heightPixels;
-		// the folder on the SD card where photos wait for their upload (TalkWrite, LunchWrite, settings...)
-		new java.io.File(com.dorvirel.genikidsmobile.main.SelectChild.PATH).mkdirs();
 
 		// the folder that pictures are copied to before an upload (SelectChild.PATH, read back as Constant.PATH): nothing else makes it
 		new File(SelectChild.PATH).mkdirs();
