@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,16 +52,24 @@ public final class Screens {
 	/** Runs the main looper, and lets background tasks go on, until the condition holds. */
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
+		ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		while (true) {
+			// the app's tasks fill their lists off the main thread, so the main thread runs when they are done
+			for (int i = 0; i < 250 && background.getActiveCount() > 0; i++)
+				sleep();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return;
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			sleep();
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

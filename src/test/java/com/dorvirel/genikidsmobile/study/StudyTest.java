@@ -64,7 +64,7 @@ public class StudyTest {
 		Screens.answerDialog("플래시플레이어를 설치하시겠습니까?");
 		Screens.waitUntil("the installer", () -> shadowOf(grid).peekNextStartedActivity() != null);
 		Intent installer = shadowOf(grid).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(installer.toString(), Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertTrue(new String(Files.readAllBytes(new File(installer.getData().getPath()).toPath()), "UTF-8").contains("player package"));
 
