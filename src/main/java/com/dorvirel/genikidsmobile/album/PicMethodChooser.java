@@ -26,13 +26,16 @@ public class PicMethodChooser extends Activity {
 		setButton();
 	}
 
+	/** the labels offered; the chosen one goes back as "choice" */
+	protected int[] choices() {
+		return new int[] { R.string.album_pics, R.string.txt17, R.string.txt19, R.string.txt20 };
+	}
+
 	private void init() {
-		methodList = new String[] {
-				getString(R.string.album_pics),
-				getString(R.string.txt17),
-				getString(R.string.txt19),
-				getString(R.string.txt20)
-		};
+		int[] choices = choices();
+		methodList = new String[choices.length];
+		for (int i = 0; i < choices.length; i++)
+			methodList[i] = getString(choices[i]);
 
 		ListView lv = (ListView) findViewById(R.id.listView1);
 		lv.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, methodList));

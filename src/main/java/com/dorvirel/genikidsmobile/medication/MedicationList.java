@@ -239,7 +239,8 @@ public class MedicationList extends Activity{
 					showDialog(getString(R.string.msg8), getString(R.string.ok), 2);
 					TextLog.o("407001");
 				}else if(state.equals("medi")){
-					m_orders.clear(); m_adapter.notifyDataSetChanged(); // the last request deleted: nothing left to list
+					m_orders.clear(); // the last request deleted: nothing left to list
+					m_adapter.notifyDataSetChanged();
 				}
             }else{
             	m_adapter.notifyDataSetChanged();
