@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -20,14 +18,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
-import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
 
 import stubbackend.Backend;
 
@@ -94,6 +89,10 @@ public final class Screens {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	public static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -156,20 +155,20 @@ public final class Screens {
 		return follow(main, hub);
 	}
 
-	/** A parent signed up straight at the backend (the sign-up screens have their own test). */
-	public static void newParent(String phone, String nick, String child, String ttcno) {
-		List<NameValuePair> values = new ArrayList<NameValuePair>();
-		values.add(new BasicNameValuePair("cmd", "addMember"));
-		values.add(new BasicNameValuePair("MemberName", nick + " 부모"));
-		values.add(new BasicNameValuePair("NickName", nick));
-		values.add(new BasicNameValuePair("Mobile1", phone.substring(0, 3)));
-		values.add(new BasicNameValuePair("Mobile2", phone.substring(3, 7)));
-		values.add(new BasicNameValuePair("Mobile3", phone.substring(7)));
-		values.add(new BasicNameValuePair("ChildName", child));
-		values.add(new BasicNameValuePair("BirthDay", "2009-03-01"));
-		values.add(new BasicNameValuePair("TTCNO", ttcno));
-		String answer = new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST").excute(values);
-		assertTrue(answer, answer != null && answer.contains("<massage>ok.</massage>"));
+	/** A parent signed up straight at the backend (the sign-up screens have their own test); returns the child's TTCID. */
+	public static String newParent(String phone, String nick, String child, String ttcno) {
+		String answer = Requests.post("cmd", "addMember", "MemberName", nick + " 부모", "NickName", nick, "Mobile1", phone.substring(0, 3),
+				"Mobile2", phone.substring(3, 7), "Mobile3", phone.substring(7), "ChildName", child, "BirthDay", "2009-03-01", "TTCNO", ttcno);
+		assertTrue(answer, answer.contains("<massage>ok.</massage>"));
+		return answer.replaceAll("(?s).*<ttcid>([0-9]+)</ttcid>.*", "$1");
+	}
+
+	/** A parent signed up at the backend whose child has a photo; returns the child's TTCID. */
+	public static String parentWithPhoto(String phone, String nick, String child, String ttcno, byte[] photo) {
+		String ttcid = newParent(phone, nick, child, ttcno);
+		Requests.upload("MemberChildImage", ttcid + "s1.png", photo);
+		Requests.postAccepted("cmd", "modifyChild", "TTCID", ttcid, "ChildName", child, "ChildImage", ttcid + "s1.png");
+		return ttcid;
 	}
 
 	private static boolean codeReceived(MainActivity main, String code) {

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,44 +18,25 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
-import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
 
-/** What the album tests share: the backend's answers, photos, and screens opened for a result. */
+/** What the album tests share: albums at the backend, photos, and screens opened for a result. */
 final class Albums {
 	static final String HOST = "http://www.kidsphoto.example";
 
 	private Albums() {
 	}
 
-	/** a command posted to the backend, as the app posts it */
-	static String post(String... kv) {
-		List<NameValuePair> values = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2)
-			values.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return new HttpRequestClient(HOST + "/Mobile/android/?", "POST").excute(values);
-	}
-
-	/** every value of an element in an answer, in order */
-	static List<String> values(String xml, String element) {
-		List<String> out = new ArrayList<String>();
-		Matcher m = Pattern.compile("<" + element + ">([^<]*)</" + element + ">", Pattern.CASE_INSENSITIVE).matcher(xml);
-		while (m.find())
-			out.add(m.group(1));
-		return out;
-	}
-
 	/** the child's TTCID, as a teacher's kid choice lists it */
 	static String kid(String teacherTtcid, String child) {
-		String xml = post("cmd", "getAlbumChildChoice", "TTCID", teacherTtcid, "AlbumTargetDate", "2000-1-1");
-		List<String> names = values(xml, "ChildName");
+		String xml = Requests.post("cmd", "getAlbumChildChoice", "TTCID", teacherTtcid, "AlbumTargetDate", "2000-1-1");
+		List<String> names = Requests.values(xml, "ChildName");
 		assertTrue(child + " in " + xml, names.contains(child));
-		return values(xml, "TTCID").get(names.indexOf(child));
+		return Requests.values(xml, "TTCID").get(names.indexOf(child));
 	}
 
 	static Bitmap photo(int width, int height, int color) {
@@ -84,31 +59,19 @@ final class Albums {
 		return Uri.parse(uri);
 	}
 
-	/** a photo uploaded as AlbumWriteTeacher uploads it (§3); the backend's stored name */
-	static String upload(String name, Bitmap photo) throws Exception {
+	/** a photo uploaded as a JPEG, as AlbumWriteTeacher uploads it (§3); the backend's stored name */
+	static String upload(String name, Bitmap photo) {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-		HttpURLConnection con = (HttpURLConnection) new URL(HOST + "/file/AlbumImage_Mobile.asp").openConnection();
-		con.setDoOutput(true);
-		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=*************");
-		DataOutputStream out = new DataOutputStream(con.getOutputStream());
-		out.writeBytes("\r\n--*************\r\nContent-Disposition: form-data; name=\"albumpicture\"; filename=\"" + name
-				+ "\"\r\nContent-Type: image/jpeg;\r\n\r\n");
-		out.write(jpeg.toByteArray());
-		out.writeBytes("\r\n--*************--\r\n\r\n");
-		out.close();
-		InputStream in = con.getInputStream();
-		String xml = new String(in.readAllBytes(), "UTF-8");
-		assertEquals(xml, name, values(xml, "filename").get(0));
-		return name;
+		return Requests.upload("AlbumImage", name, jpeg.toByteArray());
 	}
 
 	/** an album written for a child at the backend, with its images; its TTASEQ */
 	static String album(String teacherTtcid, String childTtcid, String subject, String date, String... images) {
-		String ttaseq = values(post("cmd", "setAlbum", "TTCID_W", teacherTtcid, "TTCID_R", childTtcid, "AlbumSubject", subject,
-				"AlbumTargetDate", date), "TTASEQ").get(0);
+		String ttaseq = Requests.values(Requests.post("cmd", "setAlbum", "TTCID_W", teacherTtcid, "TTCID_R", childTtcid,
+				"AlbumSubject", subject, "AlbumTargetDate", date), "TTASEQ").get(0);
 		for (String image : images)
-			assertTrue(post("cmd", "setAlbumImage", "TTASEQ", ttaseq, "AlbumImage", image, "AlbumImageWidth", "0",
+			assertTrue(Requests.post("cmd", "setAlbumImage", "TTASEQ", ttaseq, "AlbumImage", image, "AlbumImageWidth", "0",
 					"AlbumImageHeight", "0").contains("ok."));
 		return ttaseq;
 	}

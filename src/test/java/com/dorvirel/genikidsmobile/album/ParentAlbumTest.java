@@ -1,6 +1,7 @@
 package com.dorvirel.genikidsmobile.album;
 
 import static com.dorvirel.genikidsmobile.Screens.click;
+import static com.dorvirel.genikidsmobile.Screens.text;
 import static com.dorvirel.genikidsmobile.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.HostMediaStore;
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
@@ -47,10 +48,6 @@ public class ParentAlbumTest {
 		for (int i = 1; i <= albums; i++)
 			Albums.album(TeacherAlbumTest.TEACHER_TTCID, kid, "소풍 " + i, "2013-9-" + i, a, b);
 		return (MenuScreen) Screens.login(phone, MenuScreen.class);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static boolean showsPhoto(View v) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import android.app.Activity;
@@ -25,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.HostMediaStore;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
 import com.dorvirel.genikidsmobile.reminder.TeacherReminderSelectKid;
@@ -39,11 +40,6 @@ public class TeacherAlbumTest {
 		HostMediaStore.install();
 	}
 
-	static String today() {
-		Calendar c = Calendar.getInstance();
-		return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
-	}
-
 	/** TeacherMain → AlbumScreenTeacher, its day's list loaded */
 	static AlbumScreenTeacher albumScreen() {
 		TeacherMain main = (TeacherMain) Screens.login(TEACHER, TeacherMain.class);
@@ -53,18 +49,29 @@ public class TeacherAlbumTest {
 		return screen;
 	}
 
-	@Test
-	public void teacherWritesAnAlbumWithAGalleryPhotoAndAThemedCameraPhotoForTwoKids() throws Exception {
-		Screens.newParent("01060000001", "앨범부모1", "앨범아이1", CLASS);
-		Screens.newParent("01060000002", "앨범부모2", "앨범아이2", CLASS);
+	/** AlbumScreenTeacher's new album */
+	static AlbumWriteTeacher newAlbum() {
 		AlbumScreenTeacher screen = albumScreen();
 		click(screen, R.id.button2);
-		AlbumWriteTeacher write = Screens.follow(screen, AlbumWriteTeacher.class);
+		return Screens.follow(screen, AlbumWriteTeacher.class);
+	}
 
+	/** the album's kid choice, its kids loaded */
+	static TeacherReminderSelectKid kids(AlbumWriteTeacher write) {
 		click(write, R.id.selectKid);
 		TeacherReminderSelectKid kids = Albums.openForResult(write, TeacherReminderSelectKid.class);
 		GridView grid = (GridView) kids.findViewById(R.id.gridView1);
 		waitUntil("the kids", () -> grid.getAdapter() != null);
+		return kids;
+	}
+
+	@Test
+	public void teacherWritesAnAlbumWithAGalleryPhotoAndAThemedCameraPhotoForTwoKids() throws Exception {
+		Screens.newParent("01060000001", "앨범부모1", "앨범아이1", CLASS);
+		Screens.newParent("01060000002", "앨범부모2", "앨범아이2", CLASS);
+		AlbumWriteTeacher write = newAlbum();
+		TeacherReminderSelectKid kids = kids(write);
+		GridView grid = (GridView) kids.findViewById(R.id.gridView1);
 		Albums.clickItem(grid, Albums.position(grid, R.id.grid_item_label, "앨범아이1"));
 		Albums.clickItem(grid, Albums.position(grid, R.id.grid_item_label, "앨범아이2"));
 		click(kids, R.id.button3);
@@ -95,15 +102,15 @@ public class TeacherAlbumTest {
 		waitUntil("the album saved", () -> write.isFinishing());
 		assertEquals(write.getString(R.string.msg42), ShadowToast.getTextOfLatestToast());
 
-		String xml = Albums.post("cmd", "getAlbumList_W", "TTCID", TEACHER_TTCID, "AlbumTargetDate", today(), "isFirst", "1",
+		String xml = Requests.post("cmd", "getAlbumList_W", "TTCID", TEACHER_TTCID, "AlbumTargetDate", Requests.today(), "isFirst", "1",
 				"ContentsPerPage", "8", "BeforeTTASEQHint", "0");
 		for (String kid : new String[] { "앨범아이1", "앨범아이2" }) {
-			List<String> children = Albums.values(xml, "ChildName");
+			List<String> children = Requests.values(xml, "ChildName");
 			assertTrue(kid + " in " + xml, children.contains(kid));
-			String ttaseq = Albums.values(xml, "TTASEQ").get(children.indexOf(kid));
-			String contents = Albums.post("cmd", "getAlbumContents_W", "TTASEQ", ttaseq);
-			assertEquals("소풍 가는 날", Albums.values(contents, "AlbumSubject").get(0));
-			List<String> images = Albums.values(contents, "AlbumImage");
+			String ttaseq = Requests.values(xml, "TTASEQ").get(children.indexOf(kid));
+			String contents = Requests.post("cmd", "getAlbumContents_W", "TTASEQ", ttaseq);
+			assertEquals("소풍 가는 날", Requests.values(contents, "AlbumSubject").get(0));
+			List<String> images = Requests.values(contents, "AlbumImage");
 			Bitmap first = Albums.download(images.get(0)), second = Albums.download(images.get(1));
 			assertEquals(64, first.getWidth());
 			Albums.assertColor(0xff2080ff, first.getPixel(32, 24));
@@ -116,7 +123,7 @@ public class TeacherAlbumTest {
 	@Test
 	public void teacherEditsAnAlbumReplacingAPhotoByACameraPhotoThenDeletesTheAlbum() throws Exception {
 		Screens.newParent("01060000003", "앨범부모3", "앨범아이3", CLASS);
-		String ttaseq = Albums.album(TEACHER_TTCID, Albums.kid(TEACHER_TTCID, "앨범아이3"), "물놀이", today(),
+		String ttaseq = Albums.album(TEACHER_TTCID, Albums.kid(TEACHER_TTCID, "앨범아이3"), "물놀이", Requests.today(),
 				Albums.upload("album-test-3a.jpg", Albums.photo(30, 20, 0xffff0000)), Albums.upload("album-test-3b.jpg", Albums.photo(20, 30, 0xff00ff00)));
 		AlbumScreenTeacher screen = albumScreen();
 		ListView list = (ListView) screen.findViewById(R.id.listView1);
@@ -144,9 +151,9 @@ public class TeacherAlbumTest {
 		click(edit, R.id.submitBt);
 		waitUntil("the album saved", () -> edit.isFinishing());
 		assertEquals(edit.getString(R.string.msg42), ShadowToast.getTextOfLatestToast());
-		String contents = Albums.post("cmd", "getAlbumContents_W", "TTASEQ", ttaseq);
-		assertEquals("물놀이 사진", Albums.values(contents, "AlbumSubject").get(0));
-		List<String> images = Albums.values(contents, "AlbumImage");
+		String contents = Requests.post("cmd", "getAlbumContents_W", "TTASEQ", ttaseq);
+		assertEquals("물놀이 사진", Requests.values(contents, "AlbumSubject").get(0));
+		List<String> images = Requests.values(contents, "AlbumImage");
 		assertEquals("album-test-3b.jpg", images.get(0));
 		assertEquals(50, Albums.download(images.get(1)).getWidth());
 
@@ -158,7 +165,7 @@ public class TeacherAlbumTest {
 		Screens.answerDialog(again.getString(R.string.msg79));
 		waitUntil("the album deleted", () -> again.isFinishing());
 		assertEquals(again.getString(R.string.msg41), ShadowToast.getTextOfLatestToast());
-		assertTrue(Albums.values(Albums.post("cmd", "getAlbumContents_W", "TTASEQ", ttaseq), "TTASEQ").isEmpty());
+		assertTrue(Requests.values(Requests.post("cmd", "getAlbumContents_W", "TTASEQ", ttaseq), "TTASEQ").isEmpty());
 	}
 
 	/** a button that closes its screen and opens another */
@@ -201,14 +208,9 @@ public class TeacherAlbumTest {
 	public void kidsWithAnAlbumThatDayAreNotOfferedAgainAndAMissingOrLongSubjectIsRefused() throws Exception {
 		Screens.newParent("01060000004", "앨범부모4", "앨범아이4", CLASS);
 		Screens.newParent("01060000005", "앨범부모5", "앨범아이5", CLASS);
-		Albums.album(TEACHER_TTCID, Albums.kid(TEACHER_TTCID, "앨범아이4"), "생일 잔치", today());
-		AlbumScreenTeacher screen = albumScreen();
-		click(screen, R.id.button2);
-		AlbumWriteTeacher write = Screens.follow(screen, AlbumWriteTeacher.class);
-		click(write, R.id.selectKid);
-		TeacherReminderSelectKid kids = Albums.openForResult(write, TeacherReminderSelectKid.class);
-		GridView grid = (GridView) kids.findViewById(R.id.gridView1);
-		waitUntil("the kids", () -> grid.getAdapter() != null);
+		Albums.album(TEACHER_TTCID, Albums.kid(TEACHER_TTCID, "앨범아이4"), "생일 잔치", Requests.today());
+		AlbumWriteTeacher write = newAlbum();
+		GridView grid = (GridView) kids(write).findViewById(R.id.gridView1);
 		assertTrue(Albums.lists(grid, R.id.grid_item_label, "앨범아이5"));
 		assertTrue("offered again", !Albums.lists(grid, R.id.grid_item_label, "앨범아이4"));
 

@@ -1,6 +1,7 @@
 package com.dorvirel.genikidsmobile.authentication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,6 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 
@@ -18,8 +20,9 @@ import stubbackend.Backend;
 public class ReApproveTest {
 	@Test
 	public void aMemberWithAnEndedClassAsksAgainForANewClass() {
-		String ttcid = Steps.parent("01030000401", "재승인엄마", "정나래", "11");
-		Steps.post("cmd", "endclasshistory", "TTCID", ttcid); // the school's admin side, not the app
+		String ttcid = Screens.newParent("01030000401", "재승인엄마", "정나래", "11");
+		// the school's admin side, not the app
+		assertTrue(Requests.post("cmd", "endclasshistory", "TTCID", ttcid).contains("<massage>ok.</massage>"));
 
 		MainActivity main = Steps.certifiedPhone("01030000401");
 		Screens.type(main, R.id.editText1, Backend.lastSms("01030000401"));

@@ -3,15 +3,9 @@ package com.dorvirel.genikidsmobile.authentication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.awt.Color;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -22,6 +16,7 @@ import org.junit.runner.RunWith;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 import com.dorvirel.genikidsmobile.main.SelectChild;
@@ -35,9 +30,10 @@ import com.dorvirel.genikidsmobile.main.StudentInfo;
 public class SelectChildTest {
 	@Test
 	public void aParentPicksTheChildAndLogsIn() throws Exception {
-		String ttcid = Steps.parent("01030000501", "선택엄마", "윤별", "21");
-		upload("yoonbyul.png");
-		Steps.post("cmd", "modifyChild", "TTCID", ttcid, "ChildName", "윤별", "ChildImage", "yoonbyul.png");
+		String ttcid = Screens.newParent("01030000501", "선택엄마", "윤별", "21");
+		Requests.upload("MemberChildImage", "yoonbyul.png", Requests.png(40, 30, Color.BLACK));
+		assertTrue(Requests.post("cmd", "modifyChild", "TTCID", ttcid, "ChildName", "윤별", "ChildImage", "yoonbyul.png")
+				.contains("<massage>ok.</massage>"));
 		Steps.certifiedPhone("01030000501");
 
 		SelectChild select = Screens.launch(SelectChild.class, new Intent());
@@ -59,7 +55,8 @@ public class SelectChildTest {
 
 	@Test
 	public void aChildWhoseClassEndedIsNotLoggedIn() {
-		Steps.post("cmd", "endclasshistory", "TTCID", Steps.parent("01030000502", "끝난반엄마", "문새봄", "11"));
+		String ttcid = Screens.newParent("01030000502", "끝난반엄마", "문새봄", "11");
+		assertTrue(Requests.post("cmd", "endclasshistory", "TTCID", ttcid).contains("<massage>ok.</massage>"));
 		Steps.certifiedPhone("01030000502");
 		SelectChild select = Screens.launch(SelectChild.class, new Intent());
 		ListView list = (ListView) select.findViewById(android.R.id.list);
@@ -68,21 +65,5 @@ public class SelectChildTest {
 		Screens.answerDialog(select.getString(R.string.msg23));
 		assertTrue(select.isFinishing());
 		assertTrue(!new File(select.getFilesDir(), "authentication.txt").exists());
-	}
-
-	/** the photo as the app uploads it (ProcessImage's multipart form) */
-	private static void upload(String name) throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.kidsapp.example/file/MemberChildImage_Mobile.asp").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=*****");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("\r\n--*****\r\nContent-Disposition: form-data; name=\"ChildImage\"; filename=\"" + name
-					+ "\"\r\nContent-Type: image/png;\r\n\r\n").getBytes("UTF-8"));
-			out.write(png.toByteArray());
-			out.write("\r\n--*****--\r\n\r\n".getBytes("UTF-8"));
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("<filename>" + name + "</filename>"));
 	}
 }

@@ -1,12 +1,12 @@
 package com.dorvirel.genikidsmobile.authentication;
 
+import static com.dorvirel.genikidsmobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,10 +107,6 @@ public class SignUpTest {
 	private static Activity clickOn(Activity screen, int id) {
 		Screens.click(screen, id);
 		return screen;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void readAndAgree(SignUpScreen signUp, int button, Class<? extends Activity> page, int textId, int close, int check) {

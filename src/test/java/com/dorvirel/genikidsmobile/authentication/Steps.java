@@ -3,23 +3,14 @@ package com.dorvirel.genikidsmobile.authentication;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Screens;
-import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
 
 import stubbackend.Backend;
 
@@ -53,24 +44,6 @@ final class Steps {
 		Screens.waitUntil("the classes", () -> classes.getAdapter() != null);
 		classes.setSelection(classIndex);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A parent signed up at the backend; returns the child's TTCID. */
-	static String parent(String phone, String nick, String child, String ttcno) {
-		return post("cmd", "addMember", "MemberName", nick + " 부모", "NickName", nick, "Mobile1", phone.substring(0, 3),
-				"Mobile2", phone.substring(3, 7), "Mobile3", phone.substring(7), "ChildName", child, "BirthDay", "2009-05-05",
-				"TTCNO", ttcno).group(1);
-	}
-
-	/** Posts a command to the backend and checks it answered ok. */
-	static Matcher post(String... kv) {
-		List<NameValuePair> values = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2)
-			values.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		String answer = new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST").excute(values);
-		Matcher m = Pattern.compile("<massage>ok.</massage>(?:<ttmid>\\d+</ttmid><ttcid>(\\d+)</ttcid>)?").matcher(answer);
-		assertTrue(answer, m.find());
-		return m;
 	}
 
 	static Object field(Object o, String name) {

@@ -13,16 +13,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.main.PrincipalMain;
-import com.dorvirel.genikidsmobile.upload.Pictures;
 
 /** The memo's rules on ContactViewPrincipal: a blank memo gets the code's own message; an unchanged one is not sent. */
 @RunWith(GeniRunner.class)
 public class MemoRulesTest {
 	@Test
 	public void aBlankMemoIsRefusedAndAnUnchangedOneIsNotSent() {
-		Pictures.command("cmd", "setClassHistoryMemo", "TTCID", "2002", "Memo", "면담 예정 601");
+		Requests.postAccepted("cmd", "setClassHistoryMemo", "TTCID", "2002", "Memo", "면담 예정 601");
 		Activity hub = Screens.login("01011110002", PrincipalMain.class);
 		Screens.click(hub, R.id.button2);
 		ContactPrincipal teachers = Screens.follow(hub, ContactPrincipal.class);

@@ -1,5 +1,6 @@
 package com.dorvirel.genikidsmobile.contact;
 
+import static com.dorvirel.genikidsmobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +25,7 @@ public class PrincipalContactsTest {
 	public void principalSeesTheTeachersAndTheirClassAndSavesAMemo() {
 		Screens.newParent("01080000101", "연락부모101", "연락아이101", "11");
 		Activity hub = Screens.login("01011110001", PrincipalMain.class);
-		Screens.click(hub, R.id.button2);
-		ContactPrincipal teachers = Screens.follow(hub, ContactPrincipal.class);
-		ListView list = (ListView) teachers.findViewById(R.id.listView1);
-		Lists.await(list);
-		Lists.tap(list, "이해님 선생님");
-		ContactViewPrincipal teacher = Screens.follow(teachers, ContactViewPrincipal.class);
+		ContactViewPrincipal teacher = teacherCard(hub);
 		assertEquals("이해님 선생님", text(teacher, R.id.text1));
 		assertEquals("010-2222-0001", text(teacher, R.id.text3));
 
@@ -52,16 +47,17 @@ public class PrincipalContactsTest {
 		Screens.waitUntil("the memo saved", teacher::isFinishing);
 		assertEquals(teacher.getString(R.string.msg42), ShadowToast.getTextOfLatestToast());
 
-		Screens.click(hub, R.id.button2);
-		ContactPrincipal again = Screens.follow(hub, ContactPrincipal.class);
-		ListView list2 = (ListView) again.findViewById(R.id.listView1);
-		Lists.await(list2);
-		Lists.tap(list2, "이해님 선생님");
-		ContactViewPrincipal reopened = Screens.follow(again, ContactViewPrincipal.class);
+		ContactViewPrincipal reopened = teacherCard(hub);
 		assertEquals(memo, ((EditText) reopened.findViewById(R.id.edit1)).getText().toString());
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+	/** The hub's teacher list, and the card of the class 해님반's teacher. */
+	private static ContactViewPrincipal teacherCard(Activity hub) {
+		Screens.click(hub, R.id.button2);
+		ContactPrincipal teachers = Screens.follow(hub, ContactPrincipal.class);
+		ListView list = (ListView) teachers.findViewById(R.id.listView1);
+		Lists.await(list);
+		Lists.tap(list, "이해님 선생님");
+		return Screens.follow(teachers, ContactViewPrincipal.class);
 	}
 }

@@ -16,21 +16,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
-import com.dorvirel.genikidsmobile.upload.Pictures;
 
 /** Job 2: TeacherMain → ContactListTeacher → ContactViewTeacher: the class list, and the memo saved. */
 @RunWith(GeniRunner.class)
 public class TeacherContactsTest {
 	@Test
 	public void teacherSeesTheClassWithPhotosAndSavesAMemo() {
-		Pictures.parentWithPhoto("01080000201", "연락부모201", "연락아이201", "11", Pictures.png(60, 40, Color.ORANGE));
+		Screens.parentWithPhoto("01080000201", "연락부모201", "연락아이201", "11", Requests.png(60, 40, Color.ORANGE));
 		Activity hub = Screens.login("01022220001", TeacherMain.class);
 		ContactViewTeacher view = openChild(hub, "연락아이201");
-		assertEquals("연락아이201 어린이", PrincipalContactsTest.text(view, R.id.text1));
-		assertEquals("연락부모201 부모", PrincipalContactsTest.text(view, R.id.text2));
-		assertEquals("010-8000-0201", PrincipalContactsTest.text(view, R.id.text3));
+		assertEquals("연락아이201 어린이", Screens.text(view, R.id.text1));
+		assertEquals("연락부모201 부모", Screens.text(view, R.id.text2));
+		assertEquals("010-8000-0201", Screens.text(view, R.id.text3));
 		BitmapDrawable photo = (BitmapDrawable) view.findViewById(R.id.icon).getBackground();
 		assertEquals(60, photo.getBitmap().getWidth());
 

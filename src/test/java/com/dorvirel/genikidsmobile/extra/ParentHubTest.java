@@ -4,35 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.imageio.ImageIO;
+import java.awt.Color;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.WebImageView;
 import com.dorvirel.genikidsmobile.album.AlbumScreen;
 import com.dorvirel.genikidsmobile.lunch.LunchList;
 import com.dorvirel.genikidsmobile.medication.MedicationList;
 import com.dorvirel.genikidsmobile.myclass.ClassScreen;
-import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
 import com.dorvirel.genikidsmobile.reminder.ReminderScreen;
 import com.dorvirel.genikidsmobile.school.SchoolScreen;
 import com.dorvirel.genikidsmobile.setting.SettingScreen;
@@ -78,28 +67,9 @@ public class ParentHubTest {
 	}
 
 	/** The institute's banner image, as its office would put it on the backend: the file, then the name. */
-	private static void tokTok(int ttino, String name, int width, int height) throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
-		String boundary = "*****";
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.smileapp.example/file/InstitutionImage_Mobile.asp").openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadedfile\"; filename=\"" + name
-					+ "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			out.write(png.toByteArray());
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		}
-		String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(answer, answer.contains("<filename>" + name + "</filename>"));
-
-		List<NameValuePair> values = new ArrayList<NameValuePair>();
-		values.add(new BasicNameValuePair("cmd", "setInstituteIntro"));
-		values.add(new BasicNameValuePair("TTINO", "" + ttino));
-		values.add(new BasicNameValuePair("InstImageTokTok", name));
-		answer = new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST").excute(values);
+	private static void tokTok(int ttino, String name, int width, int height) {
+		Requests.upload("InstitutionImage", name, Requests.png(width, height, Color.BLACK));
+		String answer = Requests.post("cmd", "setInstituteIntro", "TTINO", "" + ttino, "InstImageTokTok", name);
 		assertTrue(answer, answer.contains("<massage>ok.</massage>"));
 	}
 }

@@ -1,13 +1,12 @@
 package com.dorvirel.genikidsmobile.guestpage;
 
+import static com.dorvirel.genikidsmobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -65,9 +64,5 @@ public class GuestTest {
 		GuestSearchResultPage results = Screens.launch(GuestSearchResultPage.class, new Intent().putExtra("schoolname", "없는유치원"));
 		Screens.answerDialog(results.getString(R.string.msg1));
 		assertTrue(results.isFinishing());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

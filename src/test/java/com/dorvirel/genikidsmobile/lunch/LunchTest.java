@@ -1,52 +1,36 @@
 package com.dorvirel.genikidsmobile.lunch;
 
+import static com.dorvirel.genikidsmobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.awt.Color;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.HostMediaStore;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.Constant;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 import com.dorvirel.genikidsmobile.main.SelectChild;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
-import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
 
 /** The lunch menu (식단표): the teacher writes a day's menu with a photo, the parents see it day by day. */
 @RunWith(GeniRunner.class)
@@ -63,19 +47,13 @@ public class LunchTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPhoto("lunch.png", 640, 480)));
 		assertEquals("350x262", shown(write, R.id.bodyPic2));
-		Screens.type(write, R.id.titleTxt, "카레라이스");
-		Screens.click(write, R.id.submitBt);
-		Screens.answerDialog(write.getString(R.string.msg40));
-		assertTrue(write.isFinishing());
+		save(write, "카레라이스", R.string.msg40);
 
 		// the day again: the menu with the uploaded photo (the 350-px preview), fetched at half size, and a delete button
 		write = day(hub, 3);
 		assertEquals("카레라이스 175x131", text(write, R.id.titleTxt) + " " + shown(write, R.id.bodyPic2));
 		assertEquals(View.VISIBLE, write.findViewById(R.id.button2).getVisibility());
-		Screens.type(write, R.id.titleTxt, "비빔밥");
-		Screens.click(write, R.id.submitBt);
-		Screens.answerDialog(write.getString(R.string.msg39));
-		assertTrue(write.isFinishing());
+		save(write, "비빔밥", R.string.msg39);
 
 		write = day(hub, 3);
 		assertEquals("비빔밥 175x131", text(write, R.id.titleTxt) + " " + shown(write, R.id.bodyPic2));
@@ -96,14 +74,14 @@ public class LunchTest {
 		Screens.click(write, R.id.submitBt);
 		Screens.answerDialog(write.getString(R.string.msg10));
 		assertFalse(write.isFinishing());
-		assertTrue(post("cmd", "getMenuContentsApp", "TTCNO", "11", "MenuTargetDate", LocalDate.now().plusDays(5).toString())
+		assertTrue(Requests.post("cmd", "getMenuContentsApp", "TTCNO", "11", "MenuTargetDate", LocalDate.now().plusDays(5).toString())
 				.contains("<ttmseq></ttmseq>"));
 	}
 
 	@Test
 	public void parentSeesTheMenusDayByDayWithTheirPhotos() throws Exception {
 		Screens.newParent("01070000006", "급식부모", "급식아이", "21");
-		String photo = upload("issue7-lunch-parent.png", 400, 300);
+		String photo = Requests.upload("LunchMenuImage", "issue7-lunch-parent.png", Requests.png(400, 300, Color.BLACK));
 		menu(LocalDate.now(), "김밥과 어묵국", photo);
 		menu(LocalDate.now().plusDays(1), "짜장면", photo);
 
@@ -133,6 +111,14 @@ public class LunchTest {
 		return write;
 	}
 
+	/** The memo typed and sent: the app's answer, and the screen closes. */
+	private static void save(LunchWrite write, String memo, int message) {
+		Screens.type(write, R.id.titleTxt, memo);
+		Screens.click(write, R.id.submitBt);
+		Screens.answerDialog(write.getString(message));
+		assertTrue(write.isFinishing());
+	}
+
 	private static String title(int days) {
 		LocalDate d = LocalDate.now().plusDays(days);
 		return d.getYear() + "년 " + d.getMonthValue() + "월 " + d.getDayOfMonth() + "일";
@@ -140,10 +126,6 @@ public class LunchTest {
 
 	private static void loaded() {
 		Screens.waitUntil("the day loaded", () -> !Screens.dialog().isShowing());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The photo an image view shows, as its size, or "no photo" for none or the upload placeholder. */
@@ -155,9 +137,9 @@ public class LunchTest {
 	}
 
 	/**
-	 * A photo in the gallery: a PNG on the device's storage, which the gallery hands back as a content Uri. The app keeps
-	 * its copies in genitoktok/images, a folder it never makes itself (the device has it); Robolectric gives every test
-	 * new storage while SelectChild.PATH and Constant.PATH keep the folder of the test that first loaded them.
+	 * A photo in the gallery. The app keeps its copies in genitoktok/images, a folder it never makes itself (the device
+	 * has it); Robolectric gives every test new storage while SelectChild.PATH and Constant.PATH keep the folder of the
+	 * test that first loaded them.
 	 */
 	private static Uri galleryPhoto(String name, int w, int h) throws Exception {
 		File copies = new File(SelectChild.PATH), uploads = new File(Constant.PATH);
@@ -166,77 +148,12 @@ public class LunchTest {
 			uploads.getParentFile().mkdirs();
 			Files.createSymbolicLink(uploads.toPath(), copies.toPath());
 		}
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		dir.mkdirs();
-		Gallery.file = new File(dir, name);
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", Gallery.file);
-		Robolectric.setupContentProvider(Gallery.class, "test.gallery");
-		return Uri.parse("content://test.gallery/images/1");
-	}
-
-	public static class Gallery extends ContentProvider {
-		static File file;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_data", "_display_name" });
-			c.addRow(new Object[] { file.getAbsolutePath(), file.getName() });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** A menu photo uploaded straight to the backend, the way the app's multipart upload sends it. */
-	private static String upload(String name, int w, int h) throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", png);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.lunchapp.example/file/LunchMenuImage_Mobile.asp").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=*************");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("\r\n--*************\r\nContent-Disposition: form-data; name=\"lunchmenupicture\"; filename=\"" + name
-					+ "\"\r\nContent-Type: image/png;\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			out.write(png.toByteArray());
-			out.write("\r\n--*************--\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<filename>" + name + "</filename>"));
-		return name;
+		return HostMediaStore.picture(name, Requests.png(w, h, Color.BLACK));
 	}
 
 	/** A menu of class 21 (숲속어린이집), written by its teacher 나무선생 straight at the backend. */
 	private static void menu(LocalDate day, String memo, String photo) {
-		assertTrue(post("cmd", "setMenu", "TTCNO", "21", "TTCID", "2002", "MenuMemo", memo, "MenuImage", photo,
+		assertTrue(Requests.post("cmd", "setMenu", "TTCNO", "21", "TTCID", "2002", "MenuMemo", memo, "MenuImage", photo,
 				"MenuImageWidth", "400", "MenuImageHeight", "300", "MenuTargetDate", day.toString()).contains("<ttmseq>"));
-	}
-
-	private static String post(String... kv) {
-		List<NameValuePair> values = new ArrayList<>();
-		for (int i = 0; i < kv.length; i += 2)
-			values.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST").excute(values);
 	}
 }

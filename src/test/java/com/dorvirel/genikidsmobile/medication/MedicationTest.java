@@ -1,5 +1,6 @@
 package com.dorvirel.genikidsmobile.medication;
 
+import static com.dorvirel.genikidsmobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
-import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
 
 /** Medication requests (투약의뢰서): the parent writes them, the class teacher files the report. */
 @RunWith(GeniRunner.class)
@@ -122,14 +121,14 @@ public class MedicationTest {
 		Screens.click(write, R.id.submitBt);
 		Screens.answerDialog(write.getString(R.string.msg69));
 		assertFalse(write.isFinishing());
-		assertFalse(post("cmd", "getAdministrationList_W", "TTCID", MainActivity.loginData.getTTCID(), "isFirst", "1")
+		assertFalse(Requests.post("cmd", "getAdministrationList_W", "TTCID", MainActivity.loginData.getTTCID(), "isFirst", "1")
 				.contains("<getadministrationlist_w>"));
 	}
 
 	@Test
 	public void teacherFilesTheReportAndTheParentSeesItRegistered() {
 		Screens.newParent("01070000003", "약부모3", "약아이3", "11");
-		Matcher m = Pattern.compile("<ttcid>(\\d+)</ttcid>").matcher(post("cmd", "phoneCertification", "Mobile1", "010",
+		Matcher m = Pattern.compile("<ttcid>(\\d+)</ttcid>").matcher(Requests.post("cmd", "phoneCertification", "Mobile1", "010",
 				"Mobile2", "7000", "Mobile3", "0003"));
 		assertTrue(m.find());
 		request(m.group(1), "미열 (약아이3)");
@@ -173,10 +172,6 @@ public class MedicationTest {
 		int[] ids = { R.id.symptomTxt, R.id.mediTxt, R.id.mountTxt, R.id.timeTxt };
 		for (int i = 0; i < ids.length; i++)
 			Screens.type(write, ids[i], i < values.length ? values[i] : "");
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** What each row of the list shows: symptom, date, and the icon: 등록 once the teacher filed the report, else 대기. */
@@ -227,15 +222,8 @@ public class MedicationTest {
 
 	/** A request the parent's child sends to the class teacher, posted straight to the backend. */
 	private static void request(String child, String symptom) {
-		assertTrue(post("cmd", "setAdministration", "TTCID_W", child, "TTCID_R", TEACHER_TTCID, "Symptom", symptom,
+		assertTrue(Requests.post("cmd", "setAdministration", "TTCID_W", child, "TTCID_R", TEACHER_TTCID, "Symptom", symptom,
 				"MedicineType", "물약", "Capacity", "3ml", "AdminTime", "낮잠 전", "AdminTargetDate", LocalDate.now().toString())
 				.contains("<massage>ok.</massage>"));
-	}
-
-	private static String post(String... kv) {
-		List<NameValuePair> values = new ArrayList<>();
-		for (int i = 0; i < kv.length; i += 2)
-			values.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST").excute(values);
 	}
 }

@@ -19,21 +19,21 @@ import org.junit.runner.RunWith;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.contact.Lists;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
-import com.dorvirel.genikidsmobile.upload.Pictures;
 
 /** Job 3: MenuScreen → ClassScreen: the classmates with their photos and the teacher's card (getMyClassInfo). */
 @RunWith(GeniRunner.class)
 public class ClassScreenTest {
 	@Test
 	public void parentSeesTheClassmatesAndTheTeacher() {
-		Pictures.parentWithPhoto("01080000301", "반부모301", "반아이301", "11", Pictures.png(80, 80, Color.GREEN));
-		Pictures.parentWithPhoto("01080000302", "반부모302", "반아이302", "11", Pictures.png(40, 40, Color.BLUE));
-		Pictures.upload("TeacherProfileImage", "1002s301.png", Pictures.png(120, 100, Color.RED));
-		Pictures.command("cmd", "modifyChild", "TTCID", "1002", "ChildName", "이해님", "ChildImage", "1002s301.png");
-		Pictures.command("cmd", "setClassIntro", "TTCNO", "11", "ClassIntro", "해님반 소개 301");
+		Screens.parentWithPhoto("01080000301", "반부모301", "반아이301", "11", Requests.png(80, 80, Color.GREEN));
+		Screens.parentWithPhoto("01080000302", "반부모302", "반아이302", "11", Requests.png(40, 40, Color.BLUE));
+		Requests.upload("TeacherProfileImage", "1002s301.png", Requests.png(120, 100, Color.RED));
+		Requests.postAccepted("cmd", "modifyChild", "TTCID", "1002", "ChildName", "이해님", "ChildImage", "1002s301.png");
+		Requests.postAccepted("cmd", "setClassIntro", "TTCNO", "11", "ClassIntro", "해님반 소개 301");
 
 		Activity menu = Screens.login("01080000301", MenuScreen.class);
 		Screens.click(menu, R.id.ImageView04);

@@ -1,9 +1,9 @@
 package com.dorvirel.genikidsmobile.reminder;
 
+import static com.dorvirel.genikidsmobile.Screens.text;
 import static com.dorvirel.genikidsmobile.reminder.Steps.day;
 import static com.dorvirel.genikidsmobile.reminder.Steps.remind;
 import static com.dorvirel.genikidsmobile.reminder.Steps.shows;
-import static com.dorvirel.genikidsmobile.reminder.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
@@ -72,7 +73,7 @@ public class ParentReminderTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.answerDialog(r.getString(R.string.msg40));
 		assertEquals("고마워요선생님", text(r, R.id.editText1)); // the app drops the spaces
-		assertTrue(Steps.post("cmd", "getInformationContents_R", "TTISEQ", ttiseq).contains("<Reply>고마워요선생님</Reply>"));
+		assertTrue(Requests.post("cmd", "getInformationContents_R", "TTISEQ", ttiseq).contains("<Reply>고마워요선생님</Reply>"));
 	}
 
 	@Test
@@ -161,7 +162,7 @@ public class ParentReminderTest {
 		((EditText) ask.findViewById(R.id.editTextRemind)).setText("   ");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.answerDialog(r.getString(R.string.inputcontents));
-		assertTrue(Steps.post("cmd", "getInformationContents_R", "TTISEQ", ttiseq).contains("<Reply></Reply>"));
+		assertTrue(Requests.post("cmd", "getInformationContents_R", "TTISEQ", ttiseq).contains("<Reply></Reply>"));
 	}
 
 	/** Whether the grid marks the day as having a reminder. */

@@ -1,5 +1,6 @@
 package com.dorvirel.genikidsmobile.reminder;
 
+import static com.dorvirel.genikidsmobile.Screens.text;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -8,31 +9,18 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import android.app.Activity;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
-import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
 
-/** What the reminder tests do besides the screens: posting to the backend, dates, grid cells. */
+/** What the reminder tests do besides the screens: reminders at the backend, dates, grid cells. */
 final class Steps {
 	static final String TEACHER = "1002"; // 해님선생, class 11
 
 	private Steps() {
-	}
-
-	static String post(String... kv) {
-		List<NameValuePair> values = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2)
-			values.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		String answer = new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST").excute(values);
-		assertTrue("no answer to " + kv[1], answer != null);
-		return answer;
 	}
 
 	/** A day of this month (months 0) or of one before/after; day 0 is the month's last. */
@@ -55,9 +43,9 @@ final class Steps {
 
 	/** The class teacher writes a reminder to the child at the backend; returns its TTISEQ. */
 	static String remind(String child, Calendar day, String subject, String text) {
-		assertTrue(post("cmd", "setInformation", "TTCID_W", TEACHER, "TTCID_R", child, "InfoSubject", subject,
+		assertTrue(Requests.post("cmd", "setInformation", "TTCID_W", TEACHER, "TTCID_R", child, "InfoSubject", subject,
 				"InfoContents", text, "TargetDate", ymd(day)).contains("<massage>ok.</massage>"));
-		String month = post("cmd", "getInformationList_RCalendar", "TTCID", child, "RCalYear", "" + day.get(Calendar.YEAR),
+		String month = Requests.post("cmd", "getInformationList_RCalendar", "TTCID", child, "RCalYear", "" + day.get(Calendar.YEAR),
 				"RCalMonth", "" + (day.get(Calendar.MONTH) + 1));
 		Matcher m = Pattern.compile("<TTISEQ>(\\d+)</TTISEQ><TargetDate>[^<]*</TargetDate><TargetDay>" + day.get(Calendar.DATE) + "<")
 				.matcher(month);
@@ -66,10 +54,6 @@ final class Steps {
 			last = m.group(1);
 		assertTrue(month, last != null);
 		return last;
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until ReminderScreen shows the reminder's subject on its day. */

@@ -1,6 +1,6 @@
 package com.dorvirel.genikidsmobile.reminder;
 
-import static com.dorvirel.genikidsmobile.reminder.Steps.text;
+import static com.dorvirel.genikidsmobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -20,19 +20,19 @@ import org.junit.runner.RunWith;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
-import com.dorvirel.genikidsmobile.upload.Pictures;
 
 /** Job 4: MenuScreen → SchoolScreen → SchoolInfoScreen: intro, phone, address, skin image and the attached pictures. */
 @RunWith(GeniRunner.class)
 public class SchoolScreenTest {
 	@Test
 	public void parentSeesTheSchoolAndItsAttachedPicture() throws Exception {
-		byte[] picture = Pictures.png(300, 200, Color.PINK);
-		Pictures.upload("AttachedFileImage", "2001s401.png", picture);
-		Pictures.command("cmd", "setInstituteIntro", "TTINO", "2", "InstSkinType", "1", "InstIntro", "<b>숲속</b> 소개 401");
-		Pictures.command("cmd", "setattachments", "TTINO", "2", "isUseAttachments", "1", "InstImage1", "", "InstImage1Title", "",
+		byte[] picture = Requests.png(300, 200, Color.PINK);
+		Requests.upload("AttachedFileImage", "2001s401.png", picture);
+		Requests.postAccepted("cmd", "setInstituteIntro", "TTINO", "2", "InstSkinType", "1", "InstIntro", "<b>숲속</b> 소개 401");
+		Requests.postAccepted("cmd", "setattachments", "TTINO", "2", "isUseAttachments", "1", "InstImage1", "", "InstImage1Title", "",
 				"InstImage1Width", "0", "InstImage1Height", "0", "InstImage2", "2001s401.png", "InstImage2Title", "숲 체험",
 				"InstImage2Width", "300", "InstImage2Height", "200", "InstImage3", "", "InstImage3Title", "", "InstImage3Width", "0",
 				"InstImage3Height", "0", "InstImage4", "", "InstImage4Title", "", "InstImage4Width", "0", "InstImage4Height", "0");

@@ -4,38 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
+import java.awt.Color;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.dorvirel.genikidsmobile.HostMediaStore;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 import com.dorvirel.genikidsmobile.main.PrincipalMain;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
-import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
 
 import stubbackend.Backend;
 
@@ -44,21 +31,13 @@ final class Kit {
 	private Kit() {
 	}
 
-	/** One command straight to the backend: cmd, then name/value pairs. */
-	static String post(String cmd, String... kv) {
-		List<NameValuePair> values = new ArrayList<NameValuePair>();
-		values.add(new BasicNameValuePair("cmd", cmd));
-		for (int i = 0; i < kv.length; i += 2)
-			values.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST").excute(values);
-	}
-
+	/** One command straight to the backend with the phone number's three parts, then name/value pairs. */
 	static String phoneArgs(String cmd, String phone, String... kv) {
-		String[] all = new String[kv.length + 6];
-		System.arraycopy(new String[] { "Mobile1", phone.substring(0, 3), "Mobile2", phone.substring(3, 7), "Mobile3",
-				phone.substring(7) }, 0, all, 0, 6);
-		System.arraycopy(kv, 0, all, 6, kv.length);
-		return post(cmd, all);
+		String[] all = new String[kv.length + 8];
+		System.arraycopy(new String[] { "cmd", cmd, "Mobile1", phone.substring(0, 3), "Mobile2", phone.substring(3, 7), "Mobile3",
+				phone.substring(7) }, 0, all, 0, 8);
+		System.arraycopy(kv, 0, all, 8, kv.length);
+		return Requests.post(all);
 	}
 
 	/** The text of the first {@code <name>} element of a backend answer. */
@@ -110,24 +89,6 @@ final class Kit {
 		back(settings);
 	}
 
-	// ---- the phone's gallery and camera: Robolectric has none, so a provider serves the photos the test takes
-
-	private static final Map<String, String[]> photos = new HashMap<String, String[]>();
-
-	/** A photo on the phone's storage, as the gallery or camera lists it (content://media/...). */
-	static Uri photo(Activity any, String name) throws Exception {
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		File dir = new File(any.getCacheDir(), "DCIM");
-		dir.mkdirs();
-		File file = new File(dir, name);
-		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		img.setRGB(3, 3, 0xff8800);
-		ImageIO.write(img, "png", file);
-		Uri uri = Uri.parse("content://media/external/images/media/" + (photos.size() + 1));
-		photos.put(uri.toString(), new String[] { file.getAbsolutePath(), name });
-		return uri;
-	}
-
 	/** Taps the profile photo, picks {@code choice} in ProfilePicChooser and hands its answer back. */
 	static void choose(Activity screen, int choice) {
 		Screens.click(screen, R.id.imageView1);
@@ -144,51 +105,12 @@ final class Kit {
 		shadowOf(screen).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 	}
 
-	/** The gallery or camera the screen opened answers with the photo. */
-	static void answerPhoto(Activity screen, String action, Uri photo) {
+	/** The gallery or camera the screen opened answers with a new photo of that name, in the phone's picture store. */
+	static void answerPhoto(Activity screen, String action, String name) {
+		Uri photo = HostMediaStore.picture(name, Requests.png(64, 48, Color.ORANGE));
 		IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
 		assertNotNull("no " + action, asked);
 		assertEquals(action, asked.intent.getAction());
 		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(photo));
-	}
-
-	public static class Gallery extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			String[] p = photos.get(uri.toString());
-			if (p == null)
-				return null;
-			MatrixCursor c = new MatrixCursor(projection);
-			Object[] row = new Object[projection.length];
-			for (int i = 0; i < projection.length; i++)
-				row[i] = projection[i].equals("_data") ? p[0] : p[1];
-			c.addRow(row);
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.authentication.SelectSchoolList;
@@ -65,7 +66,7 @@ public class ParentSettingsTest {
 	}
 
 	private static String childField(String field) {
-		return Kit.field(Kit.post("getChildSearch", "TTMID", MainActivity.loginData.getTTMID()), field);
+		return Kit.field(Requests.post("cmd", "getChildSearch", "TTMID", MainActivity.loginData.getTTMID()), field);
 	}
 
 	@Before
@@ -82,8 +83,8 @@ public class ParentSettingsTest {
 		answerDialog(s.getString(R.string.msg86));
 		waitUntil("nickname changed", () -> s.getString(R.string.msg30).equals(dialogMessage()));
 		assertEquals("i9닉둘", MainActivity.loginData.getNickName());
-		assertTrue(Kit.post("chkNickName", "NickName", "i9닉둘").contains("<checkboolean>true"));
-		assertTrue(Kit.post("chkNickName", "NickName", "i9닉하나").contains("<checkboolean>false"));
+		assertTrue(Requests.post("cmd", "chkNickName", "NickName", "i9닉둘").contains("<checkboolean>true"));
+		assertTrue(Requests.post("cmd", "chkNickName", "NickName", "i9닉하나").contains("<checkboolean>false"));
 	}
 
 	@Test
@@ -96,7 +97,7 @@ public class ParentSettingsTest {
 		click(s, R.id.Button01);
 		waitUntil("nickname refused", () -> dialogMessage().startsWith(s.getString(R.string.msg29)));
 		assertEquals("i9닉나중", MainActivity.loginData.getNickName());
-		assertTrue(Kit.post("chkNickName", "NickName", "i9닉나중").contains("<checkboolean>true"));
+		assertTrue(Requests.post("cmd", "chkNickName", "NickName", "i9닉나중").contains("<checkboolean>true"));
 
 		Kit.choose(s, R.string.txt18);
 		assertEquals(s.getString(R.string.msg79), dialogMessage());
@@ -130,7 +131,7 @@ public class ParentSettingsTest {
 	public void childPhotoFromGalleryAndCameraThenDeleted() throws Exception {
 		SettingScreen s = settings("01090000002", "i9닉사진");
 		Kit.choose(s, R.string.txt16);
-		Kit.answerPhoto(s, Intent.ACTION_GET_CONTENT, Kit.photo(s, "gallery.png"));
+		Kit.answerPhoto(s, Intent.ACTION_GET_CONTENT, "gallery.png");
 		waitUntil("photo uploaded", () -> s.getString(R.string.msg4).equals(dialogMessage()));
 		String fromGallery = childField("ChildImage");
 		assertTrue(fromGallery, fromGallery.endsWith(".png") && fromGallery.equals(MainActivity.loginData.getChildImage()));
@@ -140,7 +141,7 @@ public class ParentSettingsTest {
 
 		dialog().dismiss();
 		Kit.choose(s, R.string.txt17);
-		Kit.answerPhoto(s, MediaStore.ACTION_IMAGE_CAPTURE, Kit.photo(s, "camera.png"));
+		Kit.answerPhoto(s, MediaStore.ACTION_IMAGE_CAPTURE, "camera.png");
 		waitUntil("camera photo uploaded", () -> !fromGallery.equals(MainActivity.loginData.getChildImage()));
 		assertEquals(MainActivity.loginData.getChildImage(), childField("ChildImage"));
 

@@ -4,6 +4,7 @@ import static com.dorvirel.genikidsmobile.Screens.answerDialog;
 import static com.dorvirel.genikidsmobile.Screens.click;
 import static com.dorvirel.genikidsmobile.Screens.dialog;
 import static com.dorvirel.genikidsmobile.Screens.dialogMessage;
+import static com.dorvirel.genikidsmobile.Screens.text;
 import static com.dorvirel.genikidsmobile.Screens.type;
 import static com.dorvirel.genikidsmobile.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import java.net.URL;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.main.PrincipalMain;
@@ -53,12 +54,8 @@ public class StaffSettingsTest {
 		return s;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static String data(String ttcid, String field) {
-		return Kit.field(Kit.post("getModifyDataByTTCID", "TTCID", ttcid), field);
+		return Kit.field(Requests.post("cmd", "getModifyDataByTTCID", "TTCID", ttcid), field);
 	}
 
 	/** The hub comes back after its settings closed on a logout, and gives way to the login screen. */
@@ -77,8 +74,36 @@ public class StaffSettingsTest {
 		assertEquals(s.getString(R.string.msg42), ShadowToast.getTextOfLatestToast());
 	}
 
-	private static void stored(String url) throws Exception {
-		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+	/** The settings opened again from the hub: a new phone number logs out; the login with it, and the logout button. */
+	private void changePhoneAndLogOut(Class<? extends Activity> hubClass, int button, Class<? extends Activity> screen, String phone,
+			String newPhone) {
+		click(hub, button);
+		Activity again = Kit.open(hub, screen);
+		Kit.changePhone(again, R.id.button5, newPhone);
+		assertTrue(again.isFinishing());
+		loggedOut();
+		assertFalse(Kit.registered(phone));
+
+		Activity moved = settings(newPhone, hubClass, button, screen);
+		click(moved, R.id.logoutBt);
+		assertEquals(moved.getString(R.string.msg73), ShadowToast.getTextOfLatestToast());
+		loggedOut();
+	}
+
+	/** A photo from the chooser's gallery or camera, uploaded: the member's image at the backend, stored on the host. */
+	private static void photo(Activity s, String ttcid, int choice, String action, String name, String host) throws Exception {
+		Kit.choose(s, choice);
+		Kit.answerPhoto(s, action, name);
+		waitUntil("photo uploaded", () -> s.getString(R.string.msg77).equals(ShadowToast.getTextOfLatestToast()));
+		String image = data(ttcid, "memberimage");
+		assertEquals(MainActivity.loginData.getMemberImage(), image);
+		assertEquals(200, ((HttpURLConnection) new URL(host + "/file/TeacherProfile_Image/" + image).openConnection()).getResponseCode());
+	}
+
+	/** The seeded member as the other tests know it: no photo, the first phone number. */
+	private static void putBack(String ttcid, String phone, String ttmid) {
+		Requests.post("cmd", "modifyChild", "TTCID", ttcid, "ChildImage", "delete");
+		Kit.phoneArgs("modifyMember", phone, "TTMID", ttmid);
 	}
 
 	@Test
@@ -89,12 +114,7 @@ public class StaffSettingsTest {
 			assertEquals("해님반", text(s, R.id.textView3));
 			assertEquals(intro, text(s, R.id.textView4));
 
-			Kit.choose(s, R.string.album_pics);
-			Kit.answerPhoto(s, Intent.ACTION_GET_CONTENT, Kit.photo(s, "teacher.png"));
-			waitUntil("photo uploaded", () -> s.getString(R.string.msg77).equals(ShadowToast.getTextOfLatestToast()));
-			String image = data("1002", "memberimage");
-			assertEquals(MainActivity.loginData.getMemberImage(), image);
-			stored("http://www.schoolportal.example/file/TeacherProfile_Image/" + image);
+			photo(s, "1002", R.string.album_pics, Intent.ACTION_GET_CONTENT, "teacher.png", "http://www.schoolportal.example");
 			Kit.choose(s, R.string.txt18);
 			waitUntil("photo deleted", () -> s.getString(R.string.msg7).equals(dialogMessage()));
 			assertEquals("", data("1002", "memberimage"));
@@ -108,21 +128,10 @@ public class StaffSettingsTest {
 			assertEquals("i9 해님반 소개", data("1002", "classintro"));
 			Kit.back(hub);
 
-			click(hub, R.id.button10);
-			SettingTeacher again = Kit.open(hub, SettingTeacher.class);
-			Kit.changePhone(again, R.id.button5, "01090000031");
-			assertTrue(again.isFinishing());
-			loggedOut();
-			assertFalse(Kit.registered("01022220001"));
-
-			SettingTeacher moved = settings("01090000031", TeacherMain.class, R.id.button10, SettingTeacher.class);
-			click(moved, R.id.logoutBt);
-			assertEquals(moved.getString(R.string.msg73), ShadowToast.getTextOfLatestToast());
-			loggedOut();
+			changePhoneAndLogOut(TeacherMain.class, R.id.button10, SettingTeacher.class, "01022220001", "01090000031");
 		} finally {
-			Kit.post("setClassIntro", "TTCNO", "11", "ClassIntro", intro);
-			Kit.post("modifyChild", "TTCID", "1002", "ChildImage", "delete");
-			Kit.phoneArgs("modifyMember", "01022220001", "TTMID", "102");
+			Requests.post("cmd", "setClassIntro", "TTCNO", "11", "ClassIntro", intro);
+			putBack("1002", "01022220001", "102");
 		}
 	}
 
@@ -134,32 +143,16 @@ public class StaffSettingsTest {
 			assertEquals(intro, text(s, R.id.textView4));
 			assertEquals("서울특별시 강남구 테헤란로 101", text(s, R.id.textView5));
 
-			Kit.choose(s, R.string.txt17);
-			Kit.answerPhoto(s, MediaStore.ACTION_IMAGE_CAPTURE, Kit.photo(s, "principal.png"));
-			waitUntil("photo uploaded", () -> s.getString(R.string.msg77).equals(ShadowToast.getTextOfLatestToast()));
-			String image = data("1001", "memberimage");
-			assertEquals(MainActivity.loginData.getMemberImage(), image);
-			stored("http://www.appserver.example/file/TeacherProfile_Image/" + image);
+			photo(s, "1001", R.string.txt17, MediaStore.ACTION_IMAGE_CAPTURE, "principal.png", "http://www.appserver.example");
 
 			saveIntro(s, "i9 햇살유치원 소개");
 			assertEquals("i9 햇살유치원 소개", data("1001", "instintro"));
 			Kit.back(hub);
 
-			click(hub, R.id.button4);
-			SettingPrincipal again = Kit.open(hub, SettingPrincipal.class);
-			Kit.changePhone(again, R.id.button5, "01090000041");
-			assertTrue(again.isFinishing());
-			loggedOut();
-			assertFalse(Kit.registered("01011110001"));
-
-			SettingPrincipal moved = settings("01090000041", PrincipalMain.class, R.id.button4, SettingPrincipal.class);
-			click(moved, R.id.logoutBt);
-			assertEquals(moved.getString(R.string.msg73), ShadowToast.getTextOfLatestToast());
-			loggedOut();
+			changePhoneAndLogOut(PrincipalMain.class, R.id.button4, SettingPrincipal.class, "01011110001", "01090000041");
 		} finally {
-			Kit.post("setInstituteIntro", "TTINO", "1", "InstIntro", intro);
-			Kit.post("modifyChild", "TTCID", "1001", "ChildImage", "delete");
-			Kit.phoneArgs("modifyMember", "01011110001", "TTMID", "101");
+			Requests.post("cmd", "setInstituteIntro", "TTINO", "1", "InstIntro", intro);
+			putBack("1001", "01011110001", "101");
 		}
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 import com.dorvirel.genikidsmobile.extra.ReplyScreen;
@@ -48,12 +49,12 @@ public class ReplyTest {
 	public void aParentCommentsPagesThroughAndDeletesOwnComment() {
 		String seq = Talks.talk("1002", "댓글모음", "댓글을 달아 주세요", "", 3);
 		for (int n = 1; n <= 8; n++)
-			Talks.post("cmd", "SetTalkComment", "TTTSEQ", seq, "TTCID", "1002", "Comment", "선생님 댓글 " + n);
+			Requests.postAccepted("cmd", "SetTalkComment", "TTTSEQ", seq, "TTCID", "1002", "Comment", "선생님 댓글 " + n);
 		Screens.newParent("01050000401", "댓글부모", "댓글아이", "11");
 		Activity menu = Screens.login("01050000401", MenuScreen.class);
 
 		TalkRead read = read(menu, "댓글모음");
-		assertEquals("댓글 (8)", Talks.text(read, R.id.button1));
+		assertEquals("댓글 (8)", Screens.text(read, R.id.button1));
 		Screens.click(read, R.id.button1);
 		ReplyScreen replies = Screens.follow(read, ReplyScreen.class);
 		Talks.loaded("the comments");
@@ -80,7 +81,7 @@ public class ReplyTest {
 		Screens.answerDialog(replies.getString(R.string.msg41));
 		Talks.until(list, "the comments after the delete", r -> r.size() == 8 && !r.toString().contains("잘 부탁"));
 		shadowOf(read).receiveResult(replies.getIntent(), Activity.RESULT_OK, shadowOf(replies).getResultIntent());
-		assertEquals("댓글(8)", Talks.text(read, R.id.button1));
+		assertEquals("댓글(8)", Screens.text(read, R.id.button1));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.dorvirel.genikidsmobile.talk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
@@ -73,12 +75,12 @@ public class TalkBoardTest {
 		Screens.click(board, R.id.bt1);
 		Screens.answerDialog(board.getString(R.string.msg8));
 
-		board = board(Talks.login("01011110002", PrincipalMain.class), R.id.button1);
+		board = board(Screens.login("01011110002", PrincipalMain.class), R.id.button1);
 		assertEquals(Arrays.asList("园"), names(board));
 		Talks.until((ListView) board.findViewById(R.id.listView1), "the institute's and the class's talks, not the consults",
 				r -> r.toString().contains("숲속공지") && r.toString().contains("나무반소식") && !r.toString().contains("상담"));
 
-		board = board(Talks.login("01022220002", TeacherMain.class), R.id.button9);
+		board = board(Screens.login("01022220002", TeacherMain.class), R.id.button9);
 		assertEquals(6, names(board).size());
 		choose(board, 3);
 		Talks.until((ListView) board.findViewById(R.id.listView1), "the class talks",
@@ -87,16 +89,16 @@ public class TalkBoardTest {
 
 	@Test
 	public void aParentReadsATeachersTalkWithItsImage() throws Exception {
-		Talks.upload("read-photo.png", 40, 30);
+		Requests.upload("TalkImage", "read-photo.png", Requests.png(40, 30, Color.BLACK));
 		Talks.talk("1002", "해님반사진", "오늘 찍은 사진", "read-photo.png", 3);
 		Screens.newParent("01050000201", "읽는부모", "읽는아이", "11");
 		TalkScreen board = board(Screens.login("01050000201", MenuScreen.class), R.id.ImageView08);
 		Talks.tap((ListView) board.findViewById(R.id.listView1), "해님반사진");
 		TalkRead read = Screens.follow(board, TalkRead.class);
 		Talks.loaded("the talk");
-		assertEquals("班|해님반사진|오늘 찍은 사진|댓글 (0)", Talks.text(read, R.id.textView4) + "|" + Talks.text(read, R.id.textView1)
-				+ "|" + Talks.text(read, R.id.textView3) + "|" + Talks.text(read, R.id.button1));
-		assertTrue(Talks.text(read, R.id.textView2).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("班|해님반사진|오늘 찍은 사진|댓글 (0)", Screens.text(read, R.id.textView4) + "|" + Screens.text(read, R.id.textView1)
+				+ "|" + Screens.text(read, R.id.textView3) + "|" + Screens.text(read, R.id.button1));
+		assertTrue(Screens.text(read, R.id.textView2).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		BitmapDrawable image = (BitmapDrawable) ((ImageView) read.findViewById(R.id.imageView3)).getDrawable();
 		assertEquals("40x30", image.getBitmap().getWidth() + "x" + image.getBitmap().getHeight());
 		assertEquals("only the writer may edit", View.INVISIBLE, read.findViewById(R.id.button3).getVisibility());

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.Color;
 import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.HostMediaStore;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
@@ -32,7 +34,8 @@ public class TalkWriteTest {
 		Screens.click(write, R.id.uploadimage);
 		Intent asked = shadowOf(write).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT + " image/*", asked.getAction() + " " + asked.getType());
-		shadowOf(write).receiveResult(asked, Activity.RESULT_OK, Gallery.pick(name, width, height, Color.BLUE));
+		Intent photo = new Intent().setData(HostMediaStore.picture(name, Requests.png(width, height, Color.BLUE)));
+		shadowOf(write).receiveResult(asked, Activity.RESULT_OK, photo);
 	}
 
 	/** From the board, the talk's read screen and its edit button. */
@@ -48,19 +51,23 @@ public class TalkWriteTest {
 		return write;
 	}
 
+	/** A new parent's board and a new talk on it. */
+	static TalkWrite newTalk(String phone, String nick, String child) {
+		Screens.newParent(phone, nick, child, "11");
+		TalkScreen board = TalkBoardTest.board(Screens.login(phone, MenuScreen.class), R.id.ImageView08);
+		Screens.click(board, R.id.button2);
+		return Screens.follow(board, TalkWrite.class);
+	}
+
 	static String contents(String tttseq) {
-		String xml = Talks.post("cmd", "getTalkContents", "TTTSEQ", tttseq);
-		return Talks.all(xml, "TalkSubject") + " " + Talks.all(xml, "TalkImage") + " " + Talks.all(xml, "TalkImageWidth")
-				+ "x" + Talks.all(xml, "TalkImageHeight");
+		String xml = Requests.postAccepted("cmd", "getTalkContents", "TTTSEQ", tttseq);
+		return Requests.values(xml, "TalkSubject") + " " + Requests.values(xml, "TalkImage") + " "
+				+ Requests.values(xml, "TalkImageWidth") + "x" + Requests.values(xml, "TalkImageHeight");
 	}
 
 	@Test
 	public void aParentWritesAConsultWithAPhotoForTheClassTeacher() {
-		Screens.newParent("01050000301", "쓰는부모", "쓰는아이", "11");
-		Activity menu = Screens.login("01050000301", MenuScreen.class);
-		TalkScreen board = TalkBoardTest.board(menu, R.id.ImageView08);
-		Screens.click(board, R.id.button2);
-		TalkWrite write = Screens.follow(board, TalkWrite.class);
+		TalkWrite write = newTalk("01050000301", "쓰는부모", "쓰는아이");
 		assertTrue(Screens.describe(write), Screens.describe(write).contains("TextView: 咨询老师"));
 		Screens.click(write, R.id.btHelpPop);
 		Activity help = Screens.follow(write, TalkWriteHelpPopUp.class);
@@ -75,10 +82,8 @@ public class TalkWriteTest {
 		assertTrue(write.isFinishing());
 
 		String me = MainActivity.loginData.getTTCID();
-		List<String> teachers = Talks.all(Talks.post("cmd", "getTalkList", "TTCID", "1002", "isFirst", "1", "Category", "4",
-				"ContentsPerPage", "8", "BeforeTTTSEQHint", "0"), "TTTSEQ");
-		String seq = Talks.all(Talks.post("cmd", "getTalkList", "TTCID", me, "isFirst", "1", "Category", "",
-				"ContentsPerPage", "8", "BeforeTTTSEQHint", "0"), "TTTSEQ").get(0);
+		List<String> teachers = Talks.firstPage("1002", "4");
+		String seq = Talks.firstPage(me, "").get(0);
 		assertTrue("the class teacher is a target", teachers.contains(seq));
 		assertTrue(contents(seq), contents(seq).matches("\\[아이 상담\\] \\[" + me + "s\\d+\\.png\\] \\[64\\]x\\[48\\]"));
 	}
@@ -87,7 +92,7 @@ public class TalkWriteTest {
 	public void anEditKeepsOrReplacesThePhotoAndTheTalkCanBeDeleted() throws Exception {
 		Screens.newParent("01050000302", "고치는부모", "고치는아이", "11");
 		Activity menu = Screens.login("01050000302", MenuScreen.class);
-		Talks.upload("before.png", 50, 40);
+		Requests.upload("TalkImage", "before.png", Requests.png(50, 40, Color.BLACK));
 		String seq = Talks.talk(MainActivity.loginData.getTTCID(), "고칠글", "고칠 내용", "before.png", 4, "1002");
 
 		TalkWrite write = edit(menu, "고칠글");
@@ -113,11 +118,7 @@ public class TalkWriteTest {
 
 	@Test
 	public void anEmptySubjectOrTextGetsItsMessageAndNothingIsSent() {
-		Screens.newParent("01050000303", "빈글부모", "빈글아이", "11");
-		Activity menu = Screens.login("01050000303", MenuScreen.class);
-		TalkScreen board = TalkBoardTest.board(menu, R.id.ImageView08);
-		Screens.click(board, R.id.button2);
-		TalkWrite write = Screens.follow(board, TalkWrite.class);
+		TalkWrite write = newTalk("01050000303", "빈글부모", "빈글아이");
 		Screens.type(write, R.id.contentsEdit, "내용만 있어요");
 		Screens.click(write, R.id.button3);
 		assertEquals(write.getString(R.string.msg10), Screens.dialogMessage());
@@ -125,7 +126,6 @@ public class TalkWriteTest {
 		Screens.type(write, R.id.contentsEdit, "");
 		Screens.click(write, R.id.button3);
 		assertEquals(write.getString(R.string.msg52), Screens.dialogMessage());
-		assertEquals("[]", Talks.all(Talks.post("cmd", "getTalkList", "TTCID", MainActivity.loginData.getTTCID(), "isFirst", "1",
-				"Category", "", "ContentsPerPage", "8", "BeforeTTTSEQHint", "0"), "TTTSEQ").toString());
+		assertEquals("[]", Talks.firstPage(MainActivity.loginData.getTTCID(), "").toString());
 	}
 }

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
@@ -55,12 +56,12 @@ public class TeacherNoticeTest {
 		TeacherMain hub = (TeacherMain) Screens.login("01022220001", TeacherMain.class);
 		TeacherUpdateWrite write = newNotice(hub);
 		chooseChild(write, "소식아이");
-		assertEquals("소식아이", Talks.text(write, R.id.selectKid));
+		assertEquals("소식아이", Screens.text(write, R.id.selectKid));
 		Screens.click(write, R.id.autoBt);
 		TeacherUpdateAutoPop auto = Screens.follow(write, TeacherUpdateAutoPop.class);
 		((ListView) auto.findViewById(R.id.listView1)).performItemClick(null, 2, 0);
 		shadowOf(write).receiveResult(auto.getIntent(), shadowOf(auto).getResultCode(), shadowOf(auto).getResultIntent());
-		assertEquals("活动通知。", Talks.text(write, R.id.titleEdit));
+		assertEquals("活动通知。", Screens.text(write, R.id.titleEdit));
 		Screens.type(write, R.id.contentsEdit, "내일은 소풍 가요.");
 		Screens.click(write, R.id.confirmBt);
 		Screens.waitUntil("the notice sent", write::isFinishing);
@@ -75,27 +76,27 @@ public class TeacherNoticeTest {
 		Screens.waitUntil("the edit screen", read::isFinishing);
 		TeacherUpdateWrite edit = Screens.follow(read, TeacherUpdateWrite.class);
 		Talks.loaded("the notice to edit");
-		assertEquals("소식아이|活动通知。|내일은 소풍 가요.", Talks.text(edit, R.id.selectKid) + "|" + Talks.text(edit, R.id.titleEdit)
-				+ "|" + Talks.text(edit, R.id.contentsEdit));
+		assertEquals("소식아이|活动通知。|내일은 소풍 가요.", Screens.text(edit, R.id.selectKid) + "|" + Screens.text(edit, R.id.titleEdit)
+				+ "|" + Screens.text(edit, R.id.contentsEdit));
 		Screens.type(edit, R.id.contentsEdit, "소풍은 모레로 바뀌었어요.");
 		Screens.click(edit, R.id.confirmBt);
 		Screens.answerDialog(edit.getString(R.string.msg40));
 		assertTrue(edit.isFinishing());
 
-		String other = Talks.all(Talks.post("cmd", "phoneCertification", "Mobile1", "010", "Mobile2", "5000", "Mobile3", "0502"), "ttcid").get(0);
-		assertEquals("a child not chosen gets nothing", "[]", Talks.all(Talks.post("cmd", "getTalkList", "TTCID", other, "isFirst", "1",
-				"Category", "1", "ContentsPerPage", "8", "BeforeTTTSEQHint", "0"), "TTTSEQ").toString());
-		Activity menu = Talks.login("01050000501", MenuScreen.class);
+		String other = Requests.values(Requests.postAccepted("cmd", "phoneCertification", "Mobile1", "010", "Mobile2", "5000",
+				"Mobile3", "0502"), "ttcid").get(0);
+		assertEquals("a child not chosen gets nothing", "[]", Talks.firstPage(other, "1").toString());
+		Activity menu = Screens.login("01050000501", MenuScreen.class);
 		Screens.click(menu, R.id.ImageView02);
 		TalkScreen board = Screens.follow(menu, TalkScreen.class);
-		assertEquals("우리반 소식", Talks.text(board, R.id.textView1));
+		assertEquals("우리반 소식", Screens.text(board, R.id.textView1));
 		Spinner names = (Spinner) board.findViewById(R.id.spinner1);
 		assertEquals("1 班级消息", names.getCount() + " " + names.getSelectedItem());
 		Talks.tap((ListView) board.findViewById(R.id.listView1), "活动通知。");
 		TalkRead parentRead = Screens.follow(board, TalkRead.class);
 		Talks.loaded("the notice for the parent");
-		assertEquals("班级消息|活动通知。|소풍은 모레로 바뀌었어요.", Talks.text(parentRead, R.id.textView4) + "|"
-				+ Talks.text(parentRead, R.id.textView1) + "|" + Talks.text(parentRead, R.id.textView3));
+		assertEquals("班级消息|活动通知。|소풍은 모레로 바뀌었어요.", Screens.text(parentRead, R.id.textView4) + "|"
+				+ Screens.text(parentRead, R.id.textView1) + "|" + Screens.text(parentRead, R.id.textView3));
 	}
 
 	@Test

@@ -18,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
+import com.dorvirel.genikidsmobile.HostMediaStore;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.contact.Lists;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
@@ -31,7 +33,7 @@ import com.dorvirel.genikidsmobile.school.SchoolScreen;
 public class AttachmentsTest {
 	@Test
 	public void principalUploadsAPictureIntoTheFirstFreeSlotAndDeletesAnother() {
-		Pictures.upload("AttachedFileImage", "1001s501.png", Pictures.png(50, 50, Color.GRAY));
+		Requests.upload("AttachedFileImage", "1001s501.png", Requests.png(50, 50, Color.GRAY));
 		slots("1", "1001s501.png", "원래 사진", "", "", "", "", "", "");
 		Screens.newParent("01080000501", "첨부부모501", "첨부아이501", "11");
 
@@ -44,7 +46,7 @@ public class AttachmentsTest {
 		Screens.click(list.get(), R.id.button2);
 		UploadFile upload = Screens.follow(list.get(), UploadFile.class);
 		list.pause();
-		pick(upload, Pictures.png(320, 240, Color.YELLOW));
+		pick(upload, Requests.png(320, 240, Color.YELLOW));
 		Screens.type(upload, R.id.titleEdit, "운동회");
 		Screens.click(upload, R.id.confirmBt);
 		Screens.answerDialog(upload.getString(R.string.msg77));
@@ -75,12 +77,12 @@ public class AttachmentsTest {
 		Screens.click(upload, R.id.picBt);
 		Intent asked = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
-		shadowOf(upload).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Gallery.pick("IMG_0408.png", png)));
+		shadowOf(upload).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(HostMediaStore.picture("IMG_0408.png", png)));
 	}
 
 	/** A field of an institute's attachments as the backend has it, e.g. InstImage2Width. */
 	static String slot(String ttino, String field) {
-		String answer = Pictures.command("cmd", "getInstituteIntro", "TTINO", ttino);
+		String answer = Requests.postAccepted("cmd", "getInstituteIntro", "TTINO", ttino);
 		return answer.replaceAll("(?s).*<" + field + ">([^<]*)</" + field + ">.*", "$1");
 	}
 
@@ -93,6 +95,6 @@ public class AttachmentsTest {
 			pairs.addAll(java.util.List.of("InstImage" + n, name, "InstImage" + n + "Title", nameTitle[n * 2 - 1],
 					"InstImage" + n + "Width", size, "InstImage" + n + "Height", size));
 		}
-		Pictures.command(pairs.toArray(new String[0]));
+		Requests.postAccepted(pairs.toArray(new String[0]));
 	}
 }

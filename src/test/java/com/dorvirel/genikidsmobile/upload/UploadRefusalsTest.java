@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.contact.Lists;
 import com.dorvirel.genikidsmobile.main.PrincipalMain;
@@ -21,7 +22,7 @@ import com.dorvirel.genikidsmobile.main.PrincipalMain;
 public class UploadRefusalsTest {
 	@Test
 	public void noTitleATooLongTitleAndAFifthPictureAreRefused() {
-		Pictures.upload("AttachedFileImage", "2001s701.png", Pictures.png(50, 50, Color.CYAN));
+		Requests.upload("AttachedFileImage", "2001s701.png", Requests.png(50, 50, Color.CYAN));
 		AttachmentsTest.slots("2", "2001s701.png", "하나", "2001s701.png", "둘", "2001s701.png", "셋", "2001s701.png", "넷");
 		Activity hub = Screens.login("01011110002", PrincipalMain.class);
 		Screens.click(hub, R.id.button3);
@@ -37,7 +38,7 @@ public class UploadRefusalsTest {
 		Screens.type(upload, R.id.titleEdit, "열세 글자가 넘는 사진 제목");
 		Screens.click(upload, R.id.confirmBt);
 		Screens.answerDialog(upload.getString(R.string.msg11));
-		AttachmentsTest.pick(upload, Pictures.png(100, 100, Color.MAGENTA));
+		AttachmentsTest.pick(upload, Requests.png(100, 100, Color.MAGENTA));
 		Screens.type(upload, R.id.titleEdit, "다섯째");
 		Screens.click(upload, R.id.confirmBt);
 		Screens.answerDialog(upload.getString(R.string.msg62) + " " + upload.getString(R.string.errcodeName) + ": 115006");

@@ -1,10 +1,12 @@
-package com.dorvirel.genikidsmobile.album;
+package com.dorvirel.genikidsmobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,13 +25,32 @@ import org.robolectric.shadows.ShadowContentResolver;
 /**
  * The device's picture store (MediaStore, authority "media"), a host piece Robolectric lacks: rows of
  * pictures kept as files under external storage. Like the platform's, it gives a display name the
- * extension of its type and answers DISPLAY_NAME and DATA (the file's path) for a picture's uri.
+ * extension of its type and answers DISPLAY_NAME and DATA (the file's path) for a picture's uri. {@link #picture}
+ * puts one there as the gallery has it.
  */
 public class HostMediaStore extends ContentProvider {
-	final List<ContentValues> rows = new ArrayList<ContentValues>();
+	public final List<ContentValues> rows = new ArrayList<ContentValues>();
 
 	public static HostMediaStore install() {
 		return Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * A picture put in the store (installed first, in place of Robolectric's bare fake, if it is not yet): its content://
+	 * Uri, the data of the gallery's answer.
+	 */
+	public static Uri picture(String name, byte[] data) {
+		ContentProvider installed = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		HostMediaStore store = installed instanceof HostMediaStore ? (HostMediaStore) installed : install();
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		Uri picture = store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try {
+			Files.write(store.file(picture).toPath(), data);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return picture;
 	}
 
 	@Override
