@@ -290,9 +290,6 @@ public class TalkScreenFragment extends Fragment{
 			TalkDataList = getData(params[0]);
 			Log.d("1", "size: " + TalkDataList.size());
 			Log.d("1", "params[0]: " + params[0]);
-			
-			if(state.equals("talk"))
-				m_orders.clear();
 	
 			if(TalkDataList.size() != 0){			
 				count = TalkDataList.size();
@@ -336,8 +333,6 @@ public class TalkScreenFragment extends Fragment{
 					o1[i].setNumberOfReplies(" " + "(" + numReply + ")");
 					o1[i].setTitle(title);			
 					o1[i].setTTTSEQ(TalkDataList.get(i).getTTTSEQ());
-					
-					m_orders.add(o1[i]);
 				}
 				after = TalkDataList.get(i-1).getAftertttcseqhint();
 			}
@@ -352,6 +347,12 @@ public class TalkScreenFragment extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			m_ProgressDialog.dismiss();
+			// the list the ListView shows changes here, on its own thread
+			if(state.equals("talk"))
+				m_orders.clear();
+			if(TalkDataList.size() != 0)
+				for(int i=0; i<count; i++)
+					m_orders.add(o1[i]);
 			
 			if(TalkDataList.size() == 0){
 				if(state.equals("footer")){					

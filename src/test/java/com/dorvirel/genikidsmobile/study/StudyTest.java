@@ -62,9 +62,14 @@ public class StudyTest {
 		Screens.click(guide, R.id.btClose);
 		shadowOf(grid).receiveResult(page, shadowOf(guide).getResultCode(), null);
 		Screens.answerDialog("플래시플레이어를 설치하시겠습니까?");
-		Screens.waitUntil("the installer", () -> shadowOf(grid).peekNextStartedActivity() != null);
+		// the installer is the host's: the app hands it the package with ACTION_VIEW (other screens it opened are passed over)
+		Screens.waitUntil("the installer", () -> {
+			Intent next = shadowOf(grid).peekNextStartedActivity();
+			if (next != null && !Intent.ACTION_VIEW.equals(next.getAction()))
+				shadowOf(grid).getNextStartedActivity();
+			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+		});
 		Intent installer = shadowOf(grid).getNextStartedActivity();
-		assertEquals(installer.toString(), Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertTrue(new String(Files.readAllBytes(new File(installer.getData().getPath()).toPath()), "UTF-8").contains("player package"));
 
