@@ -1,31 +1,5 @@
 package com.dorvirel.genikidsmobile.album;
 
-public class TeacherAlmbumCreatedListItem {
-	private String title;
-	private String date;
-	private String number;
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getDate() {
-		return date;
-	}
-
-	public void setDate(String date) {
-		this.date = date;
-	}
-
-	public String getNumber() {
-		return number;
-	}
-
-	public void setNumber(String number) {
-		this.number = number;
-	}
+/** An album the teacher created: title, date and number of photos, as an ordered album's row. */
+public class TeacherAlmbumCreatedListItem extends OrderedAlbumItem {
 }
