@@ -317,9 +317,6 @@ public class ReplyScreen extends SherlockActivity {
 			}
 			else {
 				if(params[0].equals("read") || params[0].equals("footer")) {	
-					if(params[0].equals("read")) {
-						m_orders.clear();
-					}
 					
 					count = TalkDataList.size();
 					in = getIntent();
@@ -358,7 +355,6 @@ public class ReplyScreen extends SherlockActivity {
 						} else {
 							replyInfos[i].setDate(day);
 						}
-						m_orders.add(replyInfos[i]);
 					}
 					
 					after = TalkDataList.get(i-1).getAftertttcseqhint();
@@ -370,6 +366,14 @@ public class ReplyScreen extends SherlockActivity {
 		protected void onPostExecute(Void result) {
 			if(m_ProgressDialog != null) {
 				m_ProgressDialog.dismiss();
+			}
+			// the list the ListView shows changes here, on its own thread
+			if((state.equals("read") || state.equals("footer")) && TalkDataList.size() != 0) {
+				if(state.equals("read")) {
+					m_orders.clear();
+				}
+				for(int i = 0; i < replyInfos.length; i++)
+					m_orders.add(replyInfos[i]);
 			}
 			
 			if(state.equals("read")) {
