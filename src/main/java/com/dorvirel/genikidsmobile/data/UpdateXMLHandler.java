@@ -29,12 +29,6 @@ public class UpdateXMLHandler extends DefaultHandler
 	}
 
 	@Override
-	public void endDocument() throws SAXException
-	{
-		// Nothing to do
-	}
-
-	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException
 	{
