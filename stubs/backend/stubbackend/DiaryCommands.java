@@ -2,8 +2,10 @@
 package stubbackend;
 
 import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import stubbackend.Backend.Req;
 import stubbackend.Backend.X;
 import stubbackend.Store.Admin;
@@ -80,6 +82,7 @@ class DiaryCommands {
 				x.rec("administrationcontents", "TTADSEQ", a.id, "AdminTargetDate", a.target, "ClassName", Store.cls(child.cls).name,
 						"ChildName", child.child, "Symptom", a.symptom, "MedicineType", a.type, "Capacity", a.capacity, "AdminTime", a.time,
 						"PostScript", a.post, "TeacherName", Store.memberName(a.teacher), "AdminRegDate", a.reg == null ? "" : a.reg,
+						"RegDayOfTheWeek", a.target.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.KOREAN),
 						"isRegistered", a.reg == null ? 0 : 1);
 			break; }
 		case "setadministrationcontents": {

@@ -238,9 +238,6 @@ public class AlbumList extends SherlockActivity {
 					m_ProgressDialog.dismiss();
 			} else {
 
-				if (state.equals("albumlist"))
-					m_orders.clear();
-
 				count = AlbumDataList.size();
 
 				o1 = new AlbumListItem[AlbumDataList.size()];
@@ -268,8 +265,6 @@ public class AlbumList extends SherlockActivity {
 					else
 						o1[i].setDate(date);
 
-					m_orders.add(o1[i]);
-
 				}
 
 				after = Integer.parseInt(AlbumDataList.get(i - 1)
@@ -293,6 +288,11 @@ public class AlbumList extends SherlockActivity {
 							.show();
 				}
 			} else {
+				// the list the ListView shows changes here, on its own thread
+				if (state.equals("albumlist"))
+					m_orders.clear();
+				for (int i = 0; i < o1.length; i++)
+					m_orders.add(o1[i]);
 				m_adapter.notifyDataSetChanged();
 			}
 

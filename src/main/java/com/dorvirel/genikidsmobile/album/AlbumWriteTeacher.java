@@ -575,7 +575,7 @@ System.out.println(uri[1]);
 						for (i=0;i<2;++i) {
 							if (uri[i] != null) {
 								procImg.execute( new String[] {uri[i].toString(), } );
-								++currentIndex;
+								currentIndex = i + 1;
 								break;
 							}
 						}

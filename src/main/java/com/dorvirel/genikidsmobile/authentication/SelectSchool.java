@@ -225,7 +225,7 @@ public class SelectSchool extends SherlockActivity {
 					i=getIntent();
 					i.putExtra("childname", childNameTxt.getText().toString());
 					SetBirthday();
-					i.putExtra("birthday", birthDay);
+					i.putExtra("birthday", SelectSchool.this.birthDay);
 					i.putExtra("schoolname", item.getSchoolName());
 					i.putExtra("phonenumber", item.getPhoneNumber());
 					i.putExtra("address", item.getAddress());

@@ -90,7 +90,7 @@ public class SelectChild extends SherlockActivity {
 
 			String imagename = childData[selectedChild].getChildImage();
 			bt = null;
-			bt = new BitmapDrawable(bitmap);
+			bt = new BitmapDrawable(m_orders.get(position).getChildBitmap());
 			if (imagename != null && imagename.length() > 0) {
 				if (bt != null) {
 					if (Utils.saveBitmap(bt, imagename)) {

@@ -258,7 +258,7 @@ public class MedicationRead extends Activity
 					mediTxt.setText(MediDataList.get(0).getMedicineType());
 					mountTxt.setText(MediDataList.get(0).getCapacity());
 					timeTxt.setText(MediDataList.get(0).getAdminTime());
-					dateTxt2.setText(MediDataList.get(0).getTargetDayOfTheWeek());
+					dateTxt2.setText(MediDataList.get(0).getRegDayOfTheWeek());
 					
 					if(MainActivity.loginData.getMembertype().equals("2"))
 					{						

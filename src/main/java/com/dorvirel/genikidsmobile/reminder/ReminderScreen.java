@@ -62,6 +62,7 @@ public class ReminderScreen extends SherlockActivity {
     public Calendar month;
     private int c_yr, c_month, c_day;
     private boolean updown = true;
+    private boolean chosen = false;
     private TextView title;
     private String keyStr;
     private String dateArr[];
@@ -128,6 +129,7 @@ public class ReminderScreen extends SherlockActivity {
 
                 if (data != null) {
                     TTISEQ = data.getStringExtra("ttiseq");
+                    chosen = true;
                     loadingScreen();
 
                 }
@@ -467,6 +469,12 @@ public class ReminderScreen extends SherlockActivity {
                             + Integer.parseInt(dateArr[2])
                             + getString(R.string.day));
 
+                    // The calendar's choice may be in another month: reload that month's list
+                    if (chosen) {
+                        chosen = false;
+                        getFirstData();
+                    }
+
 
                 }
             } else if (state.equals("list")) {
@@ -639,8 +647,8 @@ public class ReminderScreen extends SherlockActivity {
                 values.add(new BasicNameValuePair("cmd",
                         "getInformationList_RCalendar"));
                 values.add(new BasicNameValuePair("TTCID", MainActivity.loginData.getTTCID()));
-                values.add(new BasicNameValuePair("RCalYear", "" + c_yr));
-                values.add(new BasicNameValuePair("RCalMonth", "" + c_month));
+                values.add(new BasicNameValuePair("RCalYear", "" + month.get(Calendar.YEAR)));
+                values.add(new BasicNameValuePair("RCalMonth", "" + (month.get(Calendar.MONTH) + 1)));
 
                 HttpRequestClient client = new HttpRequestClient(
                         "http://www.kidsapp.example/Mobile/android/?", "POST");
@@ -729,9 +737,7 @@ public class ReminderScreen extends SherlockActivity {
 
                                 });
 
-                                keyStr = keyStr.replace(" ", "");
-
-                                if (keyStr.length() == 0) {
+                                if (keyStr.replace(" ", "").length() == 0) {
                                     showDialog2(
                                             getString(R.string.inputcontents),
                                             getString(R.string.ok), 2);
