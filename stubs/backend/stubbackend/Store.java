@@ -59,6 +59,8 @@ class Store {
 				Hist h = new Hist(); h.id = num(f[2]); h.member = m.id; h.cls = num(f[3]); h.type = num(f[4]); h.child = m.name; hists.add(h);
 				next = Math.max(next, h.id + 1);
 				break; }
+			case "parent": { Member m = new Member(); m.id = num(f[1]); m.name = f[2]; m.nick = f[3]; m.phone = f[4].replace("-", ""); members.add(m); break; }
+			case "child": { Hist h = new Hist(); h.id = num(f[1]); h.member = num(f[2]); h.cls = num(f[3]); h.type = 3; h.child = f[4]; hists.add(h); break; }
 			case "skin": { Inst i = inst(num(f[1])); i.skinImage = f[2]; files.put("institution_image/" + f[2], Backend.skin(i)); break; }
 			case "content": { Content c = new Content(); c.group = f[1]; c.groupName = f[2]; c.id = f[3]; c.title = f[4]; contents.add(c); break; }
 			default: throw new IllegalArgumentException("seed: " + line);

@@ -136,13 +136,13 @@ public class TeacherAlbumTest {
 
 		// a slot that holds a photo takes another only once that one is deleted
 		Intent last = shadowOf(edit).peekNextStartedActivity();
-		click(edit, R.id.bodyPic1);
+		click(edit, R.id.bodyPic2);
 		assertEquals(edit.getString(R.string.msg63), ShadowToast.getTextOfLatestToast());
 		assertTrue("no chooser opened", shadowOf(edit).peekNextStartedActivity() == last);
-		click(edit, R.id.bodyBt1);
+		click(edit, R.id.bodyBt2);
 		Screens.answerDialog(edit.getString(R.string.msg79));
 		waitUntil("the photo deleted", () -> edit.getString(R.string.msg41).equals(ShadowToast.getTextOfLatestToast()));
-		click(edit, R.id.bodyPic1);
+		click(edit, R.id.bodyPic2);
 		PicMethodChooser chooser = Albums.openForResult(edit, PicMethodChooser.class);
 		Albums.clickItem((ListView) chooser.findViewById(R.id.listView1), 1);
 		Albums.returnTo(edit, chooser);
@@ -154,7 +154,7 @@ public class TeacherAlbumTest {
 		String contents = Requests.post("cmd", "getAlbumContents_W", "TTASEQ", ttaseq);
 		assertEquals("물놀이 사진", Requests.values(contents, "AlbumSubject").get(0));
 		List<String> images = Requests.values(contents, "AlbumImage");
-		assertEquals("album-test-3b.jpg", images.get(0));
+		assertEquals("album-test-3a.jpg", images.get(0));
 		assertEquals(50, Albums.download(images.get(1)).getWidth());
 
 		// the whole album deleted

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,24 @@ public class SelectChildTest {
 		assertEquals("나무반", MainActivity.loginData.getClassname());
 		String saved = new String(Files.readAllBytes(new File(select.getFilesDir(), "authentication.txt").toPath()), "UTF-8");
 		assertTrue(saved, saved.startsWith("01030000501/") && saved.contains("/선택엄마/" + ttcid + "/"));
+	}
+
+	@Test
+	public void thePickedChildsOwnPhotoIsKept() {
+		// the seed's family of two: 서가람 (3001) and 서나래 (3002), whose photo is downloaded last
+		Requests.upload("MemberChildImage", "seogaram.png", Requests.png(40, 30, Color.BLACK));
+		Requests.upload("MemberChildImage", "seonarae.png", Requests.png(20, 10, Color.BLACK));
+		Requests.postAccepted("cmd", "modifyChild", "TTCID", "3001", "ChildName", "서가람", "ChildImage", "seogaram.png");
+		Requests.postAccepted("cmd", "modifyChild", "TTCID", "3002", "ChildName", "서나래", "ChildImage", "seonarae.png");
+		Steps.certifiedPhone("01033330001");
+
+		SelectChild select = Screens.launch(SelectChild.class, new Intent());
+		ListView list = (ListView) select.findViewById(android.R.id.list);
+		Screens.waitUntil("the children", () -> list.getAdapter().getCount() == 2);
+		assertEquals("서가람", ((StudentInfo) list.getAdapter().getItem(0)).getStudentName());
+		list.performItemClick(null, 0, 0);
+		Screens.waitUntil("the login", () -> select.isFinishing());
+		assertEquals(40, BitmapFactory.decodeFile(new File(SelectChild.PATH, "seogaram.png").getPath()).getWidth());
 	}
 
 	@Test

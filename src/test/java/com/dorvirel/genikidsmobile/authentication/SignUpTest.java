@@ -48,6 +48,7 @@ public class SignUpTest {
 		Screens.type(select, R.id.editText1, "최새싹");
 		Screens.type(select, R.id.editText2, "090301");
 		Screens.click(select, R.id.button1);
+		assertEquals("2009-03-01", shadowOf(select).getResultIntent().getStringExtra("birthday"));
 		shadowOf(signUp).receiveResult(asked, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals("최새싹 " + signUp.getString(R.string.child) + " 햇살유치원", text(signUp, R.id.txtSelectSchoolName));
 

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +65,7 @@ public class MedicationTest {
 		Screens.waitUntil("the request", () -> text(read, R.id.symptomTxt).equals("기침"));
 		assertEquals("시럽 5ml 점심 먹고 투약 대상: 약아이1 어린이", text(read, R.id.mediTxt) + " " + text(read, R.id.mountTxt) + " "
 				+ text(read, R.id.timeTxt) + " " + text(read, R.id.nameTxt));
+		assertEquals(LocalDate.now().getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.KOREAN), text(read, R.id.dateTxt2));
 		assertEquals(read.getString(R.string.txt9), text(read, R.id.reportTxt));
 
 		write = open(read, R.id.button2, MedicationWrite.class).get();

@@ -69,11 +69,11 @@ public class ParentReminderTest {
 		Screens.click(r, R.id.editText1);
 		assertEquals(r.getString(R.string.msg50), Screens.dialogMessage());
 		AlertDialog ask = Screens.dialog();
-		((EditText) ask.findViewById(R.id.editTextRemind)).setText("고마워요 선생님");
+		((EditText) ask.findViewById(R.id.editTextRemind)).setText("네, 9시까지 꼭 보낼게요.");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.answerDialog(r.getString(R.string.msg40));
-		assertEquals("고마워요선생님", text(r, R.id.editText1)); // the app drops the spaces
-		assertTrue(Requests.post("cmd", "getInformationContents_R", "TTISEQ", ttiseq).contains("<Reply>고마워요선생님</Reply>"));
+		assertEquals("네, 9시까지 꼭 보낼게요.", text(r, R.id.editText1));
+		assertTrue(Requests.post("cmd", "getInformationContents_R", "TTISEQ", ttiseq).contains("<Reply>네, 9시까지 꼭 보낼게요.</Reply>"));
 	}
 
 	@Test
@@ -128,6 +128,12 @@ public class ParentReminderTest {
 		assertTrue(cal.isFinishing());
 		shadowOf(r).receiveResult(asked, Activity.RESULT_OK, shadowOf(cal).getResultIntent());
 		shows(r, "지난달 닷새", prevFifth);
+		// the day arrows now go through that month's reminders: none on its 4th or 3rd
+		Screens.click(r, R.id.previous);
+		Screens.click(r, R.id.previous);
+		Calendar prevThird = day(-1, 3);
+		Screens.waitUntil("no reminder on " + Steps.title(prevThird), () -> Steps.title(prevThird).equals(text(r, R.id.title))
+				&& r.getString(R.string.title).equals(text(r, R.id.titleTxt)));
 
 		// from the list: nobody waits for an answer, so the grid opens the day view itself
 		ReminderListView list = Screens.launch(ReminderListView.class, new Intent());
