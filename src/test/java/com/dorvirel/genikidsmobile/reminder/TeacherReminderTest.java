@@ -116,7 +116,7 @@ public class TeacherReminderTest {
 				null, lv2).findViewById(R.id.numberTxt).getVisibility());
 		lv2.performItemClick(null, at, 0);
 		TeacherReminderRead read2 = Screens.follow(again, TeacherReminderRead.class);
-		Screens.waitUntil("the reply", () -> "네챙길게요".equals(text(read2, R.id.replyTxt)));
+		Screens.waitUntil("the reply", () -> "네 챙길게요".equals(text(read2, R.id.replyTxt)));
 	}
 
 	@Test
