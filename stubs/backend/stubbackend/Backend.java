@@ -43,10 +43,16 @@ public class Backend {
 			"attachedfileimage", "AttachedFile_Image", "albumimage", "Album_Image", "institutionimage", "Institution_Image");
 
 	public static synchronized void start() {
-		if (started) return;
+		if (started) {
+			return;
+		}
 		try {
 			Store.load(System.getProperty("stub.seed", "stubs/backend/seed.txt"));
-			ExecutorService pool = Executors.newFixedThreadPool(8, r -> { Thread t = new Thread(r, "stub-backend"); t.setDaemon(true); return t; });
+			ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
+				Thread t = new Thread(r, "stub-backend");
+				t.setDaemon(true);
+				return t;
+			});
 			InetAddress local = InetAddress.getByName("127.0.0.1");
 			httpPort = Integer.getInteger("stub.http.port", 80);
 			HttpServer http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
@@ -75,7 +81,9 @@ public class Backend {
 	}
 
 	/** the last "SMS" code sent to a phone ("01012345678") */
-	public static String lastSms(String phone) { return sms.get(phone); }
+	public static String lastSms(String phone) {
+		return sms.get(phone);
+	}
 
 	static String sendSms(String phone) {
 		String code = String.valueOf(random.nextInt(1_000_000 - 1000) + 1000);
@@ -86,7 +94,9 @@ public class Backend {
 	private static SSLContext ssl() throws Exception {
 		char[] pass = "stubpass".toCharArray();
 		KeyStore ks = KeyStore.getInstance("JKS");
-		try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-backend.jks"))) { ks.load(in, pass); }
+		try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-backend.jks"))) {
+			ks.load(in, pass);
+		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, pass);
 		SSLContext ctx = SSLContext.getInstance("TLS");
@@ -99,7 +109,8 @@ public class Backend {
 
 	private static void handle(HttpExchange ex) {
 		try {
-			String path = ex.getRequestURI().getPath(), lower = path.toLowerCase();
+			String path = ex.getRequestURI().getPath();
+			String lower = path.toLowerCase();
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (lower.equals("/mobile/android/") || lower.equals("/mobile/android")) {
 				send(ex, 200, "text/xml; charset=utf-8", command(new Req(ex, body)).getBytes(StandardCharsets.UTF_8));
@@ -107,13 +118,19 @@ public class Backend {
 				send(ex, 200, "text/xml; charset=utf-8", catalogue(new Req(ex, body)).getBytes(StandardCharsets.UTF_8));
 			} else if (lower.startsWith("/mobile/android/contents/play/")) {
 				Store.Content c = content(path);
-				if (c == null) send(ex, 404, "text/plain", new byte[0]);
-				else send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + X.esc(c.title) + "</title></head><body><h1>"
-						+ X.esc(c.title) + "</h1><p>[" + X.esc(c.groupName) + "]</p></body></html>").getBytes(StandardCharsets.UTF_8));
+				if (c == null) {
+					send(ex, 404, "text/plain", new byte[0]);
+				} else {
+					send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + X.esc(c.title) + "</title></head><body><h1>"
+							+ X.esc(c.title) + "</h1><p>[" + X.esc(c.groupName) + "]</p></body></html>").getBytes(StandardCharsets.UTF_8));
+				}
 			} else if (lower.startsWith("/mobile/android/contents/thumb/")) {
 				Store.Content c = content(path);
-				if (c == null) send(ex, 404, "text/plain", new byte[0]);
-				else send(ex, 200, "image/png", thumbnail(c));
+				if (c == null) {
+					send(ex, 404, "text/plain", new byte[0]);
+				} else {
+					send(ex, 200, "image/png", thumbnail(c));
+				}
 			} else if (lower.equals("/mobile/android/popup/and_install.htm")) {
 				send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>플레이어 설치</title></head>"
 						+ "<body><p>학습 콘텐츠를 보려면 플레이어를 설치해 주세요.</p></body></html>").getBytes(StandardCharsets.UTF_8));
@@ -135,9 +152,14 @@ public class Backend {
 				String raw = ex.getRequestURI().getRawPath();
 				int slash = raw.indexOf('/', 6);
 				byte[] data;
-				synchronized (Store.class) { data = Store.files.get(raw.substring(6, slash).toLowerCase() + "/" + decode(raw.substring(slash + 1))); }
-				if (data == null) send(ex, 404, "text/plain", new byte[0]);
-				else send(ex, 200, imageType(data), data);
+				synchronized (Store.class) {
+					data = Store.files.get(raw.substring(6, slash).toLowerCase() + "/" + decode(raw.substring(slash + 1)));
+				}
+				if (data == null) {
+					send(ex, 404, "text/plain", new byte[0]);
+				} else {
+					send(ex, 200, imageType(data), data);
+				}
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
@@ -151,18 +173,23 @@ public class Backend {
 	private static void send(HttpExchange ex, int status, String type, byte[] data) throws java.io.IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-		if (data.length > 0) ex.getResponseBody().write(data);
+		if (data.length > 0) {
+			ex.getResponseBody().write(data);
+		}
 	}
 
 	private static String command(Req r) {
 		X x = new X();
 		String cmd = r.s("cmd");
-		if (cmd == null || cmd.isEmpty()) return x.doc(); // a principal's medication list is asked without a cmd
+		if (cmd == null || cmd.isEmpty()) { // a principal's medication list is asked without a cmd
+			return x.doc();
+		}
 		cmd = cmd.toLowerCase();
 		try {
 			synchronized (Store.class) {
-				if (!(MemberCommands.run(cmd, r, x) || TalkCommands.run(cmd, r, x) || DiaryCommands.run(cmd, r, x) || AlbumCommands.run(cmd, r, x)))
+				if (!(MemberCommands.run(cmd, r, x) || TalkCommands.run(cmd, r, x) || DiaryCommands.run(cmd, r, x) || AlbumCommands.run(cmd, r, x))) {
 					x.fail("unknown cmd.");
+				}
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -178,8 +205,9 @@ public class Backend {
 		String base = "http://www.kidsapp.example" + (httpPort == 80 ? "" : ":" + httpPort) + "/mobile/android/contents/";
 		for (String group : r.all("GroupCode")) {
 			List<Store.Content> list = Store.all(Store.contents, c -> c.group.equals(group));
-			for (Store.Content c : list.subList(0, Math.min(chunk, list.size())))
+			for (Store.Content c : list.subList(0, Math.min(chunk, list.size()))) {
 				x.rec("content", "ConID", c.id, "title", c.title, "groupname", c.groupName, "thumbnail", base + "thumb/" + c.id + ".png", "url", base + "play/" + c.id + ".htm");
+			}
 		}
 		return x.doc();
 	}
@@ -219,7 +247,8 @@ public class Backend {
 	private static String upload(HttpExchange ex, String kind, byte[] body) {
 		X x = new X();
 		String folder = FOLDERS.get(kind);
-		String text = new String(body, StandardCharsets.ISO_8859_1), type = ex.getRequestHeaders().getFirst("Content-Type");
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		int fn = text.indexOf("filename=\"");
 		int start = fn < 0 ? -1 : text.indexOf("\r\n\r\n", fn);
 		if (folder == null || start < 0) {
@@ -230,26 +259,42 @@ public class Backend {
 		String boundary = type != null && type.contains("boundary=") ? type.substring(type.indexOf("boundary=") + 9).trim() : null;
 		int end = boundary == null ? -1 : text.lastIndexOf("\r\n--" + boundary);
 		byte[] data = java.util.Arrays.copyOfRange(body, start + 4, end > start ? end : body.length);
-		int w = 0, h = 0;
+		int w = 0;
+		int h = 0;
 		try {
 			BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
-			if (img != null) { w = img.getWidth(); h = img.getHeight(); }
+			if (img != null) {
+				w = img.getWidth();
+				h = img.getHeight();
+			}
 		} catch (Exception e) {
 			// not an image javax.imageio can read: stored with size 0
 		}
-		synchronized (Store.class) { Store.files.put(folder.toLowerCase() + "/" + name, data); }
+		synchronized (Store.class) {
+			Store.files.put(folder.toLowerCase() + "/" + name, data);
+		}
 		return x.el("filename", name).el("filewidth", w).el("fileheight", h).doc();
 	}
 
 	private static String imageType(byte[] d) {
-		if (d.length > 3 && (d[0] & 0xff) == 0x89 && d[1] == 'P') return "image/png";
-		if (d.length > 3 && (d[0] & 0xff) == 0xff && (d[1] & 0xff) == 0xd8) return "image/jpeg";
-		if (d.length > 3 && d[0] == 'G' && d[1] == 'I') return "image/gif";
+		if (d.length > 3 && (d[0] & 0xff) == 0x89 && d[1] == 'P') {
+			return "image/png";
+		}
+		if (d.length > 3 && (d[0] & 0xff) == 0xff && (d[1] & 0xff) == 0xd8) {
+			return "image/jpeg";
+		}
+		if (d.length > 3 && d[0] == 'G' && d[1] == 'I') {
+			return "image/gif";
+		}
 		return "application/octet-stream";
 	}
 
 	static String decode(String s) {
-		try { return URLDecoder.decode(s, StandardCharsets.UTF_8); } catch (IllegalArgumentException e) { return s; }
+		try {
+			return URLDecoder.decode(s, StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return s;
+		}
 	}
 
 	/** form parameters of the query and the url-encoded body; a bare name without '=' is null */
@@ -262,27 +307,50 @@ public class Backend {
 		}
 
 		private void parse(String s) {
-			if (s == null) return;
+			if (s == null) {
+				return;
+			}
 			for (String pair : s.split("&")) {
-				if (pair.isEmpty()) continue;
+				if (pair.isEmpty()) {
+					continue;
+				}
 				int eq = pair.indexOf('=');
 				params.computeIfAbsent(decode(eq < 0 ? pair : pair.substring(0, eq)), k -> new ArrayList<>()).add(eq < 0 ? null : decode(pair.substring(eq + 1)));
 			}
 		}
 
-		String s(String name) { List<String> v = params.get(name); return v == null ? null : v.get(0); }
-		List<String> all(String name) { return params.getOrDefault(name, List.of()); }
-		int i(String name) { String v = s(name); return v == null ? -1 : Store.num(v); }
+		String s(String name) {
+			List<String> v = params.get(name);
+			return v == null ? null : v.get(0);
+		}
+
+		List<String> all(String name) {
+			return params.getOrDefault(name, List.of());
+		}
+
+		int i(String name) {
+			String v = s(name);
+			return v == null ? -1 : Store.num(v);
+		}
 
 		/** the phone of Mobile1-3 as digits, or null */
-		String phone() { return s("Mobile1") == null ? null : s("Mobile1") + s("Mobile2") + s("Mobile3"); }
+		String phone() {
+			return s("Mobile1") == null ? null : s("Mobile1") + s("Mobile2") + s("Mobile3");
+		}
 
 		/** one page, newest first: seq below the hint of the previous page unless isFirst=1; the first non-zero hint name counts */
 		<T> List<T> page(List<T> list, ToIntFunction<T> seq, String... hints) {
 			int hint = 0;
-			for (String h : hints) if (hint <= 0) hint = i(h);
-			if ("1".equals(s("isFirst"))) hint = 0;
-			int per = i("ContentsPerPage") > 0 ? i("ContentsPerPage") : 8, limit = hint;
+			for (String h : hints) {
+				if (hint <= 0) {
+					hint = i(h);
+				}
+			}
+			if ("1".equals(s("isFirst"))) {
+				hint = 0;
+			}
+			int per = i("ContentsPerPage") > 0 ? i("ContentsPerPage") : 8;
+			int limit = hint;
 			List<T> out = new ArrayList<>(list);
 			out.removeIf(t -> limit > 0 && seq.applyAsInt(t) >= limit);
 			out.sort(Comparator.comparingInt(seq).reversed());
@@ -303,28 +371,53 @@ public class Backend {
 		/** a record element holding name/value pairs */
 		X rec(String name, Object... kv) {
 			b.append('<').append(name).append('>');
-			for (int i = 0; i < kv.length; i += 2) el((String) kv[i], kv[i + 1]);
+			for (int i = 0; i < kv.length; i += 2) {
+				el((String) kv[i], kv[i + 1]);
+			}
 			b.append("</").append(name).append('>');
 			return this;
 		}
 
-		X ok() { return el("massage", "ok."); }
+		X ok() {
+			return el("massage", "ok.");
+		}
 
-		X fail(String why) { status = "F"; return el("massage", why); }
+		X fail(String why) {
+			status = "F";
+			return el("massage", why);
+		}
 
-		String doc() { return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<response status=\"" + status + "\">" + b + "</response>"; }
+		String doc() {
+			return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<response status=\"" + status + "\">" + b + "</response>";
+		}
 
 		static String esc(Object v) {
-			if (v == null) return "";
+			if (v == null) {
+				return "";
+			}
 			StringBuilder s = new StringBuilder();
-			for (char c : v.toString().toCharArray())
+			for (char c : v.toString().toCharArray()) {
 				switch (c) {
-				case '&': s.append("&amp;"); break;
-				case '<': s.append("&lt;"); break;
-				case '>': s.append("&gt;"); break;
-				case '"': s.append("&quot;"); break;
-				default: s.append(c);
+				case '&': {
+					s.append("&amp;");
+					break;
 				}
+				case '<': {
+					s.append("&lt;");
+					break;
+				}
+				case '>': {
+					s.append("&gt;");
+					break;
+				}
+				case '"': {
+					s.append("&quot;");
+					break;
+				}
+				default:
+					s.append(c);
+				}
+			}
 			return s.toString();
 		}
 	}
