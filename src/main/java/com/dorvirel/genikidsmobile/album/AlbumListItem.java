@@ -7,7 +7,7 @@ public class AlbumListItem {
 	private String date;
 	private Bitmap bitmap;
 	private String image;
-	private String tTAISEQ;
+	private String TTAISEQ;
 
 	public String getTitle() {
 		return title;
@@ -42,10 +42,10 @@ public class AlbumListItem {
 	}
 
 	public String getTTAISEQ() {
-		return tTAISEQ;
+		return TTAISEQ;
 	}
 
 	public void setTTAISEQ(String tTAISEQ) {
-		this.tTAISEQ = tTAISEQ;
+		TTAISEQ = tTAISEQ;
 	}
 }

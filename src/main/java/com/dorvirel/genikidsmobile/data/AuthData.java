@@ -1,11 +1,11 @@
 package com.dorvirel.genikidsmobile.data;
 
 public class AuthData {
-	private String tTMID;
+	private String TTMID;
 	private String membername;
 	private String membertype;
 	private String memberImage;
-	private String tTINO;
+	private String TTINO;
 	private String childname;
 	private String instname;
 	private String phone1;
@@ -13,7 +13,7 @@ public class AuthData {
 	private String phone3;
 	private String classname;
 	private String result;
-	private String tTCNO;
+	private String TTCNO;
 	private String chk;
 	private String message;
 	private String teacherttcid;
@@ -21,22 +21,17 @@ public class AuthData {
 	private String childImage;
 	private String classintro;
 	private String instaddress;
-	private String mobile1;
-	private String mobile2;
-	private String mobile3;
 	private String instintro;
 	private int insttype;
-	private String isreapprove;
 	private String nickName;
-	private String tTCID;
-	private String gcmId;
+	private String TTCID;
 
 	public String getTTMID() {
-		return tTMID;
+		return TTMID;
 	}
 
 	public void setTTMID(String tTMID) {
-		this.tTMID = tTMID;
+		TTMID = tTMID;
 	}
 
 	public String getMembername() {
@@ -64,11 +59,11 @@ public class AuthData {
 	}
 
 	public String getTTINO() {
-		return tTINO;
+		return TTINO;
 	}
 
 	public void setTTINO(String tTINO) {
-		this.tTINO = tTINO;
+		TTINO = tTINO;
 	}
 
 	public String getChildname() {
@@ -128,11 +123,11 @@ public class AuthData {
 	}
 
 	public String getTTCNO() {
-		return tTCNO;
+		return TTCNO;
 	}
 
 	public void setTTCNO(String tTCNO) {
-		this.tTCNO = tTCNO;
+		TTCNO = tTCNO;
 	}
 
 	public String getChk() {
@@ -191,28 +186,13 @@ public class AuthData {
 		this.instaddress = instaddress;
 	}
 
-	public String getMobile1() {
-		return mobile1;
-	}
-
 	public void setMobile1(String mobile1) {
-		this.mobile1 = mobile1;
-	}
-
-	public String getMobile2() {
-		return mobile2;
 	}
 
 	public void setMobile2(String mobile2) {
-		this.mobile2 = mobile2;
-	}
-
-	public String getMobile3() {
-		return mobile3;
 	}
 
 	public void setMobile3(String mobile3) {
-		this.mobile3 = mobile3;
 	}
 
 	public String getInstintro() {
@@ -231,12 +211,7 @@ public class AuthData {
 		this.insttype = insttype;
 	}
 
-	public String getIsreapprove() {
-		return isreapprove;
-	}
-
 	public void setIsreapprove(String isreapprove) {
-		this.isreapprove = isreapprove;
 	}
 
 	public String getNickName() {
@@ -248,14 +223,13 @@ public class AuthData {
 	}
 
 	public String getTTCID() {
-		return tTCID;
+		return TTCID;
 	}
 
 	public void setTTCID(String tTCID) {
-		this.tTCID = tTCID;
+		TTCID = tTCID;
 	}
 
 	public void setGcmId(String gcmId) {
-		this.gcmId = gcmId;
 	}
 }

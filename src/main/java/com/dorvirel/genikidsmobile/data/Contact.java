@@ -1,27 +1,19 @@
 package com.dorvirel.genikidsmobile.data;
 
 public class Contact {
-	private String status;
 	private String childImage;
 	private String childName;
-	private String className;
 	private String memo;
 	private String mobile1;
 	private String mobile2;
 	private String mobile3;
-	private String nickName;
 	private String parentName;
-	private String tTCNO;
+	private String TTCNO;
 	private String teacherImage;
 	private String teacherName;
-	private String tTCID;
-
-	public String getStatus() {
-		return status;
-	}
+	private String TTCID;
 
 	public void setStatus(String status) {
-		this.status = status;
 	}
 
 	public String getChildImage() {
@@ -40,12 +32,7 @@ public class Contact {
 		this.childName = childName;
 	}
 
-	public String getClassName() {
-		return className;
-	}
-
 	public void setClassName(String className) {
-		this.className = className;
 	}
 
 	public String getMemo() {
@@ -80,12 +67,7 @@ public class Contact {
 		this.mobile3 = mobile3;
 	}
 
-	public String getNickName() {
-		return nickName;
-	}
-
 	public void setNickName(String nickName) {
-		this.nickName = nickName;
 	}
 
 	public String getParentName() {
@@ -97,11 +79,11 @@ public class Contact {
 	}
 
 	public String getTTCNO() {
-		return tTCNO;
+		return TTCNO;
 	}
 
 	public void setTTCNO(String tTCNO) {
-		this.tTCNO = tTCNO;
+		TTCNO = tTCNO;
 	}
 
 	public String getTeacherImage() {
@@ -121,10 +103,10 @@ public class Contact {
 	}
 
 	public String getTTCID() {
-		return tTCID;
+		return TTCID;
 	}
 
 	public void setTTCID(String tTCID) {
-		this.tTCID = tTCID;
+		TTCID = tTCID;
 	}
 }

@@ -6,7 +6,6 @@ public class PayData {
 	private String merchantOrderTime;
 	private String sign;
 	private String respCode;
-	private String respDesc;
 
 	public String getMerchantId() {
 		return merchantId;
@@ -48,11 +47,6 @@ public class PayData {
 		this.respCode = respCode;
 	}
 
-	public String getRespDesc() {
-		return respDesc;
-	}
-
 	public void setRespDesc(String respDesc) {
-		this.respDesc = respDesc;
 	}
 }

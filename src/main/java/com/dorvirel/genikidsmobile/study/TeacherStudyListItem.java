@@ -2,7 +2,6 @@ package com.dorvirel.genikidsmobile.study;
 
 public class TeacherStudyListItem {
 	private String title;
-	private String chosen;
 
 	public String getTitle() {
 		return title;
@@ -12,11 +11,6 @@ public class TeacherStudyListItem {
 		this.title = title;
 	}
 
-	public String getChosen() {
-		return chosen;
-	}
-
 	public void setChosen(String chosen) {
-		this.chosen = chosen;
 	}
 }
