@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 public class Popup_Play extends Activity {
 	private String url;
-	private String key;
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -41,9 +40,7 @@ public class Popup_Play extends Activity {
 		ImageView bt = (ImageView) findViewById(R.id.btClose);
 		bt.setOnClickListener(mOnClickListener);
 
-		// "fl" = study content, "ad" = install guide page; both are just shown
 		url = getIntent().getStringExtra("url");
-		key = getIntent().getStringExtra("key");
 
 		WebView wv = (WebView) findViewById(R.id.webView1);
 		wv.getSettings().setJavaScriptEnabled(true);
