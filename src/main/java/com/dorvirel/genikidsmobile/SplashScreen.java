@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
-import com.dorvirel.genikidsmobile.extra.Constant;
 import com.dorvirel.genikidsmobile.main.SelectChild;
 
 import java.io.File;
@@ -28,7 +27,6 @@ public class SplashScreen extends Activity {
 
 		// the folder that pictures are copied to before an upload (SelectChild.PATH, read back as Constant.PATH): nothing else makes it
 		new File(SelectChild.PATH).mkdirs();
-		new File(Constant.PATH).mkdirs();
 
 		Intent i = new Intent(this, MainActivity.class);
 		startActivity(i);

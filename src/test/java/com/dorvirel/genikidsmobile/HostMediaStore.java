@@ -22,6 +22,9 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import com.dorvirel.genikidsmobile.extra.Constant;
+import com.dorvirel.genikidsmobile.main.SelectChild;
+
 /**
  * The device's picture store (MediaStore, authority "media"), a host piece Robolectric lacks: rows of
  * pictures kept as files under external storage. Like the platform's, it gives a display name the
@@ -32,7 +35,26 @@ public class HostMediaStore extends ContentProvider {
 	public final List<ContentValues> rows = new ArrayList<ContentValues>();
 
 	public static HostMediaStore install() {
+		appFolder();
 		return Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The app's picture folder, one folder on a device: the app copies a photo to SelectChild.PATH and reads it back from
+	 * Constant.PATH. Robolectric gives every test new storage while each of the two keeps the folder of the test that
+	 * first loaded it, so the second is made a link to the first.
+	 */
+	private static void appFolder() {
+		File copies = new File(SelectChild.PATH), uploads = new File(Constant.PATH);
+		copies.mkdirs();
+		if (!uploads.exists()) {
+			uploads.getParentFile().mkdirs();
+			try {
+				Files.createSymbolicLink(uploads.toPath(), copies.toPath());
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 
 	/**

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.Color;
-import java.io.File;
-import java.nio.file.Files;
 import java.time.LocalDate;
 
 import android.app.Activity;
@@ -27,9 +25,7 @@ import com.dorvirel.genikidsmobile.HostMediaStore;
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
-import com.dorvirel.genikidsmobile.extra.Constant;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
-import com.dorvirel.genikidsmobile.main.SelectChild;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
 
 /** The lunch menu (식단표): the teacher writes a day's menu with a photo, the parents see it day by day. */
@@ -136,18 +132,8 @@ public class LunchTest {
 		return ((BitmapDrawable) d).getBitmap().getWidth() + "x" + ((BitmapDrawable) d).getBitmap().getHeight();
 	}
 
-	/**
-	 * A photo in the gallery. The app keeps its copies in genitoktok/images, a folder it never makes itself (the device
-	 * has it); Robolectric gives every test new storage while SelectChild.PATH and Constant.PATH keep the folder of the
-	 * test that first loaded them.
-	 */
-	private static Uri galleryPhoto(String name, int w, int h) throws Exception {
-		File copies = new File(SelectChild.PATH), uploads = new File(Constant.PATH);
-		copies.mkdirs();
-		if (!uploads.exists()) {
-			uploads.getParentFile().mkdirs();
-			Files.createSymbolicLink(uploads.toPath(), copies.toPath());
-		}
+	/** A photo in the gallery. */
+	private static Uri galleryPhoto(String name, int w, int h) {
 		return HostMediaStore.picture(name, Requests.png(w, h, Color.BLACK));
 	}
 
