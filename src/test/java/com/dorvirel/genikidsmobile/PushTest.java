@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowToast;
 
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 import com.dorvirel.genikidsmobile.main.PrincipalMain;
@@ -33,8 +32,8 @@ public class PushTest {
 		assertEquals("새 앨범이 등록되었습니다.", shadowOf(n).getContentText().toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(TeacherMain.class.getName(), open.getComponent().getClassName());
+		assertEquals("새 앨범이 등록되었습니다.", open.getStringExtra("push"));
 		Screens.launch(TeacherMain.class, open);
-		assertEquals("새 앨범이 등록되었습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.Toast;
 
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
@@ -61,10 +60,6 @@ public class PrincipalMain extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_principalmain);
 		init();
-
-		String push = getIntent().getStringExtra("push");
-		if (push != null)
-			Toast.makeText(this, push, Toast.LENGTH_SHORT).show();
 	}
 
 	private void init() {
