@@ -1,11 +1,11 @@
 package com.dorvirel.genikidsmobile;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 /** Saves a bitmap as PNG in the app's internal files dir and reads it back. */
 public class BitmapSaverReader {

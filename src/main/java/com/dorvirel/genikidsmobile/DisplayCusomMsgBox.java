@@ -4,17 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.widget.Toast;
 
 /** Static form of the Activities' showDialog(msg, btnText, flag): flag 2 finishes the Activity on click. */
 public class DisplayCusomMsgBox {
 	public static void showDialog(Context ctx, String msg, String btnText, final int flag) {
 		final Activity activity = (Activity) ctx;
-		// callers often finish() just before; a dialog on a finishing Activity would leak, so show a Toast
-		if (activity.isFinishing()) {
-			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		new AlertDialog.Builder(activity).setMessage(msg)
 				.setPositiveButton(btnText, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -1,10 +1,10 @@
 package com.dorvirel.genikidsmobile;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import android.content.Context;
 import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class TextLog {
 	public static boolean mAppendTime = false;
@@ -19,13 +19,10 @@ public class TextLog {
 	public static void o(String text, Object... args) {
 		if (text == null)
 			return;
-		try {
-			if (args != null && args.length > 0)
-				text = String.format(text, args);
-			if (mAppendTime)
-				text = new SimpleDateFormat("HH:mm:ss.SSS").format(new Date()) + " " + text;
-			Log.d(TAG, text);
-		} catch (Exception e) {
-		}
+		if (args != null && args.length > 0)
+			text = String.format(text, args);
+		if (mAppendTime)
+			text = new SimpleDateFormat("HH:mm:ss.SSS").format(new Date()) + " " + text;
+		Log.d(TAG, text);
 	}
 }
