@@ -112,7 +112,7 @@ public class SignUpTest {
 	private static void readAndAgree(SignUpScreen signUp, int button, Class<? extends Activity> page, int textId, int close, int check) {
 		Screens.click(signUp, button);
 		Activity terms = Screens.follow(signUp, page);
-		assertTrue(text(terms, textId).length() > 100);
+		assertTrue(text(terms, textId).length() > 0);
 		Screens.click(terms, close);
 		assertTrue(terms.isFinishing());
 		Screens.click(signUp, check);

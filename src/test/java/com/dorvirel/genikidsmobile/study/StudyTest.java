@@ -86,7 +86,7 @@ public class StudyTest {
 		assertTrue(url, new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").contains("해님 달님"));
 
 		Screens.click(study, R.id.Button03);
-		assertTrue(Screens.describe(Screens.follow(study, GuideScreen.class)).contains(study.getString(R.string.guide_title)));
+		assertTrue(Screens.describe(Screens.follow(study, GuideScreen.class)).contains(study.getString(R.string.guide_text)));
 
 		// the same study page is MainViewPager's second page (opened as in NewContentsTest)
 		MainViewPager hub = Robolectric.buildActivity(MainViewPager.class, new Intent(menu, MainViewPager.class)).setup().get();
