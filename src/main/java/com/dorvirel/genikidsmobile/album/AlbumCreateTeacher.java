@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,8 +26,10 @@ public class AlbumCreateTeacher extends SherlockActivity{
 		setContentView(R.layout.activity_albumcreateteacher);
 		
 		setGrid();
-		findViewById(R.id.button1).setOnClickListener(mL1);
-		findViewById(R.id.button2).setOnClickListener(mL2);
+		Button bt1 = (Button) findViewById(R.id.button1);
+		bt1.setOnClickListener(mL1);
+		Button bt2 = (Button) findViewById(R.id.button2);
+		bt2.setOnClickListener(mL2);
 		
 	}
 	

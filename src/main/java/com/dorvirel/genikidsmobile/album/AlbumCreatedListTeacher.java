@@ -39,8 +39,10 @@ public class AlbumCreatedListTeacher extends SherlockActivity {
 	private void setButtons() {
 		Button bt = (Button)findViewById(R.id.gotoCreateAutoBt);
 		bt.setOnClickListener(mL);
-		findViewById(R.id.button1).setOnClickListener(mL1);
-		findViewById(R.id.button2).setOnClickListener(mL2);
+		Button bt1 = (Button)findViewById(R.id.button1);
+		bt1.setOnClickListener(mL1);
+		Button bt2 = (Button)findViewById(R.id.button2);
+		bt2.setOnClickListener(mL2);
 	}
 	
 	private void init() {

@@ -82,7 +82,9 @@ public class AlbumList extends SherlockActivity {
 
 		Button bt1 = (Button) findViewById(R.id.button2);
 		bt1.setOnClickListener(mBtListener);
-		findViewById(R.id.bt1).setOnClickListener(mBtListener);
+
+		Button bt2 = (Button) findViewById(R.id.bt1);
+		bt2.setOnClickListener(mBtListener);
 
 		// dialog
 		m_ProgressDialog = ProgressDialog.show(AlbumList.this, "",

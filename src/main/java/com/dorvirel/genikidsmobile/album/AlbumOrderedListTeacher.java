@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,8 +71,10 @@ public class AlbumOrderedListTeacher extends SherlockActivity {
 		this.m_adapter = new TeacherAlmbumOrderedListAdapter(this, R.layout.row_albumorderedlistteacheritem, m_orders);
 		lv.setAdapter(this.m_adapter);
 		lv.setOnItemClickListener(mItemListener);
-		findViewById(R.id.button1).setOnClickListener(mL1);
-		findViewById(R.id.button2).setOnClickListener(mL2);
+		Button bt1 = (Button)findViewById(R.id.button1);
+		bt1.setOnClickListener(mL1);
+		Button bt2 = (Button)findViewById(R.id.button2);
+		bt2.setOnClickListener(mL2);
 		viewOrders = new Runnable(){
 			@Override
 			public void run() {

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,8 +33,10 @@ public class TeacherStudy extends SherlockActivity {
 	}
 
 	private void init() {
-		findViewById(R.id.button1).setOnClickListener(mL1);
-		findViewById(R.id.button2).setOnClickListener(mL2);
+		Button bt1 = (Button) findViewById(R.id.button1);
+		bt1.setOnClickListener(mL1);
+		Button bt2 = (Button) findViewById(R.id.button2);
+		bt2.setOnClickListener(mL2);
 
 		ListView lv = (ListView) findViewById(R.id.listView1);
 
