@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
 
@@ -44,20 +44,24 @@ public final class Screens {
 		return launch(expected, next);
 	}
 
-	/** Runs the main looper, and lets background tasks go on, until the condition holds. */
+	/** Runs the main looper, and lets background tasks go on, until the condition holds and no task is left. */
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
-		ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		while (true) {
 			// the app's tasks fill their lists off the main thread, so the main thread runs when they are done
-			for (int i = 0; i < 250 && background.getActiveCount() > 0; i++)
+			for (int i = 0; i < 250 && tasksLeft(); i++)
 				sleep();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
+			if (!tasksLeft() && condition.getAsBoolean())
 				return;
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			sleep();
 		}
+	}
+
+	/** Whether an AsyncTask is queued or running: the app runs them one at a time. */
+	private static boolean tasksLeft() {
+		return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null;
 	}
 
 	private static void sleep() {

@@ -61,6 +61,7 @@ public class SelectChild extends SherlockActivity {
 
 	private ProgressDialog m_ProgressDialog = null;
 	private ArrayList<StudentInfo> m_orders = null;
+	private ArrayList<StudentInfo> loaded = new ArrayList<StudentInfo>();
 	private OrderAdapter m_adapter;
 
 	private StudentInfo currentStudent = null;
@@ -355,7 +356,7 @@ public class SelectChild extends SherlockActivity {
 							bitmap = downloadBitmap("http://www.kids-portal.example/file/Member_Image/", imagename, 1);
 							currentStudent.setChildBitmap(bitmap);
 						}
-						m_orders.add(currentStudent);
+						loaded.add(currentStudent);
 					}
 
 				}
@@ -420,6 +421,8 @@ public class SelectChild extends SherlockActivity {
 				if (ChildDataList.size() == 0) {
 					showDialog(getString(R.string.notauthenicated), getString(R.string.ok));
 				} else {
+					// the list the ListView shows changes here, on its own thread
+					m_orders.addAll(loaded);
 					m_adapter.notifyDataSetChanged();
 				}
 			} else if (state.equals("login")) {

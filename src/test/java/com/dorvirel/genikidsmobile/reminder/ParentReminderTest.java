@@ -16,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,7 +23,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
@@ -130,8 +128,6 @@ public class ParentReminderTest {
 		assertTrue(cal.isFinishing());
 		shadowOf(r).receiveResult(asked, Activity.RESULT_OK, shadowOf(cal).getResultIntent());
 		shows(r, "지난달 닷새", prevFifth);
-		// the screen then reloads that month's reminders, and the day with them: let both finish
-		Screens.waitUntil("that month's reload", () -> ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null);
 		// the day arrows now go through that month's reminders: none on its 4th or 3rd
 		Screens.click(r, R.id.previous);
 		Screens.click(r, R.id.previous);
