@@ -50,9 +50,7 @@ class AlbumCommands {
 				x.fail("no such album.");
 				break;
 			}
-			if (r.s("AlbumSubject") != null) {
-				a.subj = r.s("AlbumSubject");
-			}
+			a.subj = r.s("AlbumSubject", a.subj);
 			x.ok();
 			break;
 		}
@@ -148,8 +146,8 @@ class AlbumCommands {
 			} else {
 				x.ok();
 			}
-			m.memo = r.s("MenuMemo") == null ? "" : r.s("MenuMemo");
-			m.image = r.s("MenuImage") == null ? "" : r.s("MenuImage");
+			m.memo = r.s("MenuMemo", "");
+			m.image = r.s("MenuImage", "");
 			m.w = Math.max(0, r.i("MenuImageWidth"));
 			m.h = Math.max(0, r.i("MenuImageHeight"));
 			x.el("ttmseq", m.id); // LunchWrite: "ok." reads as 수정되었습니다, a ttmseq alone as 등록되었습니다
@@ -161,9 +159,7 @@ class AlbumCommands {
 				x.fail("no such menu.");
 				break;
 			}
-			if (r.s("MenuMemo") != null) {
-				m.memo = r.s("MenuMemo");
-			}
+			m.memo = r.s("MenuMemo", m.memo);
 			if (r.s("MenuImage") != null) {
 				m.image = r.s("MenuImage");
 				m.w = Math.max(0, r.i("MenuImageWidth"));

@@ -324,6 +324,11 @@ public class Backend {
 			return v == null ? null : v.get(0);
 		}
 
+		/** the parameter, or otherwise when the request leaves it out */
+		String s(String name, String otherwise) {
+			return s(name) == null ? otherwise : s(name);
+		}
+
 		List<String> all(String name) {
 			return params.getOrDefault(name, List.of());
 		}

@@ -37,15 +37,9 @@ class DiaryCommands {
 				x.fail("no such reminder.");
 				break;
 			}
-			if (r.s("InfoSubject") != null) {
-				n.subj = r.s("InfoSubject");
-			}
-			if (r.s("InfoContents") != null) {
-				n.text = r.s("InfoContents");
-			}
-			if (r.s("Reply") != null) {
-				n.reply = r.s("Reply");
-			}
+			n.subj = r.s("InfoSubject", n.subj);
+			n.text = r.s("InfoContents", n.text);
+			n.reply = r.s("Reply", n.reply);
 			x.ok();
 			break;
 		}
@@ -138,21 +132,11 @@ class DiaryCommands {
 			if (r.s("AdminTargetDate") != null) {
 				a.target = Store.date(r.s("AdminTargetDate"));
 			}
-			if (r.s("Symptom") != null) {
-				a.symptom = r.s("Symptom");
-			}
-			if (r.s("MedicineType") != null) {
-				a.type = r.s("MedicineType");
-			}
-			if (r.s("Capacity") != null) {
-				a.capacity = r.s("Capacity");
-			}
-			if (r.s("AdminTime") != null) {
-				a.time = r.s("AdminTime");
-			}
-			if (r.s("PostScript") != null) {
-				a.post = r.s("PostScript");
-			}
+			a.symptom = r.s("Symptom", a.symptom);
+			a.type = r.s("MedicineType", a.type);
+			a.capacity = r.s("Capacity", a.capacity);
+			a.time = r.s("AdminTime", a.time);
+			a.post = r.s("PostScript", a.post);
 			if (r.s("AdminRegDate") != null && !r.s("AdminRegDate").isEmpty()) { // the teacher's report
 				a.reg = Store.date(r.s("AdminRegDate"));
 			}

@@ -57,9 +57,7 @@ class MemberCommands {
 				x.fail("no such member.");
 				break;
 			}
-			if (r.s("ChildName") != null) {
-				h.child = r.s("ChildName");
-			}
+			h.child = r.s("ChildName", h.child);
 			if (r.s("ChildImage") != null) {
 				h.image = r.s("ChildImage").equals("delete") ? "" : r.s("ChildImage");
 			}
@@ -115,15 +113,9 @@ class MemberCommands {
 				x.fail("no such institute.");
 				break;
 			}
-			if (r.s("InstSkinType") != null) {
-				i.skin = r.s("InstSkinType");
-			}
-			if (r.s("InstIntro") != null) {
-				i.intro = r.s("InstIntro");
-			}
-			if (r.s("InstImageTokTok") != null) {
-				i.tokTok = r.s("InstImageTokTok");
-			}
+			i.skin = r.s("InstSkinType", i.skin);
+			i.intro = r.s("InstIntro", i.intro);
+			i.tokTok = r.s("InstImageTokTok", i.tokTok);
 			x.ok();
 			break;
 		}
@@ -133,9 +125,7 @@ class MemberCommands {
 				x.fail("no such class.");
 				break;
 			}
-			if (r.s("ClassIntro") != null) {
-				c.intro = r.s("ClassIntro");
-			}
+			c.intro = r.s("ClassIntro", c.intro);
 			x.ok();
 			break;
 		}
@@ -144,7 +134,7 @@ class MemberCommands {
 			break;
 		}
 		case "getinstitutesearch": {
-			String q = r.s("strSearch") == null ? "" : r.s("strSearch").trim();
+			String q = r.s("strSearch", "").trim();
 			for (Inst i : Store.all(Store.insts, e -> e.name.contains(q))) {
 				String[] p = i.phone.split("-");
 				x.rec("Institute", "TTINO", i.id, "InstName", i.name, "Phone1", p[0], "Phone2", p[1], "Phone3", p[2], "InstAddress", i.addr);
@@ -167,9 +157,7 @@ class MemberCommands {
 				x.fail("no such institute.");
 				break;
 			}
-			if (r.s("isUseAttachments") != null) {
-				i.useAtt = r.s("isUseAttachments");
-			}
+			i.useAtt = r.s("isUseAttachments", i.useAtt);
 			String[] suffix = { "", "Title", "Width", "Height" };
 			for (int n = 0; n < 4; n++) {
 				for (int k = 0; k < 4; k++) {
@@ -219,7 +207,7 @@ class MemberCommands {
 				x.fail("no such member.");
 				break;
 			}
-			h.memo = r.s("Memo") == null ? "" : r.s("Memo");
+			h.memo = r.s("Memo", "");
 			x.ok();
 			break;
 		}
@@ -297,9 +285,7 @@ class MemberCommands {
 			x.fail("mobile in use.");
 			return;
 		}
-		if (r.s("MemberName") != null) {
-			m.name = r.s("MemberName");
-		}
+		m.name = r.s("MemberName", m.name);
 		if (nick != null) {
 			m.nick = nick;
 		}

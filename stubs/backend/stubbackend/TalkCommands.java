@@ -17,7 +17,7 @@ class TalkCommands {
 			t.writer = r.i("TTCID");
 			t.subj = r.s("TalkSubject");
 			t.text = r.s("TalkContents");
-			t.image = r.s("TalkImage") == null ? "" : r.s("TalkImage");
+			t.image = r.s("TalkImage", "");
 			t.w = t.image.isEmpty() ? 0 : Math.max(0, r.i("TalkImageWidth"));
 			t.h = t.image.isEmpty() ? 0 : Math.max(0, r.i("TalkImageHeight"));
 			Store.talks.add(t);
@@ -30,12 +30,8 @@ class TalkCommands {
 				x.fail("no such talk.");
 				break;
 			}
-			if (r.s("TalkSubject") != null) {
-				t.subj = r.s("TalkSubject");
-			}
-			if (r.s("TalkContents") != null) {
-				t.text = r.s("TalkContents");
-			}
+			t.subj = r.s("TalkSubject", t.subj);
+			t.text = r.s("TalkContents", t.text);
 			String img = r.s("TalkImage");
 			if (img != null && !(img.equals(t.image) && r.i("TalkImageWidth") <= 0)) { // the same name with size 0 keeps the old size
 				t.image = img;
