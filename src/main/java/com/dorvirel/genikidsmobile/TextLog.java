@@ -12,7 +12,7 @@ public class TextLog {
 
 	private static final String TAG = "TextLog";
 
-	// logs go to logcat only; the original log file (/sdcard/andlog.txt) is not kept
+	// logs go to logcat, which needs no set-up
 	public static void init(Context context) {
 	}
 

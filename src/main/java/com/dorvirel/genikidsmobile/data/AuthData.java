@@ -21,10 +21,15 @@ public class AuthData {
 	private String childImage;
 	private String classintro;
 	private String instaddress;
+	private String mobile1;
+	private String mobile2;
+	private String mobile3;
 	private String instintro;
 	private int insttype;
+	private String isreapprove;
 	private String nickName;
 	private String TTCID;
+	private String gcmId;
 
 	public String getTTMID() {
 		return TTMID;
@@ -187,12 +192,15 @@ public class AuthData {
 	}
 
 	public void setMobile1(String mobile1) {
+		this.mobile1 = mobile1;
 	}
 
 	public void setMobile2(String mobile2) {
+		this.mobile2 = mobile2;
 	}
 
 	public void setMobile3(String mobile3) {
+		this.mobile3 = mobile3;
 	}
 
 	public String getInstintro() {
@@ -212,6 +220,7 @@ public class AuthData {
 	}
 
 	public void setIsreapprove(String isreapprove) {
+		this.isreapprove = isreapprove;
 	}
 
 	public String getNickName() {
@@ -231,5 +240,6 @@ public class AuthData {
 	}
 
 	public void setGcmId(String gcmId) {
+		this.gcmId = gcmId;
 	}
 }

@@ -1,12 +1,15 @@
 package com.dorvirel.genikidsmobile.data;
 
 public class Contact {
+	private String status;
 	private String childImage;
 	private String childName;
+	private String className;
 	private String memo;
 	private String mobile1;
 	private String mobile2;
 	private String mobile3;
+	private String nickName;
 	private String parentName;
 	private String TTCNO;
 	private String teacherImage;
@@ -14,6 +17,7 @@ public class Contact {
 	private String TTCID;
 
 	public void setStatus(String status) {
+		this.status = status;
 	}
 
 	public String getChildImage() {
@@ -33,6 +37,7 @@ public class Contact {
 	}
 
 	public void setClassName(String className) {
+		this.className = className;
 	}
 
 	public String getMemo() {
@@ -68,6 +73,7 @@ public class Contact {
 	}
 
 	public void setNickName(String nickName) {
+		this.nickName = nickName;
 	}
 
 	public String getParentName() {

@@ -6,6 +6,7 @@ public class PayData {
 	private String merchantOrderTime;
 	private String sign;
 	private String respCode;
+	private String respDesc;
 
 	public String getMerchantId() {
 		return merchantId;
@@ -48,5 +49,6 @@ public class PayData {
 	}
 
 	public void setRespDesc(String respDesc) {
+		this.respDesc = respDesc;
 	}
 }

@@ -2,6 +2,7 @@ package com.dorvirel.genikidsmobile.study;
 
 public class TeacherStudyListItem {
 	private String title;
+	private String chosen;
 
 	public String getTitle() {
 		return title;
@@ -12,5 +13,6 @@ public class TeacherStudyListItem {
 	}
 
 	public void setChosen(String chosen) {
+		this.chosen = chosen;
 	}
 }
