@@ -4,6 +4,7 @@ package stubbackend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -34,7 +35,7 @@ import javax.net.ssl.SSLContext;
 public class Backend {
 	static final String APP_VERSION = "1.0";
 	private static boolean started;
-	private static int httpPort;
+	private static int httpsPort;
 	private static final Map<String, String> sms = new ConcurrentHashMap<>();
 	private static final SecureRandom random = new SecureRandom();
 	/** upload kind (from /file/<Kind>_Mobile.asp) → download folder */
@@ -54,9 +55,9 @@ public class Backend {
 				return t;
 			});
 			InetAddress local = InetAddress.getByName("127.0.0.1");
-			httpPort = Integer.getInteger("stub.http.port", 80);
-			HttpServer http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress(local, Integer.getInteger("stub.https.port", 443)), 0);
+			httpsPort = Integer.getInteger("stub.https.port", 443);
+			HttpServer http = HttpServer.create(new InetSocketAddress(local, Integer.getInteger("stub.http.port", 80)), 0);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl()));
 			// started from a daemon thread, the servers' dispatcher threads are daemons too: a test JVM can still exit
 			Thread starter = new Thread(() -> {
@@ -112,7 +113,9 @@ public class Backend {
 			String path = ex.getRequestURI().getPath();
 			String lower = path.toLowerCase();
 			byte[] body = ex.getRequestBody().readAllBytes();
-			if (lower.equals("/mobile/android/") || lower.equals("/mobile/android")) {
+			if (!(ex instanceof HttpsExchange) && !lower.startsWith("/genikidsinc/") && !lower.equals("/php/rsa.php")) {
+				send(ex, 403, "text/plain", new byte[0]); // the app comes over https; only the pay requests, left as they are, come over http
+			} else if (lower.equals("/mobile/android/") || lower.equals("/mobile/android")) {
 				send(ex, 200, "text/xml; charset=utf-8", command(new Req(ex, body)).getBytes(StandardCharsets.UTF_8));
 			} else if (lower.startsWith("/mobile/android/contents/getcontentslistv13")) {
 				send(ex, 200, "text/xml; charset=utf-8", catalogue(new Req(ex, body)).getBytes(StandardCharsets.UTF_8));
@@ -202,7 +205,7 @@ public class Backend {
 	private static String catalogue(Req r) {
 		X x = new X();
 		int chunk = Math.max(1, r.i("ChunkSize"));
-		String base = "http://www.kidsapp.example" + (httpPort == 80 ? "" : ":" + httpPort) + "/mobile/android/contents/";
+		String base = "https://www.kidsapp.example" + (httpsPort == 443 ? "" : ":" + httpsPort) + "/mobile/android/contents/";
 		for (String group : r.all("GroupCode")) {
 			List<Store.Content> list = Store.all(Store.contents, c -> c.group.equals(group));
 			for (Store.Content c : list.subList(0, Math.min(chunk, list.size()))) {

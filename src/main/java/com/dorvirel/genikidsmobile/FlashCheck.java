@@ -72,9 +72,9 @@ public class FlashCheck {
 
 					});
 					if (Build.VERSION.SDK_INT < 11) {
-						atualizaApp.execute("http://img.kidsapp.example/mobile/android/Adobe_Flash_Player_10.2.155.67.apk");
+						atualizaApp.execute("https://img.kidsapp.example/mobile/android/Adobe_Flash_Player_10.2.155.67.apk");
 					} else {
-						atualizaApp.execute("http://download.macromedia.com/pub/flashplayer/installers/archive/android/11.1.115.20/install_flash_player_ics.apk");
+						atualizaApp.execute("https://download.macromedia.com/pub/flashplayer/installers/archive/android/11.1.115.20/install_flash_player_ics.apk");
 					}
 				}
 			}

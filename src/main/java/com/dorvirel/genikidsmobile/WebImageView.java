@@ -44,7 +44,7 @@ public class WebImageView extends ImageView {
 	private class XMLMaster extends AsyncTask<Void, Void, Void>{
 		private InstDataList instDataList=null;
 		private String prepareXML(){
-			HttpRequestClient client = new HttpRequestClient("http://www.smileapp.example/Mobile/android/?", "POST");
+			HttpRequestClient client = new HttpRequestClient("https://www.smileapp.example/Mobile/android/?", "POST");
 
 			List<NameValuePair> values = new ArrayList<NameValuePair>(2);
 			String line = null;
@@ -88,7 +88,7 @@ public class WebImageView extends ImageView {
 		protected Void doInBackground(Void... params) {
 			instDataList = getData();
 			if(instDataList!=null && instDataList.size()>=1 && !instDataList.get(0).getInstImageTokTok().replace(" ","").equals("")){
-				bitmap = getDrawable("http://www.smileapp.example/file/Institution_Image/",instDataList.get(0).getInstImageTokTok());
+				bitmap = getDrawable("https://www.smileapp.example/file/Institution_Image/",instDataList.get(0).getInstImageTokTok());
 			}
 			return null;
 		}

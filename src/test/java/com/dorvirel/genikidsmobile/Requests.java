@@ -27,7 +27,7 @@ import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
 
 /** What the tests set up straight at the stub backend, sent the way the app sends it: commands, uploads, pictures. */
 public final class Requests {
-	private static final String SERVER = "http://www.kidsapp.example";
+	private static final String SERVER = "https://www.kidsapp.example";
 
 	private Requests() {
 	}

@@ -303,7 +303,7 @@ public class AlbumList extends SherlockActivity {
 		private String prepareXML(String id) {
 			String line = null;
 
-			HttpRequestClient client = new HttpRequestClient("http://www.kids-album.example/Mobile/android/?", "POST");
+			HttpRequestClient client = new HttpRequestClient("https://www.kids-album.example/Mobile/android/?", "POST");
 			line = client.excute(values);
 
 			if (line != null)

@@ -206,7 +206,7 @@ public class AlbumPictureViewer extends Activity {
 		@Override
 		protected Void doInBackground(String... params) {
 
-			bmp=downloadBitmap("http://www.albumhost.example/file/Album_Image/", imagename, 1);
+			bmp=downloadBitmap("https://www.albumhost.example/file/Album_Image/", imagename, 1);
 			AlbumDataList=getData(params[0]);
 			Log.d("1", "size: "+AlbumDataList.size());
 			Log.d("1", "params[0]: "+params[0] );
@@ -267,7 +267,7 @@ public class AlbumPictureViewer extends Activity {
 
 		private String prepareXML(String id){
 
-			HttpRequestClient client=new HttpRequestClient("http://www.albumhost.example/Mobile/android/?","POST");
+			HttpRequestClient client=new HttpRequestClient("https://www.albumhost.example/Mobile/android/?","POST");
 			String line=client.excute(values);
 
 			if(line!=null){

@@ -214,7 +214,7 @@ public class AlbumScreen extends SherlockActivity {
 		        for ( i = 0; i < AlbumDataList.size(); i++ ) {
 					albumItems[i] = new AlbumListItem();
 				    String images = ((AlbumData) AlbumDataList.get(i)).getAlbumImage();
-				    Bitmap src = downloadBitmap("http://www.kidsphoto.example/file/Album_Image/" + images, 1);// 이미지 URL 경로 지정
+				    Bitmap src = downloadBitmap("https://www.kidsphoto.example/file/Album_Image/" + images, 1);// 이미지 URL 경로 지정
 				    if ( src != null )
 				    	albumItems[i].setBitmap(src);// 다운로드한 비트맵을 아이템의 비트맵 변수에 저장
 				    else
@@ -268,7 +268,7 @@ public class AlbumScreen extends SherlockActivity {
 		private String prepareXML(String cmd) {
 			String XMLdata = null;
 			
-			HttpRequestClient hrc = new HttpRequestClient("http://www.kidsphoto.example/Mobile/android/?", "POST");
+			HttpRequestClient hrc = new HttpRequestClient("https://www.kidsphoto.example/Mobile/android/?", "POST");
 			
 			XMLdata = hrc.excute(values);
 			

@@ -380,7 +380,7 @@ public class AlbumScreenTeacher extends SherlockActivity {
 				}
 
 				HttpRequestClient client = new HttpRequestClient(
-						"http://www.appserver.example/Mobile/android/?", "POST");
+						"https://www.appserver.example/Mobile/android/?", "POST");
 				line = client.excute(values);
 			} catch (Exception ce) {
 

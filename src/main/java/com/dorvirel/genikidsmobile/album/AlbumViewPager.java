@@ -372,7 +372,7 @@ public class AlbumViewPager extends SherlockFragmentActivity
 				}
 			}
 			else{
-				bmp = downloadBitmap("http://www.albumhost.example/file/Album_Image/", AlbumDataList.get(0).getAlbumImage(), 1);
+				bmp = downloadBitmap("https://www.albumhost.example/file/Album_Image/", AlbumDataList.get(0).getAlbumImage(), 1);
 
 				for(int i = 0; i < AlbumDataList.size(); i++){
 					TextLog.o(AlbumDataList.get(i).getTTAISEQ());
@@ -439,7 +439,7 @@ public class AlbumViewPager extends SherlockFragmentActivity
 			String XML = null;
 			
 			// All Connection need is here!!!
-			HttpRequestClient hRC = new HttpRequestClient("http://www.albumhost.example/Mobile/android/?", "POST");
+			HttpRequestClient hRC = new HttpRequestClient("https://www.albumhost.example/Mobile/android/?", "POST");
 			XML = hRC.excute(values);
 			if(XML!=null){
 				TextLog.o(XML);

@@ -701,7 +701,7 @@ System.out.println(uri[1]);
     				values.add(new BasicNameValuePair("cmd", "delAlbum"));
     				values.add(new BasicNameValuePair("TTASEQ", AlbumWriteTeacher.this.TTASEQ));
     			}
-    			hc = new HttpRequestClient("http://www.kidsphoto.example/Mobile/android/?","POST");
+    			hc = new HttpRequestClient("https://www.kidsphoto.example/Mobile/android/?","POST");
     			line = hc.excute(values);
     		} catch (Exception e)			{}
     		if (line != null)				TextLog.o(line);
@@ -736,7 +736,7 @@ System.out.println(uri[1]);
         	if (adList2.size() != 0) {
         		for (int i=0;i<adList2.size();++i) {
         			try {
-        				origImgs[i] = getDrawable("http://www.kidsphoto.example/file/Album_Image/" + adList2.get(i).getAlbumImage(), adList2.get(i).getAlbumSubject());
+        				origImgs[i] = getDrawable("https://www.kidsphoto.example/file/Album_Image/" + adList2.get(i).getAlbumImage(), adList2.get(i).getAlbumSubject());
         			} catch (Exception e) {}
         		}
         	}
@@ -760,7 +760,7 @@ System.out.println(uri[1]);
     		try {
     			HttpClient 					httpClient      = new DefaultHttpClient();
     			List<NameValuePair> 		values			= new ArrayList<NameValuePair>(2);
-    			HttpPost 					httpPost 		= new HttpPost("http://www.kidsphoto.example/Mobile/android/?");
+    			HttpPost 					httpPost 		= new HttpPost("https://www.kidsphoto.example/Mobile/android/?");
     			values.add(new BasicNameValuePair("cmd", "getAlbumContents_W"));
     			values.add(new BasicNameValuePair("TTASEQ", ttaseq));
     			httpPost.setEntity(new UrlEncodedFormEntity(values, HTTP.UTF_8));
@@ -812,7 +812,7 @@ System.out.println(uri[1]);
     		Utils.copyFile(new File(path), SelectChild.PATH + "/" + rename);
     		willDelete = rename;
 	        try {
-	        	URL u 											= new URL("http://www.kidsphoto.example/file/AlbumImage_Mobile.asp");
+	        	URL u 											= new URL("https://www.kidsphoto.example/file/AlbumImage_Mobile.asp");
 	    		URLConnection con 								= u.openConnection();
 	    		con.setRequestProperty("Content-Type", "multipart/form-data; boundary="  + boundary);
 	    		FileNameMap fileNameMap 						= con.getFileNameMap();
@@ -994,7 +994,7 @@ System.out.println(uri[1]);
     		try {
     			HttpClient httpClient    				= new DefaultHttpClient();
     			List<NameValuePair> 	values			= new ArrayList<NameValuePair>(6);
-    			HttpPost 				httpPost 		= new HttpPost("http://www.kidsphoto.example/Mobile/android/?");
+    			HttpPost 				httpPost 		= new HttpPost("https://www.kidsphoto.example/Mobile/android/?");
     			values.add(new BasicNameValuePair("cmd", "setAlbumImage"));
     			values.add(new BasicNameValuePair("TTASEQ", ttaseq));
     			values.add(new BasicNameValuePair("AlbumImage", aImg));
@@ -1058,7 +1058,7 @@ System.out.println(uri[1]);
     		try {
     			HttpClient httpClient    				= new DefaultHttpClient();
     			List<NameValuePair> 	values			= new ArrayList<NameValuePair>(6);
-    			HttpPost 				httpPost 		= new HttpPost("http://www.kidsphoto.example/Mobile/android/?");
+    			HttpPost 				httpPost 		= new HttpPost("https://www.kidsphoto.example/Mobile/android/?");
     			values.add(new BasicNameValuePair("cmd", "setAlbum"));
     			values.add(new BasicNameValuePair("TTCID_W", MainActivity.loginData.getTTCID()));
     			values.add(new BasicNameValuePair("TTCID_R", childTTCID));

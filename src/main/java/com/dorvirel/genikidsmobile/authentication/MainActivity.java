@@ -869,7 +869,7 @@ public class MainActivity extends SherlockActivity {
 					values.add(new BasicNameValuePair("TTCID",loginData.getTTCID()));
 				}
 
-				HttpRequestClient client = new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST");
+				HttpRequestClient client = new HttpRequestClient("https://www.kidsapp.example/Mobile/android/?", "POST");
 				
 				line = client.excute(values);
 					
@@ -959,7 +959,7 @@ public class MainActivity extends SherlockActivity {
 			
 			try {
 				HttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost("http://www.kidsapp.example/Mobile/android/?");
+				HttpPost post = new HttpPost("https://www.kidsapp.example/Mobile/android/?");
 				post.setEntity(new UrlEncodedFormEntity(values, HTTP.UTF_8));
 				HttpResponse responseGet = client.execute(post);
 				HttpEntity resEntityGet = responseGet.getEntity();

@@ -324,7 +324,7 @@ public class ReApproveRequest extends Activity {
 		private String prepareXML(String params) {
 
 			HttpRequestClient request = new HttpRequestClient(
-					"http://www.kidsmobile.example/Mobile/android/?", "POST");
+					"https://www.kidsmobile.example/Mobile/android/?", "POST");
 
 			String line = request.excute(values);
 
@@ -376,7 +376,7 @@ public class ReApproveRequest extends Activity {
 			
 			try {
 				HttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost("http://www.kidsmobile.example/Mobile/android/?");
+				HttpPost post = new HttpPost("https://www.kidsmobile.example/Mobile/android/?");
 				post.setEntity(new UrlEncodedFormEntity(values, "UTF-8"));
 
 				HttpResponse responseGet = client.execute(post);

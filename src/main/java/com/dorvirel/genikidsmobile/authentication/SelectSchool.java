@@ -374,7 +374,7 @@ public class SelectSchool extends SherlockActivity {
 		
 		private String prepareXML(String id){
 			HttpRequestClient client;
-			client=new HttpRequestClient("http://www.kidsportal.example/Mobile/android/?", "POST");
+			client=new HttpRequestClient("https://www.kidsportal.example/Mobile/android/?", "POST");
 			String line=client.excute(values);
 
 			if(line!=null){

@@ -252,7 +252,7 @@ public class SelectSchoolList extends Activity{
 	
 		private String prepareXML(String id){
 			HttpRequestClient client;
-			client=new HttpRequestClient("http://www.kidsportal.example/Mobile/android/?", "POST");
+			client=new HttpRequestClient("https://www.kidsportal.example/Mobile/android/?", "POST");
 			String line=client.excute(values);
 			return line;
 		}

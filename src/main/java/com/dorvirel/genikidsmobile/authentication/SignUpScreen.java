@@ -625,7 +625,7 @@ public class SignUpScreen extends SherlockActivity {
 
 		private String prepareXML(String id) {
 
-			String url = "http://www.school-portal.example/Mobile/android/?";
+			String url = "https://www.school-portal.example/Mobile/android/?";
 			String XML = null;
 
 			HttpRequestClient hrc = new HttpRequestClient(url, "POST");

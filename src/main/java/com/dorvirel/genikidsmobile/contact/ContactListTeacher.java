@@ -186,7 +186,7 @@ public class ContactListTeacher extends SherlockActivity {
 			for(int i = 0; i < ctList.size(); i++){
 				if(((Contact) ctList.get(i)).getChildImage() == null || ((Contact) ctList.get(i)).getChildImage().equals("")){
 					bitmaps[i] = BitmapFactory.decodeResource(getResources(), R.drawable.contents_teacher_picture_frame_backfroud);				}else{
-					bitmaps[i] = downloadBitmap("http://www.kidsapp.example/file/Member_Image/" + ((Contact) ctList.get(i)).getChildImage(), 1);
+					bitmaps[i] = downloadBitmap("https://www.kidsapp.example/file/Member_Image/" + ((Contact) ctList.get(i)).getChildImage(), 1);
 				}
 			}
 		}
@@ -223,7 +223,7 @@ public class ContactListTeacher extends SherlockActivity {
 				values.add(new BasicNameValuePair("cmd", "getClassContactList"));
 				values.add(new BasicNameValuePair("TTCNO", MainActivity.loginData.getTTCNO()));
 				
-				HttpRequestClient client = new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST");
+				HttpRequestClient client = new HttpRequestClient("https://www.kidsapp.example/Mobile/android/?", "POST");
 				line = client.excute(values);
 			} catch(Exception e){
 				e.printStackTrace();

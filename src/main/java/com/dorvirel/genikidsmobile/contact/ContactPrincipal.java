@@ -232,7 +232,7 @@ public class ContactPrincipal extends SherlockActivity {
 				for(int i = 0; i < ctList.size(); i++) {
 					if(!ctList.get(i).getChildImage().equals("")) {
 						try {
-							_drawables[i] = new BitmapDrawable(downloadBitmap("http://www.kidsapp.example/file/Member_Image/" + ctList.get(i).getChildImage(),2));
+							_drawables[i] = new BitmapDrawable(downloadBitmap("https://www.kidsapp.example/file/Member_Image/" + ctList.get(i).getChildImage(),2));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -244,7 +244,7 @@ public class ContactPrincipal extends SherlockActivity {
 				for(int i = 0; i < ctList.size(); i++) {
 					if(!ctList.get(i).getTeacherImage().equals("")) {
 						try {
-							_drawables[i] = new BitmapDrawable(decodeSampledBitmapFromResource("http://www.kidsapp.example/file/TeacherProfile_Image/" + ctList.get(i).getTeacherImage(),2, 75, 75));
+							_drawables[i] = new BitmapDrawable(decodeSampledBitmapFromResource("https://www.kidsapp.example/file/TeacherProfile_Image/" + ctList.get(i).getTeacherImage(),2, 75, 75));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -290,7 +290,7 @@ public class ContactPrincipal extends SherlockActivity {
 					values.add(new BasicNameValuePair("TTCNO", getIntent().getExtras().getString("TTCNO")));
 				}
 				
-				HttpRequestClient client = new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST");
+				HttpRequestClient client = new HttpRequestClient("https://www.kidsapp.example/Mobile/android/?", "POST");
 				line = client.excute(values);
 				
 			} catch(Exception e) {

@@ -177,7 +177,7 @@ public class ContactViewTeacher extends SherlockActivity {
 				values.add(new BasicNameValuePair("TTCID", TTCID));
 				values.add(new BasicNameValuePair("Memo", data));
 	
-				HttpRequestClient client = new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST");
+				HttpRequestClient client = new HttpRequestClient("https://www.kidsapp.example/Mobile/android/?", "POST");
 				line = client.excute(values);
 	
 			} catch (Exception e) {

@@ -457,7 +457,7 @@ public class MenuScreen extends Activity {
 		private String prepareXML() {
 			String line = null;
 			HttpRequestClient client = new HttpRequestClient(
-					"http://www.kidsapp.example/Mobile/android/?cmd=getversion",
+					"https://www.kidsapp.example/Mobile/android/?cmd=getversion",
 					"POST");
 			line = client.excute(null);
 			return line;

@@ -434,7 +434,7 @@ public class ReplyScreen extends SherlockActivity {
 		}
 		
 		private String prepareXML(String params) {
-			HttpRequestClient client = new HttpRequestClient( "http://www.service.example/Mobile/android/?", "POST" );
+			HttpRequestClient client = new HttpRequestClient( "https://www.service.example/Mobile/android/?", "POST" );
 			String line = client.excute(values);
 			if(line != null) {
 				TextLog.o(line);

@@ -308,7 +308,7 @@ public class GuestSearchResultPage extends SherlockActivity {
 		private String prepareXML(String id) {
 
 			HttpRequestClient client = new HttpRequestClient(
-					"http://www.kids-portal.example/Mobile/android/?", "POST");
+					"https://www.kids-portal.example/Mobile/android/?", "POST");
 			String r = client.excute(values);
 			if(r != null) {
 				TextLog.o(r);

@@ -127,7 +127,7 @@ public class SchoolInfoPopUp extends SherlockActivity {
 		}
 
 		private String prepareXML(String id){
-			HttpRequestClient client = new HttpRequestClient("http://www.kids-service.example/Mobile/android/?","POST");
+			HttpRequestClient client = new HttpRequestClient("https://www.kids-service.example/Mobile/android/?","POST");
 			
 			String result = client.excute(values);
 			return result;

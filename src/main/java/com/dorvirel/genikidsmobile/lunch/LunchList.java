@@ -267,7 +267,7 @@ public class LunchList extends Activity{
 			lunchData = getData();
 			// 데이터 로드 실패는 onPostExecute에서 알린다
 			if(lunchData != null && lunchData.getMImg() != null && !lunchData.getMImg().replace(" ","").equals("")){
-				bitmaps = downloadBitmap("http://www.kids-service.example/file/LunchMenu_Image/" + lunchData.getMImg(),2) ;
+				bitmaps = downloadBitmap("https://www.kids-service.example/file/LunchMenu_Image/" + lunchData.getMImg(),2) ;
 			}
 			return null;
 		}
@@ -321,7 +321,7 @@ public class LunchList extends Activity{
 				values.add(new BasicNameValuePair("TTCNO",MainActivity.loginData.getTTCNO()));
 				values.add(new BasicNameValuePair("MenuTargetDate",c_yr + "-" + c_month + "-" + c_day));
 				
-				HttpRequestClient client = new HttpRequestClient("http://www.kids-service.example/Mobile/android/?","POST");
+				HttpRequestClient client = new HttpRequestClient("https://www.kids-service.example/Mobile/android/?","POST");
 				
 				line = client.excute(values); // XML
 		    } catch(Exception e) {

@@ -244,7 +244,7 @@ public class LunchWrite extends Activity implements AsyncContinuable
 				this.proc = null;
 			}	
 			this.proc = new ProcessImage(this, this.fdList);
-			this.proc.execute("upload", "http://www.lunchapp.example/file/LunchMenuImage_Mobile.asp", renamed, this.path, "lunchmenupicture");
+			this.proc.execute("upload", "https://www.lunchapp.example/file/LunchMenuImage_Mobile.asp", renamed, this.path, "lunchmenupicture");
 		}	
 		else
 			uploadResult(true);
@@ -599,7 +599,7 @@ public class LunchWrite extends Activity implements AsyncContinuable
 				}
 				else if(this.lunchData.getMImg() != null && this.lunchData.getMMemo().length() > 0)
 				{					
-					bitmaps = downloadBitmap("http://www.lunchapp.example/file/LunchMenu_Image/"+this.lunchData.getMImg(), 2);
+					bitmaps = downloadBitmap("https://www.lunchapp.example/file/LunchMenu_Image/"+this.lunchData.getMImg(), 2);
 					state = "edit";
 				}
 				else if((this.lunchData.getMessage() != null && this.lunchData.getMessage().contains("ok.")) || (this.lunchData.getTTMSEQ() != null && this.lunchData.getTTMSEQ().length() > 0))
@@ -699,7 +699,7 @@ public class LunchWrite extends Activity implements AsyncContinuable
 				String line = null;
 				try {
 					HttpClient client = new DefaultHttpClient();
-					HttpPost post = new HttpPost("http://www.lunchapp.example/Mobile/android/?");						
+					HttpPost post = new HttpPost("https://www.lunchapp.example/Mobile/android/?");						
 					post.setEntity(new UrlEncodedFormEntity(values, HTTP.UTF_8));
 					HttpResponse responseGet = client.execute(post); 
 					HttpEntity resEntityGet = responseGet.getEntity();

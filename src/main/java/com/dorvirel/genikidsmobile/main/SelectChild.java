@@ -353,7 +353,7 @@ public class SelectChild extends SherlockActivity {
 						currentStudent.setStudentSchoolName(inst);
 
 						if (imagename != null && imagename.length() > 0) {
-							bitmap = downloadBitmap("http://www.kids-portal.example/file/Member_Image/", imagename, 1);
+							bitmap = downloadBitmap("https://www.kids-portal.example/file/Member_Image/", imagename, 1);
 							currentStudent.setChildBitmap(bitmap);
 						}
 						loaded.add(currentStudent);
@@ -458,7 +458,7 @@ public class SelectChild extends SherlockActivity {
 					values.add(new BasicNameValuePair("NickName", MainActivity.loginData.getNickName()));
 					values.add(new BasicNameValuePair("TTCID", MainActivity.loginData.getTTCID()));
 				}
-				HttpRequestClient client = new HttpRequestClient("http://www.kids-portal.example/Mobile/android/?", "POST");
+				HttpRequestClient client = new HttpRequestClient("https://www.kids-portal.example/Mobile/android/?", "POST");
 				line = client.excute(values);
 			} catch (Exception e) {
 			}

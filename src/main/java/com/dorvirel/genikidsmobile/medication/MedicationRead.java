@@ -345,7 +345,7 @@ public class MedicationRead extends Activity
 	
 		private String prepareXML(String id)
 		{
-			HttpRequestClient client = new HttpRequestClient("http://www.nursery-app.example/Mobile/android/?", "POST");
+			HttpRequestClient client = new HttpRequestClient("https://www.nursery-app.example/Mobile/android/?", "POST");
 			
 			String line = client.excute(values);
 			if (line != null)

@@ -205,7 +205,7 @@ public class ClassScreen extends SherlockActivity {
 			 int lastindex = classDataList.size()-1;
 			 String teacherimage = classDataList.get(lastindex).getTeacherimage();
 			 if(teacherimage != null && teacherimage.length() > 0)
-				 bitmap = downloadBitmap("http://www.kidsclass.example/file/TeacherProfile_Image/", classDataList.get(lastindex).getTeacherimage(), 2);
+				 bitmap = downloadBitmap("https://www.kidsclass.example/file/TeacherProfile_Image/", classDataList.get(lastindex).getTeacherimage(), 2);
 			 albumItems = new AlbumListItem[lastindex+1];
 	 		 for (int i = 0; i < lastindex+1; i++) {
 	 			 String childname = classDataList.get(i).getChildName();
@@ -214,7 +214,7 @@ public class ClassScreen extends SherlockActivity {
 		 			 albumItems[i].setTitle(classDataList.get(i).getChildName());
 		 			 String childimage = classDataList.get(i).getChildImage();
 		 			 if(childimage != null && childimage.length() > 0) {
-			 			 Bitmap bt = downloadBitmap("http://www.kidsclass.example/file/Member_Image/", classDataList.get(i).getChildImage(), 2);
+			 			 Bitmap bt = downloadBitmap("https://www.kidsclass.example/file/Member_Image/", classDataList.get(i).getChildImage(), 2);
 			 			 albumItems[i].setBitmap( bt );
 		 			 }
 		 			 m_orders.add(albumItems[i]);
@@ -272,7 +272,7 @@ public class ClassScreen extends SherlockActivity {
 		private String prepareXML(String selectedState) {
 			String XML = "";
 			
-			HttpRequestClient myClient = new HttpRequestClient("http://www.kidsclass.example/Mobile/android/?", "POST");
+			HttpRequestClient myClient = new HttpRequestClient("https://www.kidsclass.example/Mobile/android/?", "POST");
 
 			XML = myClient.excute(values);
 

@@ -385,7 +385,7 @@ public class NewContentsFragment extends Fragment {
 					newImage[i] = AlbumDataList.get(i).getIsNew();
 					imageHeights[i] = AlbumDataList.get(i).getAlbumImageHeight();
 					imageWidths[i] = AlbumDataList.get(i).getAlbumImageWidth();
-					bit[i] = downloadBitmap("http://www.albumhost.example/file/Album_Image/", imageNames[i], 2);
+					bit[i] = downloadBitmap("https://www.albumhost.example/file/Album_Image/", imageNames[i], 2);
 				}
 			} else
 				return null;
@@ -524,7 +524,7 @@ public class NewContentsFragment extends Fragment {
 				}
 
 				HttpRequestClient request = new HttpRequestClient(
-						"http://www.kidsmobile.example/Mobile/android/?", "POST");
+						"https://www.kidsmobile.example/Mobile/android/?", "POST");
 				Result = request.excute(nameValuePairs);
 			} catch (Exception e) {
 			}

@@ -233,7 +233,7 @@ public class ReminderCalendarView extends Activity {
 
 		private String prepareXML(String id) {
 			HttpRequestClient client = new HttpRequestClient(
-					"http://www.kidsapp.example/Mobile/android/?", "POST");
+					"https://www.kidsapp.example/Mobile/android/?", "POST");
 			String line = client.excute(values);
 
 			if (line != null)

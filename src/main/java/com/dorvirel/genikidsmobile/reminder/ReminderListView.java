@@ -304,7 +304,7 @@ public class ReminderListView extends SherlockActivity{
 		
 		private String prepareXML(String params){
 
-			HttpRequestClient client = new HttpRequestClient("http://www.app-server.example/Mobile/android/?","POST");
+			HttpRequestClient client = new HttpRequestClient("https://www.app-server.example/Mobile/android/?","POST");
 			String line = client.excute(values);
 			if (line != null)
 				TextLog.o(line);

@@ -586,7 +586,7 @@ public class ReminderScreen extends SherlockActivity {
 
 
             HttpRequestClient client = new HttpRequestClient(
-                    "http://www.kidsapp.example/Mobile/android/?", "POST");
+                    "https://www.kidsapp.example/Mobile/android/?", "POST");
             String line = client.excute(values);
 
             if (line != null)
@@ -651,7 +651,7 @@ public class ReminderScreen extends SherlockActivity {
                 values.add(new BasicNameValuePair("RCalMonth", "" + (month.get(Calendar.MONTH) + 1)));
 
                 HttpRequestClient client = new HttpRequestClient(
-                        "http://www.kidsapp.example/Mobile/android/?", "POST");
+                        "https://www.kidsapp.example/Mobile/android/?", "POST");
                 line = client.excute(values);
 
             } catch (Exception e) {

@@ -228,7 +228,7 @@ public class TeacherReminderRead extends SherlockActivity {
 
 			String line = null;
 			try{
-				HttpRequestClient client = new HttpRequestClient("http://www.app-server.example/Mobile/android/?","POST");
+				HttpRequestClient client = new HttpRequestClient("https://www.app-server.example/Mobile/android/?","POST");
 				if(flag == 1){
 					List<NameValuePair> values = new ArrayList<NameValuePair>(2);
 					values.add(new BasicNameValuePair("cmd", "getInformationContents_W"));

@@ -324,7 +324,7 @@ public class TeacherReminderScreen extends SherlockActivity {
 					values.add(new BasicNameValuePair("BeforeTTISEQHint", ""+before));
 				}
 						
-				HttpRequestClient client = new HttpRequestClient("http://www.kidsportal.example/Mobile/android/?", "POST");
+				HttpRequestClient client = new HttpRequestClient("https://www.kidsportal.example/Mobile/android/?", "POST");
 		
 				line = client.excute(values);
 			}

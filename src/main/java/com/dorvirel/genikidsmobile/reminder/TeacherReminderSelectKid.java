@@ -371,7 +371,7 @@ public class TeacherReminderSelectKid extends SherlockActivity {
         			
         			try {
         				
-        				bitmaps[i] = getDrawable("http://www.kids-portal.example/file/Member_Image/" + tmp, names[i]);
+        				bitmaps[i] = getDrawable("https://www.kids-portal.example/file/Member_Image/" + tmp, names[i]);
         				
         			} catch (IOException ex){
         				
@@ -426,7 +426,7 @@ public class TeacherReminderSelectKid extends SherlockActivity {
 	        		
 	        	}
 	        	
-	        	HttpRequestClient request = new HttpRequestClient("http://www.kids-portal.example/Mobile/android/?", "POST");
+	        	HttpRequestClient request = new HttpRequestClient("https://www.kids-portal.example/Mobile/android/?", "POST");
 	          	result = request.excute(params);
 	        	
 	        } catch (Exception ex) {

@@ -336,7 +336,7 @@ public class TeacherReminderWrite extends SherlockActivity{
 	            nameValuePairs.add(new BasicNameValuePair("InfoContents", body));
 	            nameValuePairs.add(new BasicNameValuePair("TargetDate", date));
 	            
-	    		HttpRequestClient cli = new HttpRequestClient("http://www.school-server.example/Mobile/android/?","POST");		
+	    		HttpRequestClient cli = new HttpRequestClient("https://www.school-server.example/Mobile/android/?","POST");		
 	    		ret = cli.excute(nameValuePairs);
 	    		
 	    	} catch (Exception e) {

@@ -90,10 +90,10 @@ public class SchoolInfoScreen extends Activity {
                 
                 System.out.println(imagename);
                 imagename= URLEncoder.encode(imagename, "UTF-8");
-                String s = "<img src='http://www.kidsschool.example/file/AttachedFile_Image/"+imagename+"'>";
+                String s = "<img src='https://www.kidsschool.example/file/AttachedFile_Image/"+imagename+"'>";
                 
-                System.out.println("http://www.kidsschool.example/file/AttachedFile_Image/"+imagename);
-                wv.loadUrl("http://www.kidsschool.example/file/AttachedFile_Image/"+imagename);
+                System.out.println("https://www.kidsschool.example/file/AttachedFile_Image/"+imagename);
+                wv.loadUrl("https://www.kidsschool.example/file/AttachedFile_Image/"+imagename);
                 
             } catch (Exception e) {
                 e.printStackTrace();

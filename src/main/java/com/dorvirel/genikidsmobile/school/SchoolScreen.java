@@ -220,7 +220,7 @@ public class SchoolScreen extends SherlockActivity {
 				Log.d("1", "size: " + InstDataList.size());
 				Log.d("1", "params[0]: " + params[0]);
 				if (InstDataList.size() != 0) {
-					  bitmap = downloadBitmap("http://www.kidsschool.example/file/Institution_Image/", ((InstData) InstDataList.get(0)).getInstImageSkin(),1);
+					  bitmap = downloadBitmap("https://www.kidsschool.example/file/Institution_Image/", ((InstData) InstDataList.get(0)).getInstImageSkin(),1);
 					
 				}
 				return null;
@@ -311,7 +311,7 @@ public class SchoolScreen extends SherlockActivity {
 	        }
 
 			private String prepareXML(String id) {
-		        HttpRequestClient client = new HttpRequestClient("http://www.kidsschool.example/Mobile/android/?", "POST");
+		        HttpRequestClient client = new HttpRequestClient("https://www.kidsschool.example/Mobile/android/?", "POST");
 		        String line = client.excute(values);
 		       
 		     	if(line != null) TextLog.o(line);

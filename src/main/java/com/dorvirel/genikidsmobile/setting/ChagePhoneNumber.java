@@ -173,7 +173,7 @@ public class ChagePhoneNumber extends Activity {
 				// gets instance of HTTPClient
 				HttpClient client = new DefaultHttpClient();
 				// gets instance of method POST
-				HttpPost post = new HttpPost("http://www.kidsapp.example/Mobile/android/?");
+				HttpPost post = new HttpPost("https://www.kidsapp.example/Mobile/android/?");
 				// set encoding format of entity
 				post.setEntity(new UrlEncodedFormEntity(values, HTTP.UTF_8));
 				HttpResponse responseGet = client.execute(post);
@@ -251,7 +251,7 @@ public class ChagePhoneNumber extends Activity {
 				// gets instance of HTTPClient
 				HttpClient client = new DefaultHttpClient();
 				// gets instance of method POST
-				HttpPost post = new HttpPost("http://www.kidsapp.example/Mobile/android/?");
+				HttpPost post = new HttpPost("https://www.kidsapp.example/Mobile/android/?");
 				// set encoding format of entity
 				post.setEntity(new UrlEncodedFormEntity(values, HTTP.UTF_8));
 				HttpResponse responseGet = client.execute(post);
@@ -484,7 +484,7 @@ public class ChagePhoneNumber extends Activity {
 				values.add(new BasicNameValuePair("Mobile2", phoneParts[1]));
 				values.add(new BasicNameValuePair("Mobile3", phoneParts[2]));
 
-				HttpRequestClient client = new HttpRequestClient("http://www.kidsapp.example/Mobile/android/?", "POST");
+				HttpRequestClient client = new HttpRequestClient("https://www.kidsapp.example/Mobile/android/?", "POST");
 				line = client.excute(values);
 
 			} catch (Exception e) {

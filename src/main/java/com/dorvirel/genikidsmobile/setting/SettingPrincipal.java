@@ -326,7 +326,7 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 			proc = null;
 		}
 		proc = new ProcessImage(context, FileDataList);
-		proc.execute("upload", "http://www.appserver.example/file/TeacherProfileImage_Mobile.asp", fName, path, "memberImage");
+		proc.execute("upload", "https://www.appserver.example/file/TeacherProfileImage_Mobile.asp", fName, path, "memberImage");
 	}
 	private String getName(Uri uri) {
 		String[] proj = { MediaStore.Images.Media.DISPLAY_NAME };
@@ -538,7 +538,7 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 				if(adList.size()>0){
 					try{
 						if(adList.get(0).getMemberImage() != null && !adList.get(0).getMemberImage().equals(MainActivity.profileName) && !adList.get(0).getMemberImage().equals("")){
-							bitmap = downloadBitmap("http://www.appserver.example/file/TeacherProfile_Image/", adList.get(0).getMemberImage(), 2);
+							bitmap = downloadBitmap("https://www.appserver.example/file/TeacherProfile_Image/", adList.get(0).getMemberImage(), 2);
 							if(bitmap == null) bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.contents_teacher_picture_frame_backfroud);
 							MainActivity.profile = bitmap;
 							MainActivity.profileName = adList.get(0).getMemberImage();
@@ -651,7 +651,7 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 				client = new DefaultHttpClient();
 				List<NameValuePair> params = new ArrayList<NameValuePair>(12);
 
-				get = new HttpPost("http://www.appserver.example/Mobile/android/?");
+				get = new HttpPost("https://www.appserver.example/Mobile/android/?");
 				params.clear();
 				if(flag == 0){
 					params.add(new BasicNameValuePair("cmd", "getModifyDataByTTCID"));

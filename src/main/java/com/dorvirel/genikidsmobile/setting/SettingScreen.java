@@ -481,7 +481,7 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 		
 		if(proc!=null) { proc.cancel(true); proc = null; }
 		proc = new ProcessImage(context,FileDataList);
-		proc.execute(new String[]{"upload","http://www.kids-portal.example/file/MemberChildImage_Mobile.asp",fName,path,"ChildImage"});
+		proc.execute(new String[]{"upload","https://www.kids-portal.example/file/MemberChildImage_Mobile.asp",fName,path,"ChildImage"});
 	}
 	private void executeXML() {
 		m_ProgressDialog = ProgressDialog.show(this, "", getString(R.string.msg76), true);
@@ -591,7 +591,7 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 				&& !MainActivity.loginData.getChildImage().equals("") ) {
 					URL url = null;
 					try {
-						String urlname = "http://www.kids-portal.example/file/Member_Image/"+URLEncoder.encode(MainActivity.loginData.getChildImage(),"UTF-8");
+						String urlname = "https://www.kids-portal.example/file/Member_Image/"+URLEncoder.encode(MainActivity.loginData.getChildImage(),"UTF-8");
 						url = new URL(urlname);
 					} catch(Exception e) {  }
 					bitmap = new BitmapEditor().getBitmap(SettingScreen.this,url);
@@ -789,7 +789,7 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 				client = new DefaultHttpClient();
 
 				requestPost = new HttpPost(
-						"http://www.kids-portal.example/Mobile/android/?");
+						"https://www.kids-portal.example/Mobile/android/?");
 
 				requestPost.setEntity(new UrlEncodedFormEntity(values,
 						HTTP.UTF_8));

@@ -460,7 +460,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 		}
 		
 		proc = new ProcessImage(this, FileDataList);
-		proc.execute("upload", "http://www.schoolportal.example/file/TeacherProfileImage_Mobile.asp", fName, path, "memberImage");
+		proc.execute("upload", "https://www.schoolportal.example/file/TeacherProfileImage_Mobile.asp", fName, path, "memberImage");
 	}
 	
 	@Override
@@ -629,7 +629,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 					{
 						if(adList.get(0).getMemberImage() != null && !adList.get(0).getMemberImage().equals(MainActivity.profileName) && !adList.get(0).getMemberImage().equals(""))
 			        	{
-			        		bitmap = this.downloadBitmap("http://www.schoolportal.example/file/TeacherProfile_Image/", adList.get(0).getMemberImage(), 2);
+			        		bitmap = this.downloadBitmap("https://www.schoolportal.example/file/TeacherProfile_Image/", adList.get(0).getMemberImage(), 2);
 			            	if(bitmap == null)
 			            		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.contents_teacher_picture_frame_backfroud);
 			        	}
@@ -791,7 +791,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 			{
 				HttpClient client = new DefaultHttpClient();
 				List<NameValuePair> values = new ArrayList<NameValuePair>(2);
-				HttpPost post = new HttpPost("http://www.schoolportal.example/Mobile/android/?");
+				HttpPost post = new HttpPost("https://www.schoolportal.example/Mobile/android/?");
 				values.clear();
 				
 				if(flag == 0)

@@ -265,7 +265,7 @@ public class StudyFragment extends Fragment {
 			} else {
 
 				bm = downloadBitmap(
-						"http://www.photos.example/file/Member_Image/",
+						"https://www.photos.example/file/Member_Image/",
 						imagename, 1);
 
 				if (bm != null) {
@@ -354,7 +354,7 @@ public class StudyFragment extends Fragment {
 				values.add(new BasicNameValuePair("GroupCode", val));
 				values.add(new BasicNameValuePair("ChunkSize", "1"));
 				HttpRequestClient client = new HttpRequestClient(
-						"http://www.kidsapp.example/mobile/android/contents/getcontentslistv13/?", "POST");
+						"https://www.kidsapp.example/mobile/android/contents/getcontentslistv13/?", "POST");
 				line = client.excute(values);
 			} catch (Exception e) {
 

@@ -257,7 +257,7 @@ public class StudyGridView extends Activity {
 				}
 				values.add(new BasicNameValuePair("ChunkSize", "6"));
 				HttpRequestClient client = new HttpRequestClient(
-						"http://www.kidsapp.example/mobile/android/contents/getcontentslistv13/?", "POST");
+						"https://www.kidsapp.example/mobile/android/contents/getcontentslistv13/?", "POST");
 				line = client.excute(values);
 
 			} catch (Exception e) {
@@ -324,7 +324,7 @@ public class StudyGridView extends Activity {
 			} else {
 				Intent intent = new Intent(this, Popup_Play.class);
 				intent.putExtra("url",
-						"http://www.kidsapp.example/mobile/android/popup/and_install.htm");
+						"https://www.kidsapp.example/mobile/android/popup/and_install.htm");
 				intent.putExtra("key", "ad");
 				startActivityForResult(intent, 1);
 			}

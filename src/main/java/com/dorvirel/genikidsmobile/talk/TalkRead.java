@@ -284,7 +284,7 @@ public class TalkRead extends SherlockActivity {
 							.getTalkImageHeight();
 					imagename = TalkDataList.get(count - 1).getTalkImage();
 					
-					String url = "http://www.kidsapp.example/file/Talk_Image/";
+					String url = "https://www.kidsapp.example/file/Talk_Image/";
 					if (imagename.length() > 0)
 						bitmap = downloadBitmap(url,
 								imagename, 1);
@@ -360,7 +360,7 @@ public class TalkRead extends SherlockActivity {
 		private String prepareXML(String id) {
 			String XML;
 			HttpRequestClient myClient = new HttpRequestClient(
-					"http://www.kidsapp.example/Mobile/android/?",
+					"https://www.kidsapp.example/Mobile/android/?",
 					"POST");
 
 			XML = myClient.excute(values);

@@ -378,7 +378,7 @@ public class TalkScreenFragment extends Fragment{
 		private String prepareXML(String id){
 			String line = new String();
 			
-			HttpRequestClient httpRequestClient = new HttpRequestClient("http://www.talkserver.example/Mobile/android/?", "POST");		
+			HttpRequestClient httpRequestClient = new HttpRequestClient("https://www.talkserver.example/Mobile/android/?", "POST");		
 			line = httpRequestClient.excute(values);					
 			
 			if(line != null)

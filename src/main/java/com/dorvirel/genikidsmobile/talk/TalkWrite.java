@@ -377,7 +377,7 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 								proc = null;
 							}
 							proc = new ProcessImage(context, fdList);
-							proc.execute("upload", "http://www.app-server.example/file/TalkImage_Mobile.asp", renamed,
+							proc.execute("upload", "https://www.app-server.example/file/TalkImage_Mobile.asp", renamed,
 									path, "talkpicture");
 						}
 					} else {
@@ -809,7 +809,7 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 
 		private String prepareXML(String id) {
 			String line = null;
-			HttpRequestClient client = new HttpRequestClient("http://www.app-server.example/Mobile/android/?", "POST");
+			HttpRequestClient client = new HttpRequestClient("https://www.app-server.example/Mobile/android/?", "POST");
 			line = client.excute(values);
 
 			if (line != null) {

@@ -271,7 +271,7 @@ public class TeacherUpdateList extends SherlockActivity{
 				values.add(new BasicNameValuePair("BeforeTTTSEQHint",hint));
 				
 				HttpRequestClient client = new HttpRequestClient(
-						"http://www.kinder-portal.example/Mobile/android/?","POST");
+						"https://www.kinder-portal.example/Mobile/android/?","POST");
 				line = client.excute(values);
 			}catch(Exception e){}
 			if(line!=null)

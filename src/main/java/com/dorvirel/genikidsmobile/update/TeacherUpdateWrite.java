@@ -320,7 +320,7 @@ public class TeacherUpdateWrite extends SherlockActivity {
 				HttpEntity resEntityGet;
 				List<NameValuePair> values = new ArrayList<NameValuePair>(7);
 				HttpPost post = new HttpPost(
-						"http://www.kidsportal.example/Mobile/android/?");
+						"https://www.kidsportal.example/Mobile/android/?");
 
 				if (type.equals("write")) {
 					values.add(new BasicNameValuePair("cmd", "setTalk"));
@@ -416,7 +416,7 @@ public class TeacherUpdateWrite extends SherlockActivity {
 				HttpEntity resEntityGet;
 				List<NameValuePair> values = new ArrayList<NameValuePair>(4);
 				HttpPost post = new HttpPost(
-						"http://www.kidsportal.example/Mobile/android/?");
+						"https://www.kidsportal.example/Mobile/android/?");
 
 				values.add(new BasicNameValuePair("cmd", "setTalkTarget"));
 				values.add(new BasicNameValuePair("TTTSEQ", TTTSEQ));
@@ -496,7 +496,7 @@ public class TeacherUpdateWrite extends SherlockActivity {
 				values.add(new BasicNameValuePair("cmd", "getTalkContents"));
 				values.add(new BasicNameValuePair("TTTSEQ", tttseq));
 				HttpRequestClient client = new HttpRequestClient(
-						"http://www.kidsportal.example/Mobile/android/?", "POST");
+						"https://www.kidsportal.example/Mobile/android/?", "POST");
 				strResult = client.excute(values);
 
 			} catch (Exception e) {

@@ -157,7 +157,7 @@ public class UploadFile extends SherlockActivity implements AsyncContinuable {
 		}
 		private String prepareXML(String id) {
 			//입력한 정보와 함께 POST 방식으로 넘겨준다.
-			HttpRequestClient htpc = new HttpRequestClient("http://www.upload-host.example/Mobile/android/?", "POST");
+			HttpRequestClient htpc = new HttpRequestClient("https://www.upload-host.example/Mobile/android/?", "POST");
 			String line = htpc.excute(values);
 			if (line != null) Log.d("1", line);
 			return line;
@@ -331,7 +331,7 @@ public class UploadFile extends SherlockActivity implements AsyncContinuable {
 		             }
 					
 					proc = new ProcessImage(context, fdList);
-					proc.execute("upload", "http://www.upload-host.example/file/AttachedFileImage_Mobile.asp", fName, path, "attachedfilepicture");
+					proc.execute("upload", "https://www.upload-host.example/file/AttachedFileImage_Mobile.asp", fName, path, "attachedfilepicture");
 				} else {
 					showDialog(getString(R.string.msg6) + " " + getString(R.string.errcodeName) + ": 115007", getString(R.string.ok), 2);	
 					TextLog.o("image upload fail 3");

@@ -358,7 +358,7 @@ public class UploadedFileList extends SherlockActivity{
 	  public Drawable getDrawable(String urlname,int resize) {
 		  	Bitmap bitmap = null;
 			try {
-					URL url = new URL("http://www.app-host.example/file/AttachedFile_Image/"+URLEncoder.encode(urlname,"UTF-8"));
+					URL url = new URL("https://www.app-host.example/file/AttachedFile_Image/"+URLEncoder.encode(urlname,"UTF-8"));
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = resize;
 					bitmap = BitmapFactory.decodeStream(url.openStream(), null, options);
@@ -429,7 +429,7 @@ public class UploadedFileList extends SherlockActivity{
 		    }
 		    else if(state.equals("delete")){
 		    }
-				HttpRequestClient client = new HttpRequestClient("http://www.app-host.example/Mobile/android/?", "POST");
+				HttpRequestClient client = new HttpRequestClient("https://www.app-host.example/Mobile/android/?", "POST");
 				line = client.excute(values);
 			} catch (Exception e) {
 				e.printStackTrace();

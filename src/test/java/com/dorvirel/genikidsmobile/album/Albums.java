@@ -26,7 +26,7 @@ import com.dorvirel.genikidsmobile.Screens;
 
 /** What the album tests share: albums at the backend, photos, and screens opened for a result. */
 final class Albums {
-	static final String HOST = "http://www.kidsphoto.example";
+	static final String HOST = "https://www.kidsphoto.example";
 
 	private Albums() {
 	}

@@ -55,7 +55,7 @@ public class SchoolScreenTest {
 		SchoolInfoScreen info = Screens.follow(school, SchoolInfoScreen.class);
 		assertTrue(Screens.describe(info).contains("숲 체험"));
 		String url = shadowOf((WebView) info.findViewById(R.id.imgContents)).getLastLoadedUrl();
-		assertEquals("http://www.kidsschool.example/file/AttachedFile_Image/2001s401.png", url);
+		assertEquals("https://www.kidsschool.example/file/AttachedFile_Image/2001s401.png", url);
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(picture, in.readAllBytes());
 		}

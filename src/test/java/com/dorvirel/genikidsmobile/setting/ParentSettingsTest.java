@@ -135,7 +135,7 @@ public class ParentSettingsTest {
 		waitUntil("photo uploaded", () -> s.getString(R.string.msg4).equals(dialogMessage()));
 		String fromGallery = childField("ChildImage");
 		assertTrue(fromGallery, fromGallery.endsWith(".png") && fromGallery.equals(MainActivity.loginData.getChildImage()));
-		HttpURLConnection file = (HttpURLConnection) new URL("http://www.kids-portal.example/file/Member_Image/" + fromGallery)
+		HttpURLConnection file = (HttpURLConnection) new URL("https://www.kids-portal.example/file/Member_Image/" + fromGallery)
 				.openConnection();
 		assertEquals(200, file.getResponseCode());
 

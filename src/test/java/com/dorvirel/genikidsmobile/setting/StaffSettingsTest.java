@@ -114,7 +114,7 @@ public class StaffSettingsTest {
 			assertEquals("해님반", text(s, R.id.textView3));
 			assertEquals(intro, text(s, R.id.textView4));
 
-			photo(s, "1002", R.string.album_pics, Intent.ACTION_GET_CONTENT, "teacher.png", "http://www.schoolportal.example");
+			photo(s, "1002", R.string.album_pics, Intent.ACTION_GET_CONTENT, "teacher.png", "https://www.schoolportal.example");
 			Kit.choose(s, R.string.txt18);
 			waitUntil("photo deleted", () -> s.getString(R.string.msg7).equals(dialogMessage()));
 			assertEquals("", data("1002", "memberimage"));
@@ -143,7 +143,7 @@ public class StaffSettingsTest {
 			assertEquals(intro, text(s, R.id.textView4));
 			assertEquals("서울특별시 강남구 테헤란로 101", text(s, R.id.textView5));
 
-			photo(s, "1001", R.string.txt17, MediaStore.ACTION_IMAGE_CAPTURE, "principal.png", "http://www.appserver.example");
+			photo(s, "1001", R.string.txt17, MediaStore.ACTION_IMAGE_CAPTURE, "principal.png", "https://www.appserver.example");
 
 			saveIntro(s, "i9 햇살유치원 소개");
 			assertEquals("i9 햇살유치원 소개", data("1001", "instintro"));
