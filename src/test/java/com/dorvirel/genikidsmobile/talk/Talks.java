@@ -1,10 +1,15 @@
 package com.dorvirel.genikidsmobile.talk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -37,6 +42,17 @@ public final class Talks {
 	/** Waits until the screen's loading dialog has gone. */
 	public static void loaded(String what) {
 		Screens.waitUntil(what, () -> !(Screens.dialog() instanceof ProgressDialog && Screens.dialog().isShowing()));
+	}
+
+	/** Runs the app until its loading dialog has gone; between its steps the list must show as many rows as its adapter holds. */
+	public static void inStep(ListView list, String what) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(20)) {
+			assertEquals(what + ": rows shown", list.getCount(), list.getAdapter().getCount());
+			if (!(Screens.dialog() instanceof ProgressDialog && Screens.dialog().isShowing()))
+				return;
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** What a list row shows, its texts joined. */
