@@ -192,6 +192,10 @@ public class TeacherUpdateWrite extends SherlockActivity {
 						getString(R.string.inputcontents), Toast.LENGTH_SHORT)
 						.show();
 				return;
+			} else if (type.equals("write") && kids == null) {
+				Toast.makeText(TeacherUpdateWrite.this,
+						getString(R.string.msg60), Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			progressDialog = ProgressDialog.show(TeacherUpdateWrite.this, "",
@@ -281,17 +285,19 @@ public class TeacherUpdateWrite extends SherlockActivity {
 
 			tdList = new TalkDataList();
 			// Master XML
-			tdList.add(getData(params[0], params[1]).get(0));
+			TalkDataList temp = getData(params[0], params[1]);
+			if (temp.size() > 0)
+				tdList.add(temp.get(0));
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void param) {
-			if (type.equals("write")) {
+			if (type.equals("write") && tdList.size() > 0) {
 				changePermission();
 			}
 
-			else if (type.equals("edit")) {
+			else {
 				if (progressDialog != null)
 					progressDialog.dismiss();
 				if (tdList.size() > 0) {
