@@ -57,6 +57,7 @@ public class TeacherUpdateList extends SherlockActivity{
 	protected void onResume(){
 		super.onResume();
 		tdList = new TalkDataList();
+		m_adapter.notifyDataSetChanged();
 		state = "update";
 		
 		progressDialog = ProgressDialog.show(TeacherUpdateList.this, "", 
@@ -216,12 +217,7 @@ public class TeacherUpdateList extends SherlockActivity{
 		protected Void doInBackground(String... params) {
 			temp = getData(params[0],params[1]);
 			if(temp.size()!=0){
-				if(state.equals("update"))
-					tdList.clear();
 				after = Integer.parseInt(temp.get(temp.size()-1).getAftertttcseqhint());
-				for(int i=0;i<temp.size();i++){
-					tdList.add(temp.get(i));
-				}
 			}
 			return null;
 		}
@@ -238,6 +234,12 @@ public class TeacherUpdateList extends SherlockActivity{
 							getString(R.string.ok),2);
 				}
 			}else{
+				// the list the ListView shows changes here, on its own thread
+				if(state.equals("update"))
+					tdList.clear();
+				for(int i=0;i<temp.size();i++){
+					tdList.add(temp.get(i));
+				}
 				m_adapter.notifyDataSetChanged();
 			}
 		}

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
@@ -100,7 +102,7 @@ public class TeacherNoticeTest {
 	}
 
 	@Test
-	public void anEmptyTitleOrContentsGetsItsMessage() {
+	public void anEmptyTitleOrContentsOrNoChildGetsItsMessage() {
 		TeacherUpdateWrite write = newNotice((TeacherMain) Screens.login("01022220001", TeacherMain.class));
 		Screens.type(write, R.id.contentsEdit, "제목이 없어요");
 		Screens.click(write, R.id.confirmBt);
@@ -109,6 +111,24 @@ public class TeacherNoticeTest {
 		Screens.type(write, R.id.contentsEdit, " ");
 		Screens.click(write, R.id.confirmBt);
 		assertEquals(write.getString(R.string.inputcontents), ShadowToast.getTextOfLatestToast());
+		Screens.type(write, R.id.contentsEdit, "아이를 고르지 않았어요");
+		Screens.click(write, R.id.confirmBt);
+		assertEquals(write.getString(R.string.msg60), ShadowToast.getTextOfLatestToast());
 		assertTrue(!write.isFinishing());
+	}
+
+	@Test
+	public void theNoticeListShowsItsRowsWhenLoadedAndAgainWhenComeBackTo() throws Exception {
+		Talks.talk("1002", "돌아올공지", "다시 보는 공지", "", 1);
+		TeacherMain hub = (TeacherMain) Screens.login("01022220001", TeacherMain.class);
+		Screens.click(hub, R.id.button1);
+		ActivityController<TeacherUpdateList> list = Robolectric.buildActivity(TeacherUpdateList.class,
+				shadowOf(hub).getNextStartedActivity()).setup();
+		ListView rows = (ListView) list.get().findViewById(R.id.listView1);
+		Talks.inStep(rows, "the notices");
+		assertTrue(Talks.rows(rows).toString().contains("돌아올공지"));
+		list.pause().stop().restart().start().resume(); // back from reading a notice
+		Talks.inStep(rows, "the notices again");
+		assertTrue(Talks.rows(rows).toString().contains("돌아올공지"));
 	}
 }
