@@ -65,7 +65,8 @@ public class TalkRead extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		if (xml != null) {
+		// a load still running is cancelled here and started again in onResume
+		if (xml != null && xml.getStatus() != AsyncTask.Status.FINISHED) {
 			xml.cancel(true);
 			xml = null;
 		}
@@ -92,6 +93,11 @@ public class TalkRead extends SherlockActivity {
 		} else {
 
 			super.onResume();
+			if (xml == null) {
+				m_ProgressDialog.show();
+				xml = new XMLMaster();
+				xml.execute(state);
+			}
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.dorvirel.genikidsmobile.talk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -17,6 +18,8 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
@@ -102,5 +105,17 @@ public class TalkBoardTest {
 		BitmapDrawable image = (BitmapDrawable) ((ImageView) read.findViewById(R.id.imageView3)).getDrawable();
 		assertEquals("40x30", image.getBitmap().getWidth() + "x" + image.getBitmap().getHeight());
 		assertEquals("only the writer may edit", View.INVISIBLE, read.findViewById(R.id.button3).getVisibility());
+	}
+
+	@Test
+	public void aTalkLeftWhileLoadingIsThereWhenComeBackTo() {
+		Talks.talk("1002", "다시읽기", "돌아와서 읽어요", "", 3);
+		Screens.newParent("01050000202", "돌아온부모", "돌아온아이", "11");
+		TalkScreen board = board(Screens.login("01050000202", MenuScreen.class), R.id.ImageView08);
+		Talks.tap((ListView) board.findViewById(R.id.listView1), "다시읽기");
+		ActivityController<TalkRead> read = Robolectric.buildActivity(TalkRead.class, shadowOf(board).getNextStartedActivity()).setup();
+		read.pause().stop().restart().start().resume(); // home, then back
+		Talks.loaded("the talk");
+		assertEquals("다시읽기|돌아와서 읽어요", Screens.text(read.get(), R.id.textView1) + "|" + Screens.text(read.get(), R.id.textView3));
 	}
 }
