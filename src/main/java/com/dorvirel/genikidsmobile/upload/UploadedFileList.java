@@ -59,7 +59,8 @@ public class UploadedFileList extends SherlockActivity{
     //캔슬
 	@Override
 	public void onPause(){
-        if (idXMLMaster != null) {
+        // a download still running is cancelled here and started again in onResume
+        if (idXMLMaster != null && idXMLMaster.getStatus() != AsyncTask.Status.FINISHED) {
         	idXMLMaster.cancel(true);
         	idXMLMaster = null;
         }
@@ -78,7 +79,7 @@ public class UploadedFileList extends SherlockActivity{
 	@Override
 	protected void onResume()
 	{
-	if(refresh){
+	if(refresh || idXMLMaster == null){
 		state = "down";
 		 if (idXMLMaster != null) {
 			 idXMLMaster.cancel(true);
@@ -299,7 +300,8 @@ public class UploadedFileList extends SherlockActivity{
 	}
 
 	private class XMLMaster extends AsyncTask<String, Void, Void> {
-
+	  // the rows a download makes, empty if none came; the adapter's list takes them on the UI thread
+	  private ArrayList<UploadedFileListItem> rows = new ArrayList<UploadedFileListItem>();
 	  
 	  @Override
 	  protected Void doInBackground(String... params) {
@@ -308,7 +310,7 @@ public class UploadedFileList extends SherlockActivity{
 	    if(idList == null) return null;
 	    if(idList.size() != 0){
 	    	if(state.equals("down")){
-		    	drawables =  new ArrayList<UploadedFileListItem>();
+		    	rows =  new ArrayList<UploadedFileListItem>();
 		    	if(idList.get(0).getInstImage1() != null && !idList.get(0).getInstImage1().equals("")){
 		    		UploadedFileListItem ufli = new UploadedFileListItem();
 		    		ufli.drawable = getDrawable(idList.get(0).getInstImage1(),2);
@@ -316,7 +318,7 @@ public class UploadedFileList extends SherlockActivity{
 			    	ufli.w = idList.get(0).getInstImage1Width();
 			    	ufli.h = idList.get(0).getInstImage1Height();
 			    	ufli.id = 1;
-			    	drawables.add(ufli);
+			    	rows.add(ufli);
 		    	}
 		    	if(idList.get(0).getInstImage2() != null && !idList.get(0).getInstImage2().equals("")){
 		    		UploadedFileListItem ufli = new UploadedFileListItem();
@@ -325,7 +327,7 @@ public class UploadedFileList extends SherlockActivity{
 			    	ufli.w = idList.get(0).getInstImage2Width();
 			    	ufli.h = idList.get(0).getInstImage2Height();
 			    	ufli.id = 2;
-			    	drawables.add(ufli);
+			    	rows.add(ufli);
 		    	}
 		     	if(idList.get(0).getInstImage3() != null && !idList.get(0).getInstImage3().equals("")){
 		     		UploadedFileListItem ufli = new UploadedFileListItem();
@@ -334,7 +336,7 @@ public class UploadedFileList extends SherlockActivity{
 			    	ufli.w = idList.get(0).getInstImage3Width();
 			    	ufli.h = idList.get(0).getInstImage3Height();
 			    	ufli.id = 3;
-			    	drawables.add(ufli);
+			    	rows.add(ufli);
 			    	}
 		     	if(idList.get(0).getInstImage4() != null && !idList.get(0).getInstImage4().equals("")){
 		     		UploadedFileListItem ufli = new UploadedFileListItem();
@@ -343,7 +345,7 @@ public class UploadedFileList extends SherlockActivity{
 			    	ufli.w = idList.get(0).getInstImage4Width();
 			    	ufli.h = idList.get(0).getInstImage4Height();
 			    	ufli.id = 4;
-			    	drawables.add(ufli);
+			    	rows.add(ufli);
 		     	}
 	    	}
 	    	else if(state.equals("delete")){
@@ -378,6 +380,7 @@ public class UploadedFileList extends SherlockActivity{
 	  protected void onPostExecute(Void result) {
 
 	    if(state.equals("down")){
+		    drawables = rows;
 		    setList();
 		    if(progressDialog!=null)
 		    progressDialog.dismiss();

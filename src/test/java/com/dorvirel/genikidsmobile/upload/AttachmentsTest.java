@@ -22,17 +22,19 @@ import com.dorvirel.genikidsmobile.HostMediaStore;
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
+import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.contact.Lists;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 import com.dorvirel.genikidsmobile.main.PrincipalMain;
 import com.dorvirel.genikidsmobile.school.SchoolInfoScreen;
 import com.dorvirel.genikidsmobile.school.SchoolScreen;
+import com.dorvirel.genikidsmobile.talk.Talks;
 
 /** Job 5: PrincipalMain → UploadedFileList → UploadFile: upload, list, delete; the school screen then shows it. */
 @RunWith(GeniRunner.class)
 public class AttachmentsTest {
 	@Test
-	public void principalUploadsAPictureIntoTheFirstFreeSlotAndDeletesAnother() {
+	public void principalUploadsAPictureIntoTheFirstFreeSlotAndDeletesAnother() throws Exception {
 		Requests.upload("AttachedFileImage", "1001s501.png", Requests.png(50, 50, Color.GRAY));
 		slots("1", "1001s501.png", "원래 사진", "", "", "", "", "", "");
 		Screens.newParent("01080000501", "첨부부모501", "첨부아이501", "11");
@@ -41,6 +43,7 @@ public class AttachmentsTest {
 		Screens.click(hub, R.id.button3);
 		ActivityController<UploadedFileList> list = Robolectric.buildActivity(UploadedFileList.class,
 				shadowOf(hub).getNextStartedActivity()).setup();
+		list.pause().resume(); // a moment behind another window while it loads
 		ListView rows = (ListView) list.get().findViewById(R.id.listView1);
 		Lists.await(rows);
 		Screens.click(list.get(), R.id.button2);
@@ -59,6 +62,7 @@ public class AttachmentsTest {
 				.getBitmap().getWidth());
 		Lists.row(rows, Lists.find(rows, "원래 사진")).findViewById(R.id.deleteBtn).performClick();
 		Screens.answerDialog(upload.getString(R.string.msg79));
+		Talks.inStep(rows, "the list reloaded");
 		Screens.waitUntil("the old picture gone", () -> rows.getAdapter().getCount() == 1);
 		Lists.find(rows, "운동회");
 
@@ -70,6 +74,16 @@ public class AttachmentsTest {
 		assertEquals(school.getString(R.string.schoolscreen1), ((Button) school.findViewById(R.id.button2)).getText().toString());
 		Screens.click(school, R.id.button1);
 		assertTrue(Screens.describe(Screens.follow(school, SchoolInfoScreen.class)).contains("운동회"));
+	}
+
+	@Test
+	public void aFirstDownloadWithNoInstituteGetsItsMessage() {
+		Activity hub = Screens.login("01011110002", PrincipalMain.class);
+		UploadedFileList.drawables = null; // as when the app has just started
+		MainActivity.loginData.setTTINO("99"); // an institute the backend has no record of
+		Screens.click(hub, R.id.button3);
+		UploadedFileList list = Screens.follow(hub, UploadedFileList.class);
+		Screens.answerDialog(list.getString(R.string.msg9) + " " + list.getString(R.string.errcodeName) + ": 115001");
 	}
 
 	/** The gallery's answer to the app's "pick a picture". */
