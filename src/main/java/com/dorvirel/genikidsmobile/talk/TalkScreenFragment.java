@@ -225,6 +225,7 @@ public class TalkScreenFragment extends Fragment{
 						refresh("1", "");
 					
 					else if(getPosition == 1){//spinner 还是推送 - - 班级消息
+						category = 1; // the next page (bt1) asks for this category too
 						refresh("1", "1");
 					}
 					
