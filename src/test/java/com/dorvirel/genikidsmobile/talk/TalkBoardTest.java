@@ -8,8 +8,10 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,13 +110,35 @@ public class TalkBoardTest {
 	}
 
 	@Test
-	public void aTalkLeftWhileLoadingIsThereWhenComeBackTo() {
+	public void theClassNoticesNextPageHoldsOnlyNotices() {
+		String kid = Screens.newParent("01050000203", "소식더부모", "소식더아이", "11");
+		Talks.talk("1002", "반이야기", "공지가 아니에요", "", 3);
+		for (int n = 1; n <= 9; n++)
+			Talks.talk("1002", "공지" + n, "공지 내용 " + n, "", 1, kid);
+		TalkScreen board = board(Screens.login("01050000203", MenuScreen.class), R.id.ImageView02);
+		ListView list = (ListView) board.findViewById(R.id.listView1);
+		Talks.until(list, "8 notices", r -> r.size() == 8);
+		Screens.click(board, R.id.bt1);
+		List<String> rows = Talks.until(list, "the second page", r -> r.size() > 8);
+		assertTrue(rows.toString(), rows.size() == 9 && rows.get(8).contains("|공지1|"));
+	}
+
+	@Test
+	public void aTalkLeftWhileLoadingIsThereWhenComeBackTo() throws Exception {
 		Talks.talk("1002", "다시읽기", "돌아와서 읽어요", "", 3);
 		Screens.newParent("01050000202", "돌아온부모", "돌아온아이", "11");
 		TalkScreen board = board(Screens.login("01050000202", MenuScreen.class), R.id.ImageView08);
 		Talks.tap((ListView) board.findViewById(R.id.listView1), "다시읽기");
+		CountDownLatch slow = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { // a slow network: the talk is still loading when the parent leaves
+			try {
+				slow.await();
+			} catch (InterruptedException e) {
+			}
+		});
 		ActivityController<TalkRead> read = Robolectric.buildActivity(TalkRead.class, shadowOf(board).getNextStartedActivity()).setup();
 		read.pause().stop().restart().start().resume(); // home, then back
+		slow.countDown();
 		Talks.loaded("the talk");
 		assertEquals("다시읽기|돌아와서 읽어요", Screens.text(read.get(), R.id.textView1) + "|" + Screens.text(read.get(), R.id.textView3));
 	}
