@@ -228,6 +228,7 @@ public class ChangeSchoolInfo extends Activity
 			{
 				showDialog(getString(R.string.msg26) + " " + getString(R.string.errcodeName) + ": 402003", getString(R.string.ok), 2);
 				selectedSchool = false;
+				selectedTTCNO = null;
 			}
 			else
 			{
@@ -419,6 +420,7 @@ public class ChangeSchoolInfo extends Activity
 			file.delete();
 			MenuScreen.logout = true;
 			SettingScreen.logout = true;
+			SettingTeacher.logout = true;
 			new AlertDialog.Builder(ChangeSchoolInfo.this)
 			.setMessage(getString(R.string.fucku))		
 			.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()

@@ -1,6 +1,7 @@
 package com.dorvirel.genikidsmobile.setting;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -52,6 +53,7 @@ public class SettingLoginPopUp extends Activity {
 		
 		@Override
 		public void onClick(View v) {
+			setResult(RESULT_OK, new Intent().putExtra("choice", loginStr[login]));
 			finish();
 		}
 	};

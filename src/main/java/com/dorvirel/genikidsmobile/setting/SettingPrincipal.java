@@ -222,7 +222,6 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
                         startActivity(intent);
                 	break;
                 case R.id.button1:
-                	finish();
                 	// falls through to the save prompt
                 case R.id.button2:
                 	askToSave();
@@ -365,6 +364,7 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 	}
 	private boolean saveFile(int type, int cnt){
 		boolean result = true;
+		if(params == null) return false; // no login file when the screen opened
 		try{
 			fos = openFileOutput("authentication.txt",Context.MODE_PRIVATE);
 			String content = params[0]+"/"+params[1]+"/"+params[2]+"/"+params[3]+
@@ -602,6 +602,8 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 					showDialog(getString(R.string.msg9)+" "+getString(R.string.errcodeName)+": 113005", getString(R.string.ok), 2);
 				}
 				finish();				
+			} else if (flag == 2 && (this.result.size() == 0 || !this.result.get(0).getMessage().equals("ok."))) {
+				showDialog(getString(R.string.msg5)+" "+getString(R.string.errcodeName)+": 113007", getString(R.string.ok), 2);
 			} else if (flag == 2) {
 				if (progressDialog != null)
 					progressDialog.dismiss();

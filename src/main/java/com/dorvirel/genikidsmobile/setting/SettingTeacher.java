@@ -496,6 +496,9 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 	
 	private boolean saveFile(int code1, int code2)
 	{
+		if(params == null) // no login file when the screen opened
+			return false;
+		
 		try
 		{
 			fos = openFileOutput("authentication.txt", MODE_PRIVATE);
@@ -718,6 +721,10 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 				
 				finish();
 			}
+			else if(flag == 2 && (result.size() == 0 || !result.get(0).getMessage().equals("ok.")))
+			{
+				showDialog(getString(R.string.msg5) + " " + getString(R.string.errcodeName) + ": 213007", getString(R.string.ok), 2);
+			}
 			else if(flag == 2)
 			{
 				if(progressDialog != null)
@@ -753,7 +760,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 				if(progressDialog != null)
 					progressDialog.dismiss();
 				
-				if(result.get(0).getMessage().equals("ok."))
+				if(result.size() > 0 && result.get(0).getMessage().equals("ok."))
 				{
 					String backupImage = MainActivity.loginData.getMemberImage();
 					MainActivity.loginData.setMemberImage("");

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -20,6 +21,7 @@ import com.dorvirel.genikidsmobile.HostMediaStore;
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
+import com.dorvirel.genikidsmobile.authentication.SelectSchoolList;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 import com.dorvirel.genikidsmobile.main.PrincipalMain;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
@@ -87,6 +89,22 @@ final class Kit {
 		Screens.click(change, R.id.button1);
 		Screens.waitUntil("number changed", () -> change.isFinishing());
 		back(settings);
+	}
+
+	/** In ChangeSchoolInfo: 햇살유치원 searched and picked from SelectSchoolList, then the class at {@code at} of its two. */
+	static void pickClass(ChangeSchoolInfo change, int at) {
+		Screens.type(change, R.id.EditText1, "햇살");
+		Screens.click(change, R.id.Button01);
+		IntentForResult search = shadowOf(change).getNextStartedActivityForResult();
+		SelectSchoolList list = Screens.launch(SelectSchoolList.class, search.intent);
+		ListView schools = (ListView) list.findViewById(R.id.listView1);
+		Screens.waitUntil("schools found", () -> schools.getAdapter().getCount() == 1);
+		schools.performItemClick(null, 0, 0);
+		shadowOf(change).receiveResult(search.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		Spinner classes = (Spinner) change.findViewById(R.id.spinner2);
+		Screens.waitUntil("classes listed", () -> classes.getAdapter() != null && classes.getAdapter().getCount() == 2);
+		classes.setSelection(at);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the profile photo, picks {@code choice} in ProfilePicChooser and hands its answer back. */

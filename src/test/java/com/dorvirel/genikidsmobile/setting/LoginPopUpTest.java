@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -30,6 +31,8 @@ public class LoginPopUpTest {
 		assertEquals("자동 로그인 미 사용", String.valueOf(choice.getPrompt()));
 		Screens.click(popUp, R.id.btClose);
 		assertTrue(popUp.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(popUp).getResultCode());
+		assertEquals("자동 로그인 미 사용", shadowOf(popUp).getResultIntent().getStringExtra("choice"));
 
 		AutoLoginSetup setup = Screens.launch(AutoLoginSetup.class, new Intent());
 		assertFalse(setup.isFinishing());

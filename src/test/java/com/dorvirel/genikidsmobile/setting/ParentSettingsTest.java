@@ -19,8 +19,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,6 @@ import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
-import com.dorvirel.genikidsmobile.authentication.SelectSchoolList;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 
 import stubbackend.Backend;
@@ -174,18 +171,17 @@ public class ParentSettingsTest {
 		SettingScreen s = settings("01090000004", "i9닉반변경");
 		click(s, R.id.button4);
 		ChangeSchoolInfo change = Kit.open(s, ChangeSchoolInfo.class);
-		type(change, R.id.EditText1, "햇살");
+		Kit.pickClass(change, 1);
+		// then a school whose classes the backend does not list: the class picked before is not sent
 		click(change, R.id.Button01);
 		IntentForResult search = shadowOf(change).getNextStartedActivityForResult();
-		SelectSchoolList list = Screens.launch(SelectSchoolList.class, search.intent);
-		ListView schools = (ListView) list.findViewById(R.id.listView1);
-		waitUntil("schools found", () -> schools.getAdapter().getCount() == 1);
-		schools.performItemClick(null, 0, 0);
-		shadowOf(change).receiveResult(search.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		Spinner classes = (Spinner) change.findViewById(R.id.spinner2);
-		waitUntil("classes listed", () -> classes.getAdapter() != null && classes.getAdapter().getCount() == 2);
-		classes.setSelection(1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(change).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("schoolname", "i9어린이집").putExtra("ttino", "9"));
+		waitUntil("no classes", () -> String.valueOf(dialogMessage()).startsWith(change.getString(R.string.msg26)));
+		click(change, R.id.button1);
+		waitUntil("nothing sent", () -> true);
+		assertEquals("해님반", childField("ClassName"));
+
+		Kit.pickClass(change, 1);
 		click(change, R.id.button1);
 		answerDialog(change.getString(R.string.fucku));
 		assertTrue(change.isFinishing());

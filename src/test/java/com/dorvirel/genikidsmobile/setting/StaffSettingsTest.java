@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -65,10 +66,11 @@ public class StaffSettingsTest {
 		Screens.follow(hub, MainActivity.class);
 	}
 
-	/** Intro typed into the settings and saved: the screen closes. */
-	private static void saveIntro(Activity s, String intro) {
+	/** Intro typed into the settings, and the button pressed asks to save it: saved, the screen closes. */
+	private static void saveIntro(Activity s, String intro, int button) {
 		type(s, R.id.textView4, intro);
-		click(s, R.id.button2);
+		click(s, button);
+		assertFalse(s.isFinishing());
 		answerDialog(s.getString(R.string.msg86));
 		waitUntil("intro saved", () -> s.isFinishing());
 		assertEquals(s.getString(R.string.msg42), ShadowToast.getTextOfLatestToast());
@@ -106,6 +108,62 @@ public class StaffSettingsTest {
 		Kit.phoneArgs("modifyMember", phone, "TTMID", ttmid);
 	}
 
+	/**
+	 * A photo the backend refuses to set (it no longer knows the class row), then one uploaded in settings opened with
+	 * no login file on the phone: neither is shown as saved.
+	 */
+	private void photoNotSaved(String phone, Class<? extends Activity> hubClass, int button, Class<? extends Activity> screen, String ttcid) {
+		Activity s = settings(phone, hubClass, button, screen);
+		String image = MainActivity.loginData.getMemberImage();
+		MainActivity.loginData.setTTCID("9");
+		Kit.choose(s, R.string.album_pics);
+		Kit.answerPhoto(s, Intent.ACTION_GET_CONTENT, ttcid + "refused.png");
+		waitUntil("photo refused", () -> String.valueOf(dialogMessage()).startsWith(s.getString(R.string.msg5)));
+		MainActivity.loginData.setTTCID(ttcid);
+		assertEquals(image, MainActivity.loginData.getMemberImage());
+		dialog().dismiss();
+		click(s, R.id.button1);
+		if (!s.isFinishing())
+			answerDialog(s.getString(R.string.msg87));
+		Kit.back(hub);
+
+		new File(s.getFilesDir(), "authentication.txt").delete();
+		click(hub, button);
+		Activity again = Kit.open(hub, screen);
+		waitUntil("settings loaded", () -> "햇살유치원".equals(text(again, R.id.textView2)));
+		Kit.choose(again, R.string.album_pics);
+		Kit.answerPhoto(again, Intent.ACTION_GET_CONTENT, ttcid + "nofile.png");
+		waitUntil("login file not saved", () -> String.valueOf(dialogMessage()).endsWith("13006")); // 213006, 113006
+	}
+
+	@Test
+	public void photoRefusedOrWithoutLoginFileIsNotShownAsSaved() {
+		try {
+			photoNotSaved("01022220001", TeacherMain.class, R.id.button10, SettingTeacher.class, "1002");
+			photoNotSaved("01011110001", PrincipalMain.class, R.id.button4, SettingPrincipal.class, "1001");
+		} finally {
+			putBack("1002", "01022220001", "102");
+			putBack("1001", "01011110001", "101");
+		}
+	}
+
+	@Test
+	public void teacherClassChangeLogsOutOfTheSettings() {
+		try {
+			SettingTeacher s = settings("01022220001", TeacherMain.class, R.id.button10, SettingTeacher.class);
+			click(s, R.id.button4);
+			ChangeSchoolInfo change = Kit.open(s, ChangeSchoolInfo.class);
+			Kit.pickClass(change, 1);
+			click(change, R.id.button1);
+			answerDialog(change.getString(R.string.fucku));
+			Kit.back(s);
+			assertTrue(s.isFinishing());
+			loggedOut();
+		} finally {
+			Requests.post("cmd", "modifyclasshistory", "BeforeTTCNO", "12", "AfterTTCNO", "11", "TTCID", "1002");
+		}
+	}
+
 	@Test
 	public void teacherPhotoClassIntroPhoneAndLogout() throws Exception {
 		String intro = data("1002", "classintro");
@@ -124,7 +182,7 @@ public class StaffSettingsTest {
 			click(s, R.id.button2);
 			assertEquals(s.getString(R.string.inputcontents), ShadowToast.getTextOfLatestToast());
 			assertFalse(s.isFinishing());
-			saveIntro(s, "i9 해님반 소개");
+			saveIntro(s, "i9 해님반 소개", R.id.button2);
 			assertEquals("i9 해님반 소개", data("1002", "classintro"));
 			Kit.back(hub);
 
@@ -145,7 +203,7 @@ public class StaffSettingsTest {
 
 			photo(s, "1001", R.string.txt17, MediaStore.ACTION_IMAGE_CAPTURE, "principal.png", "https://www.appserver.example");
 
-			saveIntro(s, "i9 햇살유치원 소개");
+			saveIntro(s, "i9 햇살유치원 소개", R.id.button1);
 			assertEquals("i9 햇살유치원 소개", data("1001", "instintro"));
 			Kit.back(hub);
 
