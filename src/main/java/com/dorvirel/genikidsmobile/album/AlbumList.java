@@ -195,8 +195,8 @@ public class AlbumList extends SherlockActivity {
 				if (xml != null) {
 					xml.cancel(true);
 					xml = null;
-					xml = new XMLMaster();
 				}
+				xml = new XMLMaster();
 				state = "footer";
 				before = after;
 

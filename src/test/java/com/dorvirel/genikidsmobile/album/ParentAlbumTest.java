@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,17 @@ public class ParentAlbumTest {
 		click(list, R.id.button2);
 		Screens.follow(list, AlbumScreen.class);
 		assertTrue(list.isFinishing());
+
+		// the first load cancelled at its dialog (the backend held until then): the footer button loads the list
+		AlbumList again;
+		synchronized (Class.forName("stubbackend.Store")) {
+			again = Screens.launch(AlbumList.class, new Intent(menu, AlbumList.class));
+			Screens.dialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		click(again, R.id.bt1);
+		ListView againRows = (ListView) again.findViewById(R.id.listView1);
+		waitUntil("the list", () -> againRows.getAdapter().getCount() == 8);
 
 		AlbumOrderedList ordered = Screens.launch(AlbumOrderedList.class, new Intent(menu, AlbumOrderedList.class));
 		ListView orders = (ListView) ordered.findViewById(R.id.listView1);
