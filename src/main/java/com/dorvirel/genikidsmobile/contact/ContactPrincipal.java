@@ -164,6 +164,9 @@ public class ContactPrincipal extends SherlockActivity {
 		}).show();
 	}
 	private class ContactXMLMaster extends AsyncTask<String, Void, Void> {
+		// the task fills its own list and pictures; the screen's, which the list shows, are replaced in onPostExecute
+		private ContactList ctList = null;
+		private Drawable[] _drawables = null;
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -263,6 +266,8 @@ public class ContactPrincipal extends SherlockActivity {
 				showDialog(getString(R.string.msg1), getString(R.string.ok), 1);
 				TextLog.o("114001");
 			} else {
+				ContactPrincipal.this.ctList = ctList;
+				ContactPrincipal.this._drawables = _drawables;
 				setList();
 				if(progressDialog != null) progressDialog.dismiss();
 			}

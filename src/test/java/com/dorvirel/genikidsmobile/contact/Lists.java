@@ -3,11 +3,14 @@ package com.dorvirel.genikidsmobile.contact;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dorvirel.genikidsmobile.Screens;
 
@@ -19,6 +22,12 @@ public final class Lists {
 	/** Waits until the list has its adapter (the app sets it once the download is done). */
 	public static void await(AdapterView<?> list) {
 		Screens.waitUntil("the list " + list.getId(), () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+	}
+
+	/** Waits until the background download is done, without running the main thread: nothing it posts to it has run yet. */
+	public static void loadedInBackground() throws InterruptedException {
+		for (int i = 0; i < 1000 && ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null; i++)
+			Thread.sleep(20);
 	}
 
 	public static View row(AdapterView<?> list, int position) {

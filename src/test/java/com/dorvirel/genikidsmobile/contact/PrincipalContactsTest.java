@@ -3,6 +3,7 @@ package com.dorvirel.genikidsmobile.contact;
 import static com.dorvirel.genikidsmobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
@@ -49,6 +52,26 @@ public class PrincipalContactsTest {
 
 		ContactViewPrincipal reopened = teacherCard(hub);
 		assertEquals(memo, ((EditText) reopened.findViewById(R.id.edit1)).getText().toString());
+	}
+
+	@Test
+	public void theClassListReloadedOnReturnKeepsItsRowsUntilTheNewOnesCome() throws Exception {
+		Screens.newParent("01080000102", "연락부모102", "연락아이102", "11");
+		Activity hub = Screens.login("01011110001", PrincipalMain.class);
+		ContactViewPrincipal teacher = teacherCard(hub);
+		Screens.click(teacher, R.id.viewBt);
+		ActivityController<ContactPrincipal> kids = Robolectric.buildActivity(ContactPrincipal.class, shadowOf(teacher).getNextStartedActivity()).setup();
+		ListView list = (ListView) kids.get().findViewById(R.id.listView1);
+		Lists.await(list);
+		int shown = list.getCount();
+
+		// a child joins the class; back on the list, it loads again, and holds the rows it shows until then
+		Screens.newParent("01080000103", "연락부모103", "연락아이103", "11");
+		kids.pause().resume();
+		Lists.loadedInBackground();
+		assertEquals(shown, list.getAdapter().getCount());
+		Screens.waitUntil("the reloaded list", () -> list.getAdapter().getCount() == shown + 1);
+		Lists.find(list, "연락아이103");
 	}
 
 	/** The hub's teacher list, and the card of the class 해님반's teacher. */
