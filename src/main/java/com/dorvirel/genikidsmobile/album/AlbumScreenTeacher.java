@@ -100,6 +100,7 @@ public class AlbumScreenTeacher extends SherlockActivity {
 
 	protected void onResume() {
 		super.onResume();
+		state = "album";
 		refreshScreen();
 	}
 
@@ -167,6 +168,7 @@ public class AlbumScreenTeacher extends SherlockActivity {
 					month.set(Calendar.DAY_OF_MONTH, month
 							.get(Calendar.DAY_OF_MONTH) - 1);
 
+				state = "album";
 				refreshScreen();
 
 			}
@@ -182,6 +184,7 @@ public class AlbumScreenTeacher extends SherlockActivity {
 					month.set(Calendar.DAY_OF_MONTH, month
 							.get(Calendar.DAY_OF_MONTH) + 1);
 
+				state = "album";
 				refreshScreen();
 
 			}
@@ -330,14 +333,15 @@ public class AlbumScreenTeacher extends SherlockActivity {
 		@Override
 		protected Void doInBackground(String... params) {
 			adList = getData(params[0]);
-			if (state.equals("album"))
-				m_orders.clear();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void param) {
 			progressDialog.dismiss();
+			// the list the ListView shows changes here, on its own thread
+			if (state.equals("album"))
+				m_orders.clear();
 			if (adList.size() != 0) {
 				for (int i = 0; i < adList.size(); i++)
 					m_orders.add(adList.get(i));

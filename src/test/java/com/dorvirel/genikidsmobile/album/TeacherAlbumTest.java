@@ -224,4 +224,29 @@ public class TeacherAlbumTest {
 		click(write, R.id.submitBt);
 		assertEquals(write.getString(R.string.msg10), Screens.dialogMessage());
 	}
+	@Test
+	public void theDaysListKeepsItsRowsWhileLoadingAndAnotherDayAfterTheNextPageShowsThatDaysOwn() throws Exception {
+		Screens.newParent("01060000006", "앨범부모6", "앨범아이6", CLASS);
+		String kid = Albums.kid(TEACHER_TTCID, "앨범아이6");
+		for (int i = 1; i <= 9; i++)
+			Albums.album(TEACHER_TTCID, kid, "산책 " + i, Requests.today());
+		AlbumScreenTeacher screen = albumScreen();
+		ListView list = (ListView) screen.findViewById(R.id.listView1);
+		assertEquals(8, list.getAdapter().getCount());
+
+		// while the next day loads, the list holds the rows it shows
+		screen.findViewById(R.id.next).performClick();
+		Albums.loadedInBackground();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		waitUntil("the next day's albums", () -> list.getAdapter().getCount() == 0);
+		click(screen, R.id.previous);
+		waitUntil("the day's albums", () -> list.getAdapter().getCount() == 8);
+
+		// the day's next page, then the next day: that day's albums (none), not the day's rows
+		click(screen, R.id.bt1);
+		waitUntil("the next page", () -> list.getAdapter().getCount() > 8);
+		click(screen, R.id.next);
+		waitUntil("the next day's albums", () -> list.getAdapter().getCount() == 0);
+	}
+
 }
