@@ -130,6 +130,11 @@ public class AlbumWriteTeacher extends SherlockActivity implements AsyncContinua
 		super.onPause();
 	}
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (type.equals("edit") && eiT == null && adList2 == null)	setContents();	// the album's load, cancelled in onPause before it finished
+	}
+	@Override
 	public void onDestroy() {
 		procImg = null;
 		saT = null;
@@ -535,6 +540,8 @@ System.out.println(uri[1]);
 			} else {
 				if (subject.length() > 12) {
 					showDialog(getString(R.string.msg11), getString(R.string.ok), 2);
+				} else if (type.equals("write") && (kids == null || kids.length == 0)) {
+					showDialog(getString(R.string.msg60), getString(R.string.ok), 2);
 				} else {
 					prog = ProgressDialog.show(AlbumWriteTeacher.this, "", getString(R.string.msg76), true);
 			    	prog.setCancelable(true);
@@ -581,6 +588,7 @@ System.out.println(uri[1]);
 						}
 						if (i == 2)	uploadResult(true);
 					} else {
+						currentIndex = (uri[0] != null) ? 0 : 1;	// each submit starts from the first picture chosen
 						if (uri[currentIndex] != null) {
 							procImg = new ProcessImage();
 							procImg.execute( new String[] {uri[currentIndex].toString(), } );
@@ -729,6 +737,9 @@ System.out.println(uri[1]);
     }
 
 	private class EditItemThread extends AsyncTask <String, Void, Void> {
+		// the task fills its own album and pictures; the screen's are set in onPostExecute, once the load has finished
+		private AlbumDataList					adList2					= null;
+		private Drawable[]						origImgs				= new Drawable[2];
     	
         @Override
         protected Void doInBackground(String... params) {
@@ -749,6 +760,8 @@ System.out.println(uri[1]);
         
         protected void onPostExecute(Void param) {
         	prog.dismiss();
+        	AlbumWriteTeacher.this.adList2 = adList2;
+        	AlbumWriteTeacher.this.origImgs = origImgs;
         	if (adList2.size() == 0)
         		showDialog(getString(R.string.msg12) + " " + getString(R.string.errcodeName) + ": " + "206003", getString(R.string.ok), 2);
         	else

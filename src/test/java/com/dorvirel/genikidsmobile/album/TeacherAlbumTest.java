@@ -21,6 +21,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
@@ -249,4 +252,44 @@ public class TeacherAlbumTest {
 		waitUntil("the next day's albums", () -> list.getAdapter().getCount() == 0);
 	}
 
+	@Test
+	public void anAlbumWithOnlyTheSecondPhotoAsksForAKidThenSavesThePhoto() throws Exception {
+		Screens.newParent("01060000007", "앨범부모7", "앨범아이7", CLASS);
+		AlbumWriteTeacher write = newAlbum();
+		type(write, R.id.titleTxt, "텃밭");
+		click(write, R.id.bodyPic2);
+		PicMethodChooser chooser = Albums.openForResult(write, PicMethodChooser.class);
+		Albums.clickItem((ListView) chooser.findViewById(R.id.listView1), 0);
+		Albums.returnTo(write, chooser);
+		Albums.hostReturns(write, Intent.ACTION_GET_CONTENT, new Intent().setData(Albums.stored(Albums.photo(36, 28, 0xff8040c0), "IMG_0007")));
+		click(write, R.id.submitBt);
+		Screens.answerDialog(write.getString(R.string.msg60));
+
+		TeacherReminderSelectKid kids = kids(write);
+		GridView grid = (GridView) kids.findViewById(R.id.gridView1);
+		Albums.clickItem(grid, Albums.position(grid, R.id.grid_item_label, "앨범아이7"));
+		click(kids, R.id.button3);
+		Albums.returnTo(write, kids);
+		click(write, R.id.submitBt);
+		waitUntil("the album saved", () -> write.isFinishing());
+		String xml = Requests.post("cmd", "getAlbumList_W", "TTCID", TEACHER_TTCID, "AlbumTargetDate", Requests.today(), "isFirst", "1",
+				"ContentsPerPage", "8", "BeforeTTASEQHint", "0");
+		String ttaseq = Requests.values(xml, "TTASEQ").get(Requests.values(xml, "ChildName").indexOf("앨범아이7"));
+		String image = Requests.values(Requests.post("cmd", "getAlbumContents_W", "TTASEQ", ttaseq), "AlbumImage").get(0);
+		assertEquals(36, Albums.download(image).getWidth());
+	}
+	@Test
+	public void anAlbumLeftWhileItLoadsLoadsOnReturn() throws Exception {
+		Screens.newParent("01060000008", "앨범부모8", "앨범아이8", CLASS);
+		String ttaseq = Albums.album(TEACHER_TTCID, Albums.kid(TEACHER_TTCID, "앨범아이8"), "모래놀이", Requests.today());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumWriteTeacher.class).putExtra("date", "2013-8-1")
+				.putExtra("type", "edit").putExtra("ttaseq", ttaseq);
+		ActivityController<AlbumWriteTeacher> edit;
+		synchronized (Class.forName("stubbackend.Store")) { // left before the backend answers
+			edit = Robolectric.buildActivity(AlbumWriteTeacher.class, intent).setup();
+			edit.pause().stop();
+		}
+		edit.restart().resume();
+		waitUntil("the album", () -> "모래놀이".equals(((TextView) edit.get().findViewById(R.id.titleTxt)).getText().toString()));
+	}
 }
