@@ -36,6 +36,7 @@ public class Backend {
 	static final String APP_VERSION = "1.0";
 	private static boolean started;
 	private static int httpsPort;
+	private static volatile boolean offline;
 	private static final Map<String, String> sms = new ConcurrentHashMap<>();
 	private static final SecureRandom random = new SecureRandom();
 	/** upload kind (from /file/<Kind>_Mobile.asp) → download folder */
@@ -86,6 +87,11 @@ public class Backend {
 		return sms.get(phone);
 	}
 
+	/** while set, every request is dropped unanswered, as when the network is down: for the tests of a failed request */
+	public static void offline(boolean down) {
+		offline = down;
+	}
+
 	static String sendSms(String phone) {
 		String code = String.valueOf(random.nextInt(1_000_000 - 1000) + 1000);
 		sms.put(phone, code);
@@ -110,6 +116,9 @@ public class Backend {
 
 	private static void handle(HttpExchange ex) {
 		try {
+			if (offline) {
+				return;
+			}
 			String path = ex.getRequestURI().getPath();
 			String lower = path.toLowerCase();
 			byte[] body = ex.getRequestBody().readAllBytes();
