@@ -32,6 +32,7 @@ import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.SAXParser;
@@ -63,6 +64,8 @@ public class MedicationList extends Activity{
 	@Override
 	protected void onPause() { 
 		if (xml != null) {
+			if (xml.getStatus() != AsyncTask.Status.FINISHED && !isFinishing())
+				refresh = true; // cut short: load the list again on resume
 			xml.cancel(true);
 			xml = null;
 		}
@@ -80,12 +83,7 @@ public class MedicationList extends Activity{
 	protected void onResume() {
 		if(refresh){
 			state="medi";
-			if (xml != null) {
-				xml.cancel(true);
-				xml = null;
-			}
-			xml=new XMLMaster();
-			xml.execute(state);
+			refresh("1");
 			refresh = false;
 		}
 		super.onResume();
@@ -208,13 +206,12 @@ public class MedicationList extends Activity{
 		@Override
 		protected Void doInBackground(String... params) {
 			MediDataList=getData(params[0]);
+			if(MediDataList==null)
+				return null;
 			Log.d("1","size: "+MediDataList.size());
 			Log.d("1","params[0]: "+params[0]);
 			int i;
 			if(MediDataList.size()!=0){
-				if(state.equals("medi")){
-					m_orders.clear();
-				}
 				count=MediDataList.size();
 				mediArray=new MediData[MediDataList.size()];
 				for (i=0;i<count ;i++){
@@ -223,7 +220,6 @@ public class MedicationList extends Activity{
 					mediArray[i].setAdminTargetDate(MediDataList.get(i).getAdminTargetDate());
 					mediArray[i].setTTADSEQ(MediDataList.get(i).getTTADSEQ());
 					mediArray[i].setIsRegistered(MediDataList.get(i).getIsRegistered());
-					m_orders.add(mediArray[i]);
 				}
 				after=MediDataList.get(i-1).getAfterttadseqhint();
 			}
@@ -234,7 +230,9 @@ public class MedicationList extends Activity{
 		protected void onPostExecute(Void result) {
 			if (m_ProgressDialog != null)
 				m_ProgressDialog.dismiss();
-            if(MediDataList.size()==0){
+            if(MediDataList==null){
+				showDialog(getString(R.string.msg1), getString(R.string.ok), 2);
+            }else if(MediDataList.size()==0){
 				if(state.equals("footer")){
 					showDialog(getString(R.string.msg8), getString(R.string.ok), 2);
 					TextLog.o("407001");
@@ -243,6 +241,10 @@ public class MedicationList extends Activity{
 					m_adapter.notifyDataSetChanged();
 				}
             }else{
+            	if(state.equals("medi")){
+            		m_orders.clear();
+            	}
+            	m_orders.addAll(Arrays.asList(mediArray));
             	m_adapter.notifyDataSetChanged();
             }
         }
@@ -276,7 +278,7 @@ public class MedicationList extends Activity{
 				ByteArrayInputStream is = new ByteArrayInputStream(XML.getBytes());
 				xr.parse(new InputSource(is));
 			} catch (Exception e) {
-				//some exception occured
+				return null; // no answer, or not one the parser reads
 			}
 			return myXMLHandler.getList();
 		}

@@ -81,6 +81,8 @@ public class MedicationRead extends Activity
 	{
 		if ( xml != null )
 		{
+			if (xml.getStatus() != AsyncTask.Status.FINISHED && state.equals("load") && !isFinishing())
+				refresh = true;		// cut short: load the request again on resume
 			xml.cancel(true);
 			xml = null;
 		}
@@ -263,6 +265,7 @@ public class MedicationRead extends Activity
 					if(MainActivity.loginData.getMembertype().equals("2"))
 					{						
 						parentTxt.setText(""+getString(R.string.txt5)+" "+MediDataList.get(0).getChildName()+" "+getString(R.string.strRdItem1MainActivity));
+						post=MediDataList.get(0).getPostScript();	// sent again unless the teacher changes it
 						if(MediDataList.get(0).getPostScript().length()==0)
 						{						
 							etcTxt2.setText(getString(R.string.addpostscript));
@@ -402,6 +405,11 @@ public class MedicationRead extends Activity
 		       case R.id.button2:  
 		    	   	if(MainActivity.loginData.getMembertype().equals("3"))
 		    	   	{
+		    	   		if (MediDataList == null || MediDataList.size() == 0)
+		    	   		{
+		    	   			showDialog(getString(R.string.msg1), getString(R.string.ok), 2);
+		    	   			break;
+		    	   		}
 		    	   		Intent passport = new Intent(MedicationRead.this, MedicationWrite.class);			
 			 			passport.putExtra("type", "edit");
 			 			passport.putExtra("ttadseq", TTADSEQ);			 			
@@ -445,6 +453,11 @@ public class MedicationRead extends Activity
 					break;		  
 		       case R.id.submitBt:
 		    	  
+		    	    if (MediDataList == null || MediDataList.size() == 0)
+		    	    {
+		    	    	showDialog(getString(R.string.msg1), getString(R.string.ok), 2);
+		    	    	break;
+		    	    }
 		    	    Calendar oCalendar = Calendar.getInstance( );  
 		    	    
 		    	    int year=oCalendar.get(Calendar.YEAR); 
@@ -473,7 +486,7 @@ public class MedicationRead extends Activity
 						public void onClick(DialogInterface dialog, int which)
 						{
 							EditText keyword =(EditText)linear.findViewById(R.id.editPost);
-			            	   post=keyword.getText().toString();	            	   
+			            	   String text=keyword.getText().toString();	// the note in force stays until one is accepted
 			            	   
 			            	   keyword.setFilters( new InputFilter[]{ new InputFilter.LengthFilter(180)});
 			            	   
@@ -489,16 +502,17 @@ public class MedicationRead extends Activity
 			            	       }
 			            	   });	
 			            	   
-			            	   if(post.length()==0)
+			            	   if(text.length()==0)
 			                   {
 			           			showDialog(getString(R.string.msg44)+" "+getString(R.string.errcodeName)+": "+207001, getString(R.string.ok), 2);
 			                   }
-			                   else if(post.length() > 180)
+			                   else if(text.length() > 180)
 							   {
 								   showDialog(getString(R.string.msg67)+" "+getString(R.string.errcodeName)+": "+207002, getString(R.string.ok), 2);	
 							   }							   
 							   else
 							   {
+								   post=text;
 								   etcTxt2.setText(post);
 							   }
 						}

@@ -91,6 +91,7 @@ public class MedicationWrite extends Activity{
                     }else if(symptom.length() > 30 || medi.length() >30 || mount.length() > 30 || time.length() > 30){
                         showDialog(getString(R.string.msg69), getString(R.string.ok), 2);
                     }else{
+                        type = getIntent().getStringExtra("type"); // a save, even after a delete that did not go through
                         if(type.equals("write")){
                             values.clear();
                             values.add(new BasicNameValuePair("cmd", "setAdministration"));

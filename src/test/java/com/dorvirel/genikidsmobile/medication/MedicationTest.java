@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +38,8 @@ import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
+
+import stubbackend.Backend;
 
 /** Medication requests (투약의뢰서): the parent writes them, the class teacher files the report. */
 @RunWith(GeniRunner.class)
@@ -77,6 +80,20 @@ public class MedicationTest {
 		readC.restart().resume();
 		Screens.waitUntil("the edited request", () -> text(read, R.id.symptomTxt).equals("기침, 콧물"));
 
+		// a delete that did not go through, then Submit: the edit is saved, nothing is deleted
+		MedicationWrite edit = open(read, R.id.button2, MedicationWrite.class).get();
+		readC.pause().stop();
+		offline(() -> {
+			Screens.click(edit, R.id.button2);
+			Screens.answerDialog(edit.getString(R.string.msg79));
+			Screens.answerDialog(edit.getString(R.string.msg9) + " " + edit.getString(R.string.errcodeName) + ": 307001");
+		});
+		Screens.type(edit, R.id.symptomTxt, "기침, 열");
+		Screens.click(edit, R.id.submitBt);
+		Screens.answerDialog(edit.getString(R.string.msg40));
+		readC.restart().resume();
+		Screens.waitUntil("the saved request", () -> text(read, R.id.symptomTxt).equals("기침, 열"));
+
 		write = open(read, R.id.button2, MedicationWrite.class).get();
 		readC.pause().stop();
 		Screens.click(write, R.id.button2);
@@ -93,7 +110,8 @@ public class MedicationTest {
 		for (int i = 1; i <= 9; i++)
 			request(child, "증상" + i);
 		Screens.click(list, R.id.button1);
-		list = open(menu, R.id.ImageView001, MedicationList.class).get();
+		listC = open(menu, R.id.ImageView001, MedicationList.class);
+		MedicationList paged = list = listC.get();
 		String today = " " + LocalDate.now() + " 대기";
 		List<String> page = new ArrayList<>();
 		for (int i = 9; i >= 2; i--)
@@ -105,6 +123,22 @@ public class MedicationTest {
 		Screens.click(list, R.id.bt1);
 		Screens.answerDialog(list.getString(R.string.msg8));
 		expectRows(list, page.toArray(new String[0]));
+		// a page that does not come is told so, and the rows stay
+		offline(() -> {
+			Screens.click(paged, R.id.bt1);
+			Screens.answerDialog(paged.getString(R.string.msg1));
+		});
+		expectRows(list, page.toArray(new String[0]));
+
+		// after a request is written, the list comes again from its first page
+		write = open(list, R.id.button2, MedicationWrite.class).get();
+		listC.pause().stop();
+		fill(write, "감기", "물약", "3ml", "저녁 먹고");
+		Screens.click(write, R.id.submitBt);
+		Screens.answerDialog(write.getString(R.string.msg40));
+		listC.restart().resume();
+		page.add(0, "감기" + today);
+		expectRows(list, page.subList(0, 8).toArray(new String[0]));
 	}
 
 	@Test
@@ -138,11 +172,22 @@ public class MedicationTest {
 
 		Activity hub = Screens.login(TEACHER, TeacherMain.class);
 		ActivityController<MedicationList> listC = open(hub, R.id.button8, MedicationList.class);
+		listC.pause().stop().restart().resume(); // left while the list loads, and back: it loads again
 		MedicationList list = listC.get();
 		assertEquals(View.GONE, list.findViewById(R.id.button2).getVisibility());
 		String row = "미열 (약아이3) " + LocalDate.now() + " ";
 		Screens.waitUntil("the request in the teacher's list", () -> rows(list).contains(row + "대기"));
+		// a request that did not load cannot be filed
+		MedicationRead failed = offline(() -> {
+			MedicationRead r = openRow(listC, rows(list).indexOf(row + "대기")).get();
+			Screens.answerDialog(r.getString(R.string.msg1));
+			return r;
+		});
+		Screens.click(failed, R.id.submitBt);
+		Screens.answerDialog(failed.getString(R.string.msg1));
+		listC.restart().resume();
 		ActivityController<MedicationRead> readC = openRow(listC, rows(list).indexOf(row + "대기"));
+		readC.pause().stop().restart().resume(); // left while the request loads, and back
 		MedicationRead read = readC.get();
 		Screens.waitUntil("the request", () -> text(read, R.id.symptomTxt).equals("미열 (약아이3)"));
 		assertEquals("의뢰자: 약아이3 학부모", text(read, R.id.parentTxt));
@@ -159,6 +204,14 @@ public class MedicationTest {
 		assertTrue(read.isFinishing());
 		listC.restart().resume();
 		Screens.waitUntil("the request registered in the teacher's list", () -> rows(list).contains(row + "등록"));
+		// filed again, after an empty note was refused: the note in force stays
+		MedicationRead again = openRow(listC, rows(list).indexOf(row + "등록")).get();
+		Screens.waitUntil("the note", () -> text(again, R.id.etcTxt2).equals("12시 30분에 먹였어요."));
+		Screens.click(again, R.id.etcTxt2);
+		Screens.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.answerDialog(again.getString(R.string.msg44) + " " + again.getString(R.string.errcodeName) + ": 207001");
+		Screens.click(again, R.id.submitBt);
+		Screens.answerDialog(again.getString(R.string.msg40));
 
 		Activity menu = Screens.login("01070000003", MenuScreen.class);
 		MedicationList parentList = open(menu, R.id.ImageView001, MedicationList.class).get();
@@ -221,6 +274,23 @@ public class MedicationTest {
 		ActivityController<MedicationRead> read = open(listC.get(), () -> lv.performItemClick(null, row, 0), MedicationRead.class);
 		listC.pause().stop();
 		return read;
+	}
+
+	/** What the action does while the backend drops every request, as when the network is down. */
+	private static <T> T offline(Supplier<T> action) {
+		Backend.offline(true);
+		try {
+			return action.get();
+		} finally {
+			Backend.offline(false);
+		}
+	}
+
+	private static void offline(Runnable action) {
+		offline(() -> {
+			action.run();
+			return null;
+		});
 	}
 
 	/** A request the parent's child sends to the class teacher, posted straight to the backend. */
