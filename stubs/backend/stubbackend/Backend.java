@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 import java.util.function.ToIntFunction;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -90,6 +91,13 @@ public class Backend {
 	/** while set, every request is dropped unanswered, as when the network is down: for the tests of a failed request */
 	public static void offline(boolean down) {
 		offline = down;
+	}
+
+	/** runs the action while the backend holds every command's answer back: for the tests of a screen left while it loads */
+	public static <T> T whileBusy(Supplier<T> action) {
+		synchronized (Store.class) {
+			return action.get();
+		}
 	}
 
 	static String sendSms(String phone) {

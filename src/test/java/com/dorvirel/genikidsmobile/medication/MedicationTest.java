@@ -171,8 +171,9 @@ public class MedicationTest {
 		request(m.group(1), "미열 (약아이3)");
 
 		Activity hub = Screens.login(TEACHER, TeacherMain.class);
-		ActivityController<MedicationList> listC = open(hub, R.id.button8, MedicationList.class);
-		listC.pause().stop().restart().resume(); // left while the list loads, and back: it loads again
+		// left while the list loads, and back: it loads again
+		ActivityController<MedicationList> listC = Backend.whileBusy(() -> open(hub, R.id.button8, MedicationList.class).pause().stop());
+		listC.restart().resume();
 		MedicationList list = listC.get();
 		assertEquals(View.GONE, list.findViewById(R.id.button2).getVisibility());
 		String row = "미열 (약아이3) " + LocalDate.now() + " ";
@@ -186,8 +187,8 @@ public class MedicationTest {
 		Screens.click(failed, R.id.submitBt);
 		Screens.answerDialog(failed.getString(R.string.msg1));
 		listC.restart().resume();
-		ActivityController<MedicationRead> readC = openRow(listC, rows(list).indexOf(row + "대기"));
-		readC.pause().stop().restart().resume(); // left while the request loads, and back
+		ActivityController<MedicationRead> readC = Backend.whileBusy(() -> openRow(listC, rows(list).indexOf(row + "대기")).pause().stop());
+		readC.restart().resume(); // left while the request loads, and back
 		MedicationRead read = readC.get();
 		Screens.waitUntil("the request", () -> text(read, R.id.symptomTxt).equals("미열 (약아이3)"));
 		assertEquals("의뢰자: 약아이3 학부모", text(read, R.id.parentTxt));
