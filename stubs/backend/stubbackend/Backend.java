@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 import java.util.function.ToIntFunction;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -36,6 +37,7 @@ public class Backend {
 	static final String APP_VERSION = "1.0";
 	private static boolean started;
 	private static int httpsPort;
+	private static volatile boolean offline;
 	private static final Map<String, String> sms = new ConcurrentHashMap<>();
 	private static final SecureRandom random = new SecureRandom();
 	/** upload kind (from /file/<Kind>_Mobile.asp) → download folder */
@@ -86,6 +88,18 @@ public class Backend {
 		return sms.get(phone);
 	}
 
+	/** while set, every request is dropped unanswered, as when the network is down: for the tests of a failed request */
+	public static void offline(boolean down) {
+		offline = down;
+	}
+
+	/** runs the action while the backend holds every command's answer back: for the tests of a screen left while it loads */
+	public static <T> T whileBusy(Supplier<T> action) {
+		synchronized (Store.class) {
+			return action.get();
+		}
+	}
+
 	static String sendSms(String phone) {
 		String code = String.valueOf(random.nextInt(1_000_000 - 1000) + 1000);
 		sms.put(phone, code);
@@ -110,6 +124,9 @@ public class Backend {
 
 	private static void handle(HttpExchange ex) {
 		try {
+			if (offline) {
+				return;
+			}
 			String path = ex.getRequestURI().getPath();
 			String lower = path.toLowerCase();
 			byte[] body = ex.getRequestBody().readAllBytes();
