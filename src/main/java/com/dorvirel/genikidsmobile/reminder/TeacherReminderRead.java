@@ -42,6 +42,7 @@ public class TeacherReminderRead extends SherlockActivity {
 	private ReminderDataList rdList = null;
 	private XMLMaster xmlMaster = null;
 	private ProgressDialog progressDialog;
+	private boolean loaded = false;	// the reminder is on the screen: a resume keeps the edits
 	
 	@Override
 	protected void onStop() {
@@ -56,6 +57,7 @@ public class TeacherReminderRead extends SherlockActivity {
 		{
 			xmlMaster.cancel(true);
 			xmlMaster = null;
+			loaded = false;
 		}
 		super.onPause();
 	}
@@ -116,6 +118,7 @@ public class TeacherReminderRead extends SherlockActivity {
 						
 			TextView tv = (TextView)findViewById(R.id.replyTxt);
 			tv.setText(reply);
+			loaded = true;
 		}
 	}
 	
@@ -137,7 +140,8 @@ public class TeacherReminderRead extends SherlockActivity {
 	
 	@Override
 	protected void onResume(){
-		setPage();
+		if (!loaded)
+			setPage();
 		super.onResume();
 	}
 	
@@ -151,7 +155,7 @@ public class TeacherReminderRead extends SherlockActivity {
 		EditText et1 = (EditText)findViewById(R.id.contentsTxt);
 		final String newBody = "" + et1.getText().toString();
 		
-		if(title.equals(newTitle) && body.equals(newBody)){
+		if(title == null || (title.equals(newTitle) && body.equals(newBody))){
 			finish();
 		}else{
 			
@@ -204,6 +208,7 @@ public class TeacherReminderRead extends SherlockActivity {
 		}
 		@Override
 		protected void onPostExecute(Void param){
+			xmlMaster = null;
 			if(flag == 1){
 				updatePage();
 			}

@@ -274,16 +274,16 @@ public class TeacherReminderScreen extends SherlockActivity {
 		protected Void doInBackground(String... params) {
 			rdList = getData(params[0]);
 			
-			if(state.equals("reminder")) {
-				m_orders.clear();
-			}	
-			
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void param) {
 			progressDialog.dismiss();
+			
+			if(state.equals("reminder")) {
+				m_orders.clear();
+			}	
 				
 			if(rdList.size() != 0) {
 				for(int i = 0; i < rdList.size(); i++) {
@@ -292,6 +292,7 @@ public class TeacherReminderScreen extends SherlockActivity {
 				
 				after = rdList.get(rdList.size() - 1).getAfterttiseqhint();
 				m_adapter.notifyDataSetChanged();
+				state = "reminder";
 			}
 			else {
 				if(state.equals("footer")) {

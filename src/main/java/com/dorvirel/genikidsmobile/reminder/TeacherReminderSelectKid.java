@@ -91,6 +91,21 @@ public class TeacherReminderSelectKid extends SherlockActivity {
 	}
 
 	@Override
+	protected void onResume() {
+
+		super.onResume();
+		// the kids' load was cancelled in onPause before it finished: load them again
+		if (xmlMaster == null && ia == null){
+			
+			progressDialog.show();
+			xmlMaster = new XMLMaster();
+			xmlMaster.execute("");
+			
+		}
+
+	}
+
+	@Override
 	public void onDestroy() {
 		
 		xmlMaster = null;

@@ -216,7 +216,8 @@ public class TeacherReminderWrite extends SherlockActivity{
 	}
 	
 	/**
-	 * Reads the "year-month-day" extra into the calendar and wires the
+	 * Reads the "year-month-day" extra (month counted from 0, as
+	 * TeacherReminderScreen sends it) into the calendar and wires the
 	 * previous/next day buttons.
 	 */
 	private void setDateChooser() {
@@ -312,15 +313,21 @@ public class TeacherReminderWrite extends SherlockActivity{
 	private class XMLMaster extends AsyncTask<String, Void, Void> {
 		protected Void doInBackground(String... params) {
 			rdList = new ReminderDataList();
-			for(int i=0; i<kids.length; i++)
-				rdList.add((ReminderData)getData(kids[i][1], params[0], params[1], params[2]).get(0));
+			for(int i=0; i<kids.length; i++) {
+				ReminderDataList saved = getData(kids[i][1], params[0], params[1], params[2]);
+				if(saved.size() > 0)
+					rdList.add((ReminderData)saved.get(0));
+			}
 			return null;
 		}
 		
 		protected void onPostExecute(Void param) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
-				resetData();
+				if(rdList.size() < kids.length)
+					showDialog(getString(R.string.msg9), getString(R.string.ok), 2);
+				else
+					resetData();
 			}
 		}
 		

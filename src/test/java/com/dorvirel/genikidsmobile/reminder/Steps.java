@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import android.os.AsyncTask;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the reminder tests do besides the screens: reminders at the backend, dates, grid cells. */
 final class Steps {
@@ -68,6 +72,12 @@ final class Steps {
 			if (String.valueOf(day).equals(((TextView) grid.getAdapter().getView(p, null, grid)).getText().toString()))
 				return p;
 		throw new AssertionError("no cell for day " + day);
+	}
+
+	/** Waits until the app's background task is done, without running the main thread: its result is not handed over yet. */
+	static void backgroundDone() {
+		for (int i = 0; i < 1000 && ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null; i++)
+			LockSupport.parkNanos(20000000L);
 	}
 
 	/** The texts of a list's rows (the views with the given id). */

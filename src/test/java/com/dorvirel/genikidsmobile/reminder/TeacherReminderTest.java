@@ -51,9 +51,18 @@ public class TeacherReminderTest {
 
 	/** TeacherReminderSelectKid from the write screen: ticks the named kids and hands the choice back. */
 	private static void choose(TeacherReminderWrite write, String... kids) {
+		choose(write, false, kids);
+	}
+
+	/** As above; {@code off}: the screen goes off and on again while the kids are loading. */
+	private static void choose(TeacherReminderWrite write, boolean off, String... kids) {
 		Screens.click(write, R.id.selectKid);
 		Intent asked = shadowOf(write).peekNextStartedActivityForResult().intent;
-		TeacherReminderSelectKid select = Screens.follow(write, TeacherReminderSelectKid.class);
+		ActivityController<TeacherReminderSelectKid> c = Robolectric.buildActivity(TeacherReminderSelectKid.class,
+				shadowOf(write).getNextStartedActivity()).setup();
+		if (off)
+			c.pause().stop().restart().resume();
+		TeacherReminderSelectKid select = c.get();
 		GridView grid = (GridView) select.findViewById(R.id.gridView1);
 		Screens.waitUntil("the kids", () -> grid.getAdapter() != null);
 		List<String> names = Steps.rows(grid, R.id.grid_item_label);
@@ -87,9 +96,14 @@ public class TeacherReminderTest {
 		Screens.waitUntil("the new reminders", () -> Steps.rows(lv, R.id.titleTxt).containsAll(
 				Arrays.asList("[사사리하나] 소풍 안내", "[사사리둘] 소풍 안내")));
 		lv.performItemClick(null, Steps.rows(lv, R.id.titleTxt).indexOf("[사사리하나] 소풍 안내"), 0);
-		TeacherReminderRead read = Screens.follow(list, TeacherReminderRead.class);
+		ActivityController<TeacherReminderRead> reading = Robolectric.buildActivity(TeacherReminderRead.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		TeacherReminderRead read = reading.get();
 		Screens.waitUntil("the reminder", () -> "내일은 소풍 가요.".equals(text(read, R.id.contentsTxt)));
 		Screens.type(read, R.id.contentsTxt, "내일은 소풍 가요. 도시락을 챙겨 주세요.");
+		reading.pause().resume(); // the screen went off and on: the edit stays
+		Screens.waitUntil("resumed", () -> true);
+		assertEquals("내일은 소풍 가요. 도시락을 챙겨 주세요.", text(read, R.id.contentsTxt));
 		Screens.click(read, R.id.button2);
 		Screens.answerDialog(read.getString(R.string.msg85));
 		Screens.waitUntil("saved", read::isFinishing);
@@ -132,7 +146,8 @@ public class TeacherReminderTest {
 		Screens.answerDialog(write.getString(R.string.msg51));
 		assertTrue(!write.isFinishing());
 
-		choose(write, "사사리빈글");
+		choose(write, true, "사사리빈글");
+		assertEquals("사사리빈글", text(write, R.id.selectKid));
 		Screens.type(write, R.id.titleEdit, "  ");
 		Screens.click(write, R.id.confirmBt);
 		Screens.answerDialog(write.getString(R.string.msg10));
@@ -141,5 +156,36 @@ public class TeacherReminderTest {
 		Screens.click(write, R.id.confirmBt);
 		Screens.answerDialog(write.getString(R.string.msg52));
 		assertTrue(!write.isFinishing());
+	}
+
+	@Test
+	public void dayListReloadsOnTheUiThreadAndMorePagesOnlyItsDay() {
+		String kid = Screens.newParent("01040000701", "사사여럿", "사사리여럿", "11");
+		for (int i = 1; i <= 9; i++)
+			Steps.remind(kid, Calendar.getInstance(), "여럿 " + i, "알림 " + i);
+		ActivityController<TeacherReminderScreen> screen = reminders();
+		TeacherReminderScreen list = screen.get();
+		ListView lv = (ListView) list.findViewById(R.id.listView1);
+		Screens.waitUntil("the first page", () -> Steps.rows(lv, R.id.titleTxt).contains("[사사리여럿] 여럿 2"));
+		// a tap while the day's list is loaded again opens the row shown
+		screen.pause().resume();
+		Steps.backgroundDone();
+		lv.performItemClick(null, 0, 0);
+		assertEquals(TeacherReminderRead.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		Screens.waitUntil("the first page again", () -> Steps.rows(lv, R.id.titleTxt).size() == 8);
+
+		Screens.click(list, R.id.bt1);
+		Screens.waitUntil("the more page", () -> Steps.rows(lv, R.id.titleTxt).contains("[사사리여럿] 여럿 1"));
+		Screens.click(list, R.id.next); // the next day shows only its own reminders
+		Screens.waitUntil("the next day", () -> true);
+		assertTrue(Steps.rows(lv, R.id.titleTxt).toString(), Steps.rows(lv, R.id.titleTxt).stream().noneMatch(r -> r.contains("여럿")));
+	}
+
+	@Test
+	public void backOnAReminderThatDidNotLoadLeaves() {
+		TeacherReminderRead read = Screens.launch(TeacherReminderRead.class, new Intent().putExtra("ttiseq", "0"));
+		Screens.waitUntil("the answer", () -> true);
+		read.onBackPressed();
+		assertTrue(read.isFinishing());
 	}
 }
