@@ -241,6 +241,10 @@ public class ReminderListView extends SherlockActivity{
     }
     
     private class XMLMaster extends AsyncTask<String, Void, Void> {
+    	// the new page's rows, ids and hint, handed to the list on the UI thread
+    	private ArrayList<ReminderListItem> rows = new ArrayList<ReminderListItem>();
+    	private String[] ids;
+    	private int hint;
 
     	@Override
 		protected Void doInBackground(String... params) {
@@ -255,10 +259,9 @@ public class ReminderListView extends SherlockActivity{
     		}
     		else{
     			
-    			m_orders.clear();
     			count = ReminderDataList.size();
     			ReminderListItem o1[] = new ReminderListItem[ReminderDataList.size()];
-    			TTISEQ = new String[count];
+    			ids = new String[count];
     			
     			int i;
     			for(i = 0; i < count; i++){
@@ -283,11 +286,11 @@ public class ReminderListView extends SherlockActivity{
     				}
     				
     				o1[i].setTitle("  "+title);
-    				TTISEQ[i] = ReminderDataList.get(i).getTTISEQ();
-    				m_orders.add(o1[i]);
+    				ids[i] = ReminderDataList.get(i).getTTISEQ();
+    				rows.add(o1[i]);
     			}
     			
-    			after = ReminderDataList.get(i-1).getAfterttiseqhint();
+    			hint = ReminderDataList.get(i-1).getAfterttiseqhint();
     		}
     		return null;
 		}
@@ -299,7 +302,13 @@ public class ReminderListView extends SherlockActivity{
     			if(state.equals("footer")) showDialog(getString(R.string.msg8), getString(R.string.ok), 2);
     			else showDialog(getString(R.string.msg1), getString(R.string.ok), 1);
 			}
-			else m_adapter.notifyDataSetChanged();
+			else {
+				m_orders.clear();
+				m_orders.addAll(rows);
+				TTISEQ = ids;
+				after = hint;
+				m_adapter.notifyDataSetChanged();
+			}
         }
 		
 		private String prepareXML(String params){

@@ -347,6 +347,12 @@ public class ReminderScreen extends SherlockActivity {
                 + getString(R.string.month) + " " + c_day
                 + getString(R.string.day));
 
+        // The month's list has not come (its load was cancelled): load the month
+        if (originalReminderDataList == null) {
+            loadingCal();
+            return;
+        }
+
         int i = 0;
         int count = originalReminderDataList.size();
 

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.locks.LockSupport;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -74,6 +77,14 @@ public class ParentReminderTest {
 		Screens.answerDialog(r.getString(R.string.msg40));
 		assertEquals("네, 9시까지 꼭 보낼게요.", text(r, R.id.editText1));
 		assertTrue(Requests.post("cmd", "getInformationContents_R", "TTISEQ", ttiseq).contains("<Reply>네, 9시까지 꼭 보낼게요.</Reply>"));
+
+		// the month's load waits behind a slow one and is cut short, then a day arrow: the month is loaded then
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> LockSupport.parkNanos(1000000000L));
+		ReminderScreen again = openDayView(hub);
+		Screens.dialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		Screens.click(again, Calendar.getInstance().get(Calendar.DATE) == 1 ? R.id.next : R.id.previous);
+		shows(again, "둘째 날", second);
 	}
 
 	@Test
@@ -90,6 +101,12 @@ public class ParentReminderTest {
 		Screens.waitUntil("first page", () -> lv.getAdapter().getCount() == 8);
 		assertEquals("  목록 10", Steps.rows(lv, R.id.titleTxt).get(0));
 		assertEquals("  목록 3", Steps.rows(lv, R.id.titleTxt).get(7));
+		// the wait for the more page is cut short: the list keeps the rows it shows, and their reminders
+		list.findViewById(R.id.bt1).performClick();
+		Screens.dialog().cancel();
+		Screens.waitUntil("the cut page", () -> true);
+		lv.performItemClick(null, 7, 0);
+		assertEquals(ids[3], shadowOf(list).getNextStartedActivity().getStringExtra("ttiseq"));
 
 		Screens.click(list, R.id.bt1);
 		Screens.waitUntil("more page", () -> lv.getAdapter().getCount() == 2);
