@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.SplashScreen;
@@ -95,8 +96,17 @@ public class ReminderCalendarView extends Activity {
 		if (xml != null) {
 			xml.cancel(true);
 			xml = null;
+			ReminderDataList = null;
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the month's load was cancelled in onPause before it finished: load it again
+		if (ReminderDataList == null)
+			loadingCal();
 	}
 
 	@Override
@@ -227,7 +237,10 @@ public class ReminderCalendarView extends Activity {
 		protected void onPostExecute(Void result) {
 			if (m_ProgressDialog != null)
 				m_ProgressDialog.dismiss();
-			ReminderDataList = list;
+			xml = null;
+			if (list == null)
+				Toast.makeText(ReminderCalendarView.this, getString(R.string.msg9), Toast.LENGTH_SHORT).show();
+			ReminderDataList = list == null ? new ReminderDataList() : list;
 			refreshScreen();
 		}
 
@@ -256,6 +269,7 @@ public class ReminderCalendarView extends Activity {
 				ByteArrayInputStream is = new ByteArrayInputStream(XML.getBytes());
 				xr.parse(new InputSource(is));
 			} catch (Exception e) {
+				return null;
 			}
 			return myXMLHandler.getList();
 		}
