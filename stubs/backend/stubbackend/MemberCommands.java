@@ -42,7 +42,7 @@ class MemberCommands {
 		}
 		case "getchildsearch": {
 			List<Hist> kids = Store.all(Store.hists, h -> h.member == r.i("TTMID") && h.type == 3);
-			for (Hist h : kids.subList(0, Math.min(3, kids.size()))) {
+			for (Hist h : kids) {
 				x.rec("Child", "TTCID", h.id, "ChildName", h.child, "InstName", Store.instOf(h).name, "ClassName", Store.cls(h.cls).name, "ChildImage", h.image);
 			}
 			break;

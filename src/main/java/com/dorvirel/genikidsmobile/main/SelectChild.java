@@ -61,7 +61,6 @@ public class SelectChild extends SherlockActivity {
 
 	private ProgressDialog m_ProgressDialog = null;
 	private ArrayList<StudentInfo> m_orders = null;
-	private ArrayList<StudentInfo> loaded = new ArrayList<StudentInfo>();
 	private OrderAdapter m_adapter;
 
 	private StudentInfo currentStudent = null;
@@ -134,11 +133,22 @@ public class SelectChild extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		if (xml != null) {
+		if (xml != null && xml.getStatus() != AsyncTask.Status.FINISHED) {
 			xml.cancel(true);
 			xml = null;
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// a load cancelled by onPause before it finished starts again
+		if (xml == null) {
+			m_ProgressDialog.show();
+			xml = new XMLMaster();
+			xml.execute(state);
+		}
 	}
 
 	@Override
@@ -235,7 +245,7 @@ public class SelectChild extends SherlockActivity {
 		this.m_adapter = new OrderAdapter(this, R.layout.row_child, m_orders);
 		lv.setAdapter(this.m_adapter);
 
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < childData.length; i++)
 			childData[i] = new ChildData();
 
 		lv.setOnItemClickListener(mItemListener);
@@ -321,6 +331,7 @@ public class SelectChild extends SherlockActivity {
 	}
 
 	private class XMLMaster extends AsyncTask<String, Void, Void> {
+		private ArrayList<StudentInfo> loaded = new ArrayList<StudentInfo>();
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -333,9 +344,12 @@ public class SelectChild extends SherlockActivity {
 					if (m_ProgressDialog != null)
 						m_ProgressDialog.dismiss();
 				} else {
+					// one ChildData a child the server lists, however many
+					childData = new ChildData[ChildDataList.size()];
 					for (int i = 0; i < ChildDataList.size(); i++) {
 						if (ChildDataList.get(i).getTTCID().equals(MainActivity.loginData.getTTCID()))
 							selectedChild = i;
+						childData[i] = new ChildData();
 						childData[i].setChildName(ChildDataList.get(i).getChildName());
 						childData[i].setInstName(ChildDataList.get(i).getInstName());
 						childData[i].setTTCID(ChildDataList.get(i).getTTCID());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
@@ -70,6 +71,19 @@ public class SelectChildTest {
 		list.performItemClick(null, 0, 0);
 		Screens.waitUntil("the login", () -> select.isFinishing());
 		assertEquals(40, BitmapFactory.decodeFile(new File(SelectChild.PATH, "seogaram.png").getPath()).getWidth());
+	}
+
+	@Test
+	public void aFamilyOfFourPicksTheFourthChild() {
+		// the seed's family of four (사남매맘, 010-3333-0002), all in 달님반; a pause cuts the first load short
+		Steps.certifiedPhone("01033330002");
+		SelectChild select = Robolectric.buildActivity(SelectChild.class, new Intent()).setup().pause().resume().get();
+		ListView list = (ListView) select.findViewById(android.R.id.list);
+		Screens.waitUntil("the four children", () -> list.getAdapter().getCount() == 4);
+		list.performItemClick(null, 3, 0);
+		Screens.waitUntil("the login", () -> select.isFinishing());
+		Screens.follow(select, MenuScreen.class);
+		assertEquals("윤네리", MainActivity.loginData.getChildname());
 	}
 
 	@Test
