@@ -61,12 +61,23 @@ public class GuestSearchResultPage extends SherlockActivity {
 	@Override
 	protected void onPause() {
 
-		if(xml != null) {
+		if(xml != null && xml.getStatus() != AsyncTask.Status.FINISHED) {
 			xml.cancel(true);
 			xml = null;
 		}
 
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// a search cancelled by onPause before it finished starts again
+		if(xml == null) {
+			m_ProgressDialog.show();
+			xml = new XMLMaster();
+			xml.execute(new String[] { state });
+		}
 	}
 
 
@@ -206,7 +217,7 @@ public class GuestSearchResultPage extends SherlockActivity {
 				long arg3) {
 			Log.d("1", "arg2: "+arg2);
 			
-			String str = (String) lv.getSelectedItem();
+			String str = String.valueOf(lv.getSelectedItem());
 			Log.d("1", "onitemclicklistener in guestsearchresultpage str: "+str);
 			
 			Intent i = new Intent(GuestSearchResultPage.this, SchoolScreen.class);
@@ -270,18 +281,19 @@ public class GuestSearchResultPage extends SherlockActivity {
 	}
 
 	private class XMLMaster extends AsyncTask<String, Void, Void> {
+		private ArrayList<SchoolInfo> found = new ArrayList<SchoolInfo>();
+
 		@Override
 		protected Void doInBackground(String... params) {
 			InstDataList = getData(params[0]);
 			Log.d("1", "size: "+InstDataList.size());
 			Log.d("1", "params[0]: "+params[0]);
 			if(InstDataList.size() != 0) {
-				m_orders.clear();
 				for(int i=0;i<InstDataList.size();i++){
 					SchoolInfo school = new SchoolInfo();
 					school.setSchoolName(InstDataList.get(i).getInstName());
 					school.setTTINO(InstDataList.get(i).getTTINO());
-					m_orders.add(school);
+					found.add(school);
 				}
 			}
 
@@ -301,6 +313,9 @@ public class GuestSearchResultPage extends SherlockActivity {
 					TextLog.o("401012");
 				}
 			} else {
+				// the list the ListView shows changes here, on its own thread
+				m_orders.clear();
+				m_orders.addAll(found);
 				m_adapter.notifyDataSetChanged();
 			}
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,6 +13,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
@@ -23,9 +26,9 @@ import com.dorvirel.genikidsmobile.school.SchoolScreen;
 @RunWith(GeniRunner.class)
 public class GuestTest {
 	@Test
-	public void aGuestFindsASchoolAndReadsAboutIt() {
-		// a finger on the screen: in touch mode a list keeps no selected item (GuestSearchResultPage casts it to String)
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+	public void aGuestFindsASchoolAndReadsAboutIt() throws Exception {
+		// keys rather than a finger: out of touch mode the list keeps a selected row, which the click logs
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 		MainActivity main = Screens.behindGate();
 		Screens.click(main, R.id.btNoSignUp);
 		GuestPageMain guest = Screens.follow(main, GuestPageMain.class);
@@ -37,7 +40,11 @@ public class GuestTest {
 		assertEquals("햇살유치원", ((SchoolInfo) list.getAdapter().getItem(0)).getSchoolName());
 
 		Screens.type(results, R.id.editText1, "숲속");
-		Screens.click(results, R.id.button1);
+		results.findViewById(R.id.button1).performClick();
+		// the new rows wait for the main thread: until then the ListView shows the rows it was told of
+		while (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null)
+			Thread.sleep(20);
+		assertEquals("햇살유치원", ((SchoolInfo) list.getAdapter().getItem(0)).getSchoolName());
 		Screens.waitUntil("the second search", () -> "숲속어린이집".equals(((SchoolInfo) list.getAdapter().getItem(0)).getSchoolName()));
 		list.performItemClick(null, 0, 0);
 		SchoolScreen school = Screens.follow(results, SchoolScreen.class);
@@ -57,6 +64,14 @@ public class GuestTest {
 		assertEquals("02-555-0101", text(popUp, R.id.textView5));
 		assertEquals("서울특별시 강남구 테헤란로 101", text(popUp, R.id.textView3));
 		assertTrue(text(popUp, R.id.textView2).length() > 0);
+	}
+
+	@Test
+	public void aSearchCutShortByAPauseRunsAgainOnResume() {
+		GuestSearchResultPage results = Robolectric.buildActivity(GuestSearchResultPage.class,
+				new Intent().putExtra("schoolname", "햇살")).setup().pause().resume().get();
+		ListView list = (ListView) results.findViewById(R.id.listView1);
+		Screens.waitUntil("the schools", () -> list.getAdapter().getCount() == 1);
 	}
 
 	@Test
