@@ -76,13 +76,26 @@ public class ClassScreen extends SherlockActivity {
 	@Override
 	protected void onPause()
 	{
-		if (xml != null)
+		if (xml != null && xml.getStatus() != AsyncTask.Status.FINISHED)
 		{
 			xml.cancel(true);
 		    xml = null;
 		}
 		
 		super.onPause();
+	}
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// a load cancelled by onPause before it finished starts again
+		if (xml == null)
+		{
+			m_ProgressDialog.show();
+			xml = new XMLMaster();
+			xml.execute(state);
+		}
 	}
 	
 	@Override
@@ -196,6 +209,7 @@ public class ClassScreen extends SherlockActivity {
     
 	private class XMLMaster extends AsyncTask<String, Void, Void> {
 		Bitmap bitmap = null;
+		ArrayList<AlbumListItem> loaded = new ArrayList<AlbumListItem>();
 		 @Override
 		 protected Void doInBackground(String... arg0) {
 			 classDataList = (ClassDataList) getData(arg0[0]);
@@ -217,7 +231,7 @@ public class ClassScreen extends SherlockActivity {
 			 			 Bitmap bt = downloadBitmap("https://www.kidsclass.example/file/Member_Image/", classDataList.get(i).getChildImage(), 2);
 			 			 albumItems[i].setBitmap( bt );
 		 			 }
-		 			 m_orders.add(albumItems[i]);
+		 			 loaded.add(albumItems[i]);
 	 			 }
 	 		 }
 	 		 
@@ -263,6 +277,8 @@ public class ClassScreen extends SherlockActivity {
           		if( bitmap != null ) teacherImage.setImageBitmap(bitmap);
           		
           		phonenum = classDataList.get(lastindex).getPhone1()+classDataList.get(lastindex).getPhone2()+classDataList.get(lastindex).getPhone3();
+          		// the list the GridView shows changes here, on its own thread
+          		m_orders.addAll(loaded);
           		m_adapter.notifyDataSetChanged();
             	  
               }

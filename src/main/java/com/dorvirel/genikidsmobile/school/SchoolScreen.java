@@ -65,12 +65,23 @@ public class SchoolScreen extends SherlockActivity {
 	
 	@Override
 	protected void onPause() {       
-	    if (xml != null)
+	    if (xml != null && xml.getStatus() != AsyncTask.Status.FINISHED)
 	    {
 	        xml.cancel(true);
 	        xml = null;
 	    }
 	    super.onPause();
+	}
+	@Override
+	protected void onResume() {
+	    super.onResume();
+	    // a load cancelled by onPause before it finished starts again
+	    if (xml == null)
+	    {
+	        m_ProgressDialog.show();
+	        xml = new XMLMaster();
+	        xml.execute("inst");
+	    }
 	}
 	@Override
     protected void onStop() {    

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
@@ -51,6 +52,17 @@ public class ClassScreenTest {
 		Intent dial = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:01022220001", dial.getData().toString());
+	}
+
+	@Test
+	public void aLoadCutShortByAPauseRunsAgainOnResume() {
+		Screens.newParent("01080000303", "반부모303", "반아이303", "21");
+		Activity menu = Screens.login("01080000303", MenuScreen.class);
+		Screens.click(menu, R.id.ImageView04);
+		ClassScreen screen = Robolectric.buildActivity(ClassScreen.class, shadowOf(menu).getNextStartedActivity()).setup().pause().resume().get();
+		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
+		Screens.waitUntil("the class", () -> Screens.describe(screen).contains("[선생님] 최나무") && Lists.all(grid).contains("반아이303"));
+		assertEquals(2, Lists.all(grid).split("반아이303", -1).length); // once: the load cut short added no row
 	}
 
 	private static Bitmap photo(GridView grid, String child) {

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
@@ -59,5 +61,12 @@ public class SchoolScreenTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(picture, in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void aLoadCutShortByAPauseRunsAgainOnResume() {
+		Intent guest = new Intent().putExtra("type", "guest").putExtra("ttino", "1").putExtra("schoolname", "햇살유치원");
+		SchoolScreen school = Robolectric.buildActivity(SchoolScreen.class, guest).setup().pause().resume().get();
+		Screens.waitUntil("the school", () -> Screens.describe(school).contains("02-555-0101"));
 	}
 }
