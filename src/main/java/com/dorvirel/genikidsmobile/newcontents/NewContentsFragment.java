@@ -108,6 +108,8 @@ public class NewContentsFragment extends Fragment {
 			super.onResume();
 		else {
 			if (mainok) {
+				// the dialog of a load still running (init's, on a page made anew) goes with the load this replaces
+				m_ProgressDialog.dismiss();
 				m_ProgressDialog = ProgressDialog.show(getActivity(), "",
 						"로딩중입니다", true);
 				m_ProgressDialog.setCancelable(true);

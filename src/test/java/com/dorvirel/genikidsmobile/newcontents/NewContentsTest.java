@@ -11,12 +11,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
@@ -103,6 +106,12 @@ public class NewContentsTest {
 		assertEquals("", text(hub, R.id.textView1) + text(hub, R.id.textView3));
 		Screens.click(hub, R.id.imageView6); // no picture of this child: nothing opens
 		assertEquals(null, shadowOf(hub).getNextStartedActivity());
+
+		// the page made anew after a load: its resume reloads, and the first load's dialog goes too
+		MainViewPager again = open(menu);
+		Screens.waitUntil("the page again", () -> text(again, R.id.textView5).length() > 0);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertTrue("a dialog is left on the page", !(d instanceof ProgressDialog) || !d.isShowing());
 	}
 
 	private static MainViewPager open(Activity menu) {
