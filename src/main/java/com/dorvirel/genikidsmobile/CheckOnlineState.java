@@ -11,8 +11,9 @@ public class CheckOnlineState {
 	// Checks if the device has Internet connection.
 	public CheckOnlineState(Context con){
 		conMan = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
-		mobile = conMan.getNetworkInfo(0).getState(); 
-		wifi = conMan.getNetworkInfo(1).getState();
+		// a device without a mobile (or Wi-Fi) radio has no info for it
+		mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState(); 
+		wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
 	}
 
 	public boolean isWifiConnected(){

@@ -9,9 +9,12 @@ import java.io.File;
 import java.nio.file.Files;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import org.robolectric.fakes.RoboCursor;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.Popup_Play;
@@ -61,6 +65,11 @@ public class StudyTest {
 		assertTrue(shadowOf((WebView) guide.findViewById(R.id.webView1)).getLastLoadedUrl().endsWith("/popup/and_install.htm"));
 		Screens.click(guide, R.id.btClose);
 		shadowOf(grid).receiveResult(page, shadowOf(guide).getResultCode(), null);
+		// a Wi-Fi-only tablet: no mobile network at all
+		ConnectivityManager net = (ConnectivityManager) grid.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Screens.answerDialog("플래시플레이어를 설치하시겠습니까?");
 		// the installer is the host's: the app hands it the package with ACTION_VIEW (other screens it opened are passed over)
 		Screens.waitUntil("the installer", () -> {
