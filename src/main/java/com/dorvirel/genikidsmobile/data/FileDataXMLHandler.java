@@ -83,8 +83,10 @@ public class FileDataXMLHandler extends DefaultHandler{
 	@Override
     public void endElement(String uri, String localName, String qName)
     		throws SAXException {
-        if (localName.equalsIgnoreCase("filename")
-        		|| localName.equalsIgnoreCase("filename1")
+        // the outer <fileName> of the example wraps <fileName1>, whose record already has its name
+        if ((localName.equalsIgnoreCase("filename")
+        		|| localName.equalsIgnoreCase("filename1"))
+        		&& FileData.getFilename() == null
         ) {
         	FileData.setFilename(currentValue.toString());        	 
         	FileDataList.add(FileData);

@@ -26,8 +26,8 @@ public class HttpRequestClient {
 
 	public String excute(List<NameValuePair> values) {
 		String line = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpUriRequest request;
 			if ("GET".equalsIgnoreCase(method)) {
 				String getUrl = url;
@@ -47,6 +47,9 @@ public class HttpRequestClient {
 			}
 		} catch (Exception e) {
 			line = null;
+		} finally {
+			// the client is made for this one request: its connections close with it
+			client.getConnectionManager().shutdown();
 		}
 		return line;
 	}

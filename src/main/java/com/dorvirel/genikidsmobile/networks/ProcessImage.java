@@ -231,13 +231,17 @@ public class ProcessImage extends AsyncTask<String, Void, Void> {
 
 			DataInputStream stream = new DataInputStream(u.openStream());
 
-			byte[] buffer = new byte[contentLength];
-			stream.readFully(buffer);
+			// a response without a length (chunked, -1) is read to its end
+			ByteArrayOutputStream bos = new ByteArrayOutputStream(Math.max(contentLength, 0));
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = stream.read(buffer)) != -1)
+				bos.write(buffer, 0, len);
 			stream.close();
 
 			DataOutputStream fos = new DataOutputStream(new FileOutputStream(
 					outputFile));
-			fos.write(buffer);
+			fos.write(bos.toByteArray());
 			fos.flush();
 			fos.close();
 

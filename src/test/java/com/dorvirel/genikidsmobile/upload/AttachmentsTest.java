@@ -1,10 +1,17 @@
 package com.dorvirel.genikidsmobile.upload;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.Color;
+import java.io.File;
+import java.io.StringReader;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +22,11 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.xml.sax.InputSource;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.HostMediaStore;
@@ -23,8 +34,11 @@ import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.contact.Lists;
+import com.dorvirel.genikidsmobile.data.FileData;
+import com.dorvirel.genikidsmobile.data.FileDataXMLHandler;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 import com.dorvirel.genikidsmobile.main.PrincipalMain;
+import com.dorvirel.genikidsmobile.networks.ProcessImage;
 import com.dorvirel.genikidsmobile.school.SchoolInfoScreen;
 import com.dorvirel.genikidsmobile.school.SchoolScreen;
 
@@ -70,6 +84,31 @@ public class AttachmentsTest {
 		assertEquals(school.getString(R.string.schoolscreen1), ((Button) school.findViewById(R.id.button2)).getText().toString());
 		Screens.click(school, R.id.button1);
 		assertTrue(Screens.describe(Screens.follow(school, SchoolInfoScreen.class)).contains("운동회"));
+	}
+
+	@Test
+	public void processImageReadsTheDocumentedUploadAnswerAndADownloadWithoutALength() throws Exception {
+		// the upload answer as FileDataXMLHandler's comment shows it: <fileName> wraps the name and the size
+		FileDataXMLHandler answer = new FileDataXMLHandler();
+		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader("<response status=\"T\"><fileName>\t"
+				+ "<fileName1>1001s9.png</fileName1>\t<fileWidth1>300</fileWidth1>\t<fileheight1>238</fileheight1></fileName></response>")), answer);
+		FileData file = answer.getList().get(0);
+		assertEquals("1 1001s9.png 300x238", answer.getList().size() + " " + file.getFilename() + " " + file.getFilewidth() + "x" + file.getFileheight());
+
+		// a download whose server sends no length (chunked)
+		byte[] png = Requests.png(30, 20, Color.RED);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write(png);
+			x.close();
+		});
+		server.start();
+		File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chunked.png");
+		assertTrue(new ProcessImage(RuntimeEnvironment.getApplication(), null).DownloadFile("http://127.0.0.1:" + server.getAddress().getPort()
+				+ "/chunked.png", saved));
+		server.stop(0);
+		assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
 	}
 
 	/** The gallery's answer to the app's "pick a picture". */
