@@ -4,6 +4,8 @@ import static com.dorvirel.genikidsmobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
@@ -14,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
@@ -68,9 +71,18 @@ public class GuestTest {
 
 	@Test
 	public void aSearchCutShortByAPauseRunsAgainOnResume() {
-		GuestSearchResultPage results = Robolectric.buildActivity(GuestSearchResultPage.class,
-				new Intent().putExtra("schoolname", "햇살")).setup().pause().resume().get();
-		ListView list = (ListView) results.findViewById(R.id.listView1);
+		// a task ahead of the search (AsyncTask runs them one at a time) holds it back until the page is paused
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<GuestSearchResultPage> page = Robolectric.buildActivity(GuestSearchResultPage.class,
+				new Intent().putExtra("schoolname", "햇살")).setup().pause();
+		hold.countDown();
+		ListView list = (ListView) page.resume().get().findViewById(R.id.listView1);
 		Screens.waitUntil("the schools", () -> list.getAdapter().getCount() == 1);
 	}
 
