@@ -59,6 +59,12 @@ public final class Screens {
 		}
 	}
 
+	/** Lets the background tasks finish without running the main thread: what a screen holds before their onPostExecute. */
+	public static void backgroundDone() {
+		for (int i = 0; i < 1000 && tasksLeft(); i++)
+			sleep();
+	}
+
 	/** Whether an AsyncTask is queued or running: the app runs them one at a time. */
 	private static boolean tasksLeft() {
 		return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null;

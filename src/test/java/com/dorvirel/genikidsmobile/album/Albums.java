@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
@@ -123,11 +121,6 @@ final class Albums {
 		return false;
 	}
 
-	/** waits until the background load is done, without running the main thread: nothing the load posts to it has run yet */
-	static void loadedInBackground() throws InterruptedException {
-		for (int i = 0; i < 1000 && ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null; i++)
-			Thread.sleep(20);
-	}
 
 	static void clickItem(AdapterView<?> list, int position) {
 		list.performItemClick(list, position, 0);

@@ -30,6 +30,8 @@ import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 
+import stubbackend.Backend;
+
 /** The parent's side: the album grid, a photo opened, saved and shared, and the album lists. */
 @RunWith(GeniRunner.class)
 public class ParentAlbumTest {
@@ -126,12 +128,12 @@ public class ParentAlbumTest {
 		assertTrue(list.isFinishing());
 
 		// the first load cancelled at its dialog (the backend held until then): the footer button loads the list
-		AlbumList again;
-		synchronized (Class.forName("stubbackend.Store")) {
-			again = Screens.launch(AlbumList.class, new Intent(menu, AlbumList.class));
+		AlbumList again = Backend.whileBusy(() -> {
+			AlbumList first = Screens.launch(AlbumList.class, new Intent(menu, AlbumList.class));
 			Screens.dialog().cancel();
 			shadowOf(Looper.getMainLooper()).idle();
-		}
+			return first;
+		});
 		click(again, R.id.bt1);
 		ListView againRows = (ListView) again.findViewById(R.id.listView1);
 		waitUntil("the list", () -> againRows.getAdapter().getCount() == 8);

@@ -34,6 +34,8 @@ import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
 import com.dorvirel.genikidsmobile.reminder.TeacherReminderSelectKid;
 
+import stubbackend.Backend;
+
 /** The teacher's albums: writing one with photos, editing and deleting it. */
 @RunWith(GeniRunner.class)
 public class TeacherAlbumTest {
@@ -239,7 +241,7 @@ public class TeacherAlbumTest {
 
 		// while the next day loads, the list holds the rows it shows
 		screen.findViewById(R.id.next).performClick();
-		Albums.loadedInBackground();
+		Screens.backgroundDone();
 		assertEquals(list.getCount(), list.getAdapter().getCount());
 		waitUntil("the next day's albums", () -> list.getAdapter().getCount() == 0);
 		click(screen, R.id.previous);
@@ -284,11 +286,8 @@ public class TeacherAlbumTest {
 		String ttaseq = Albums.album(TEACHER_TTCID, Albums.kid(TEACHER_TTCID, "앨범아이8"), "모래놀이", Requests.today());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumWriteTeacher.class).putExtra("date", "2013-8-1")
 				.putExtra("type", "edit").putExtra("ttaseq", ttaseq);
-		ActivityController<AlbumWriteTeacher> edit;
-		synchronized (Class.forName("stubbackend.Store")) { // left before the backend answers
-			edit = Robolectric.buildActivity(AlbumWriteTeacher.class, intent).setup();
-			edit.pause().stop();
-		}
+		// left before the backend answers
+		ActivityController<AlbumWriteTeacher> edit = Backend.whileBusy(() -> Robolectric.buildActivity(AlbumWriteTeacher.class, intent).setup().pause().stop());
 		edit.restart().resume();
 		waitUntil("the album", () -> "모래놀이".equals(((TextView) edit.get().findViewById(R.id.titleTxt)).getText().toString()));
 	}

@@ -3,14 +3,12 @@ package com.dorvirel.genikidsmobile.contact;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import org.robolectric.util.ReflectionHelpers;
 
 import com.dorvirel.genikidsmobile.Screens;
 
@@ -24,11 +22,6 @@ public final class Lists {
 		Screens.waitUntil("the list " + list.getId(), () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 	}
 
-	/** Waits until the background download is done, without running the main thread: nothing it posts to it has run yet. */
-	public static void loadedInBackground() throws InterruptedException {
-		for (int i = 0; i < 1000 && ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null; i++)
-			Thread.sleep(20);
-	}
 
 	public static View row(AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, (ViewGroup) list);

@@ -68,7 +68,7 @@ public class PrincipalContactsTest {
 		// a child joins the class; back on the list, it loads again, and holds the rows it shows until then
 		Screens.newParent("01080000103", "연락부모103", "연락아이103", "11");
 		kids.pause().resume();
-		Lists.loadedInBackground();
+		Screens.backgroundDone();
 		assertEquals(shown, list.getAdapter().getCount());
 		Screens.waitUntil("the reloaded list", () -> list.getAdapter().getCount() == shown + 1);
 		Lists.find(list, "연락아이103");

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import android.os.AsyncTask;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -18,7 +16,6 @@ import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 
-import org.robolectric.util.ReflectionHelpers;
 
 /** What the reminder tests do besides the screens: reminders at the backend, dates, grid cells. */
 final class Steps {
@@ -74,11 +71,6 @@ final class Steps {
 		throw new AssertionError("no cell for day " + day);
 	}
 
-	/** Waits until the app's background task is done, without running the main thread: its result is not handed over yet. */
-	static void backgroundDone() {
-		for (int i = 0; i < 1000 && ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null; i++)
-			LockSupport.parkNanos(20000000L);
-	}
 
 	/** The texts of a list's rows (the views with the given id). */
 	static List<String> rows(AdapterView<?> list, int id) {

@@ -169,7 +169,7 @@ public class TeacherReminderTest {
 		Screens.waitUntil("the first page", () -> Steps.rows(lv, R.id.titleTxt).contains("[사사리여럿] 여럿 2"));
 		// a tap while the day's list is loaded again opens the row shown
 		screen.pause().resume();
-		Steps.backgroundDone();
+		Screens.backgroundDone();
 		lv.performItemClick(null, 0, 0);
 		assertEquals(TeacherReminderRead.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		Screens.waitUntil("the first page again", () -> Steps.rows(lv, R.id.titleTxt).size() == 8);
