@@ -51,6 +51,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -372,6 +373,11 @@ public class MainActivity extends SherlockActivity {
 				strData = new String(data);
 				TextLog.o("strdata: " +strData);
 	        	params = strData.split("/");
+	        	while(params.length > 10){ // a nickname holding '/' spans several fields: join them again (no other field holds one)
+	        		params[2] += "/" + params[3];
+	        		System.arraycopy(params, 4, params, 3, params.length - 4);
+	        		params = Arrays.copyOf(params, params.length - 1);
+	        	}
 	        	in.close();
 	        	
 	        	loginData.setNickName(params[2]);

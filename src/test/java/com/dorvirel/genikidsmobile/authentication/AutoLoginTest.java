@@ -34,6 +34,17 @@ public class AutoLoginTest {
 	}
 
 	@Test
+	public void aNicknameWithASlashIsReadBackWhole() {
+		Screens.newParent("01030000202", "자동/엄마", "박바람", "21");
+		Screens.login("01030000202", MenuScreen.class);
+		MainActivity.loginData = new AuthData();
+		MainActivity main = Screens.behindGate();
+		Screens.waitUntil("the automatic login", () -> true);
+		assertTrue(main.isFinishing());
+		assertEquals("자동/엄마", MainActivity.loginData.getNickName());
+	}
+
+	@Test
 	public void aSavedLoginTheServerRefusesStaysOnTheLoginScreen() throws Exception {
 		MainActivity first = Screens.behindGate();
 		// a teacher's saved login whose nickname the server no longer knows
