@@ -49,11 +49,20 @@ public class SelectSchoolList extends Activity{
     
 	@Override 
 	protected void onPause(){
-		if(xml!=null){
+		if(xml!=null && xml.getStatus()==AsyncTask.Status.RUNNING){
 			xml.cancel(true);
 			xml=null;
 		}
 		super.onPause();
+	}
+	
+	@Override
+	protected void onResume(){
+		super.onResume();
+		if(xml==null){	// the search was cancelled in onPause before it finished: search again
+			xml=new XMLMaster();
+			xml.execute("");
+		}
 	}
 	
 	@Override
@@ -205,6 +214,7 @@ public class SelectSchoolList extends Activity{
 	}
 	
 	private class XMLMaster extends AsyncTask<String, Void, Void>{
+		private ArrayList<SchoolItem> rows=new ArrayList<SchoolItem>();	// shown in onPostExecute: a cancelled search adds none
 		
 		public XMLMaster(){
 			
@@ -231,7 +241,7 @@ public class SelectSchoolList extends Activity{
 					o1.setAddress(schoolDataList.get(i).getInstAddress());
 					Log.d("1", "o1: "+o1.getSchoolName());
 					Log.d("1", "o1: "+o1.getTTINO());
-					m_orders.add(o1);
+					rows.add(o1);
 				}
 			}
 			return null;
@@ -246,6 +256,7 @@ public class SelectSchoolList extends Activity{
 				showDialog(getString(R.string.msg1), getString(R.string.ok), 1);
 				TextLog.o("402009");
 			} else {
+				m_orders=rows;
 				SelectSchoolList.this.runOnUiThread(returnRes);
 			}
 		}

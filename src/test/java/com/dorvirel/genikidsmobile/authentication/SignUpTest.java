@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
@@ -103,6 +106,13 @@ public class SignUpTest {
 		Screens.click(select, R.id.button1);
 		assertEquals(select.getString(R.string.msg25) + " 오류 코드: 402002", Screens.dialogMessage());
 		assertTrue(!select.isFinishing());
+
+		// left while it searches, the list searches again on return
+		ActivityController<SelectSchoolList> list = Robolectric.buildActivity(SelectSchoolList.class,
+				new Intent().putExtra("schoolname", "햇살")).setup();
+		list.pause().stop().restart().resume();
+		Screens.waitUntil("the search", () -> true);
+		assertEquals(1, ((ListView) list.get().findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 
 	private static Activity clickOn(Activity screen, int id) {
