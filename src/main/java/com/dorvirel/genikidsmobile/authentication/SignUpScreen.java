@@ -158,7 +158,8 @@ public class SignUpScreen extends SherlockActivity {
 
 			if (checkCondition == true && checkPrivacy == true
 					&& checkNick == true && checkPhoneNum == true
-					&& checkPhoneCert == true) {
+					&& checkPhoneCert == true
+					&& classname != null && classname.length() > 0) {
 				finishRegister();
 
 			} else if (checkNick == false) {
@@ -171,7 +172,7 @@ public class SignUpScreen extends SherlockActivity {
 				showDialog(getString(R.string.msg34), getString(R.string.ok));
 			} else if (checkPhoneCert == false) {
 				showDialog(getString(R.string.msg32), getString(R.string.ok));
-			} else if (classname.length() <= 0) {
+			} else if (classname == null || classname.length() <= 0) {
 				showDialog(getString(R.string.msg35), getString(R.string.ok));
 			}
 		}
@@ -429,6 +430,10 @@ public class SignUpScreen extends SherlockActivity {
 
 				checkPhoneCert = false;
 				checkPhoneNum = false;
+				// the code is spent: ask for the number again
+				phoneTxt.setHint(getString(R.string.signupscreen5));
+				authBtn.setText(getString(R.string.signupscreen6));
+				phoneFlag = 0;
 				Log.d("1", "phone auth fail");
 			}
 

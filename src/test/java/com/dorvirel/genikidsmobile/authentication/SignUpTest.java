@@ -92,6 +92,18 @@ public class SignUpTest {
 		Screens.click(signUp, R.id.checkBox2);
 		Screens.click(signUp, R.id.btFinished);
 		assertEquals(signUp.getString(R.string.msg32), Screens.dialogMessage());
+
+		// a wrong code: the number is asked again, and a new code certifies it; then the class is still missing
+		Screens.type(signUp, R.id.editText1, "12");
+		Screens.click(signUp, R.id.button1);
+		Screens.answerDialog(signUp.getString(R.string.msg19));
+		assertEquals(signUp.getString(R.string.signupscreen6), text(signUp, R.id.button1));
+		certify(signUp, "01030000304");
+		Screens.type(signUp, R.id.editText1, Backend.lastSms("01030000304"));
+		Screens.click(signUp, R.id.button1);
+		Screens.answerDialog(signUp.getString(R.string.msg18));
+		Screens.click(signUp, R.id.btFinished);
+		assertEquals(signUp.getString(R.string.msg35), Screens.dialogMessage());
 	}
 
 	@Test
