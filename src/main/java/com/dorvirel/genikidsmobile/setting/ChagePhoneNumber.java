@@ -67,6 +67,13 @@ public class ChagePhoneNumber extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDown != null)
+			countDown.cancel(); // no code is awaited once the screen is gone
+		super.onDestroy();
+	}
+
 	private void init() {
 
 		Button button = (Button) findViewById(R.id.button1);
@@ -85,7 +92,7 @@ public class ChagePhoneNumber extends Activity {
 				if (phone == null || phone.replace(" ", "").equals("")) {
 					return;
 				}
-				if (phone.length() < 10)
+				if (phone.length() < 10 || phone.length() > 11)
 					return;
 
 				if (phone.length() == 11) {
@@ -124,7 +131,6 @@ public class ChagePhoneNumber extends Activity {
 
 				xml2 = new XMLMaster2();
 				xml2.execute();
-				isAuth = true;
 				
 			}else{
 				
@@ -184,7 +190,7 @@ public class ChagePhoneNumber extends Activity {
 				}
 
 			} catch (Exception e) {
-				resetPhoneInput();
+				// onPostExecute resets the input, on the UI thread
 			}
 
 			if (line != null) {
@@ -197,7 +203,11 @@ public class ChagePhoneNumber extends Activity {
 
 		protected void onPostExecute(Void result) {
 
-			if (Val != null) {
+			if (Val == null) { // the check failed
+				if (m_ProgressDialog != null)
+					m_ProgressDialog.dismiss();
+				resetPhoneInput();
+			} else {
 
 				if (!Val.replace(" ", "").equals("")) {
 					if (m_ProgressDialog != null)
@@ -418,6 +428,7 @@ public class ChagePhoneNumber extends Activity {
 		
 		edText.setText("");  
 		edText.setHint(getString(R.string.txt1)); 
+		isAuth = true; // the code is asked now
 		
 		 countDown =   new CountDownTimer(180000, 1000) {
 
@@ -488,7 +499,7 @@ public class ChagePhoneNumber extends Activity {
 				line = client.excute(values);
 
 			} catch (Exception e) {
-				resetPhoneInput();
+				// onPostExecute resets the input (the list is empty), on the UI thread
 			}
 
 			// the response carries the auth number, so it is not logged
@@ -525,7 +536,7 @@ public class ChagePhoneNumber extends Activity {
 				xr.parse(new InputSource(is));
 
 			} catch (Exception e) {
-				resetPhoneInput();
+				// onPostExecute resets the input (the list is empty), on the UI thread
 
 			}
 

@@ -14,9 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
@@ -110,7 +114,13 @@ public class ParentSettingsTest {
 		click(s, R.id.button5);
 		ChagePhoneNumber change = Kit.open(s, ChagePhoneNumber.class);
 		EditText field = (EditText) change.findViewById(R.id.editText1);
+		type(change, R.id.editText1, "010900000150"); // too long: nothing is sent
+		click(change, R.id.button1);
+		waitUntil("nothing", () -> true);
 		type(change, R.id.editText1, "01090000015");
+		click(change, R.id.button1);
+		dialog().cancel(); // the check cancelled before its answer: a new tap checks again
+		waitUntil("the check cancelled", () -> true);
 		click(change, R.id.button1);
 		waitUntil("code asked", () -> change.getString(R.string.txt1).equals(String.valueOf(field.getHint())));
 		type(change, R.id.editText1, "x" + Backend.lastSms("01090000015"));
@@ -125,6 +135,10 @@ public class ParentSettingsTest {
 		assertTrue(Kit.registered("01090000014"));
 		assertEquals("01090000014", MainActivity.loginData.getPhone1() + MainActivity.loginData.getPhone2()
 				+ MainActivity.loginData.getPhone3());
+		// the screen gone, the code's three minutes end with it
+		ReflectionHelpers.<ActivityController<?>>getField(shadowOf(change), "controller").pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		assertEquals(change.getString(R.string.alreadyused), dialogMessage());
 	}
 
 	@Test
