@@ -86,6 +86,11 @@ public class Backend {
 		return sms.get(phone);
 	}
 
+	/** whether the code is the last one sent to the phone; a code serves once */
+	static boolean smsUsed(String phone, String code) {
+		return code != null && sms.remove(phone, code);
+	}
+
 	static String sendSms(String phone) {
 		String code = String.valueOf(random.nextInt(1_000_000 - 1000) + 1000);
 		sms.put(phone, code);

@@ -217,7 +217,7 @@ class MemberCommands {
 		return true;
 	}
 
-	/** a parent signs up with one child in the chosen class; with nobody to approve here, the row is approved at once */
+	/** a parent signs up with one child in the chosen class, with the code last sent to the phone; with nobody to approve here, the row is approved at once */
 	private static void addMember(Req r, X x) {
 		String phone = r.phone();
 		String nick = r.s("NickName");
@@ -231,6 +231,10 @@ class MemberCommands {
 		}
 		if (Store.cls(r.i("TTCNO")) == null) {
 			x.fail("no such class.");
+			return;
+		}
+		if (!Backend.smsUsed(phone, r.s("CertificationNum"))) {
+			x.fail("wrong certification number.");
 			return;
 		}
 		Member m = new Member();
@@ -266,7 +270,7 @@ class MemberCommands {
 				.el("memberimage", h.image).el("ChildImage", h.image).el("childname", h.child);
 	}
 
-	/** nickname or phone change; null parts keep the old value */
+	/** nickname or phone change (a new phone with the code last sent to it); null parts keep the old value */
 	private static void modifyMember(Req r, X x) {
 		Member m = Store.member(r.i("TTMID"));
 		String phone = r.phone();
@@ -283,6 +287,10 @@ class MemberCommands {
 		other = phone == null ? null : Store.byPhone(phone);
 		if (other != null && other != m) {
 			x.fail("mobile in use.");
+			return;
+		}
+		if (phone != null && !phone.equals(m.phone) && !Backend.smsUsed(phone, r.s("CertificationNum"))) {
+			x.fail("wrong certification number.");
 			return;
 		}
 		m.name = r.s("MemberName", m.name);

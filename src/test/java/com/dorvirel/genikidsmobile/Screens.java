@@ -159,10 +159,12 @@ public final class Screens {
 		return follow(main, hub);
 	}
 
-	/** A parent signed up straight at the backend (the sign-up screens have their own test); returns the child's TTCID. */
+	/** A parent signed up straight at the backend, with the code it sent (the sign-up screens have their own test); returns the child's TTCID. */
 	public static String newParent(String phone, String nick, String child, String ttcno) {
+		Requests.post("cmd", "phoneCertificationJoin", "Mobile1", phone.substring(0, 3), "Mobile2", phone.substring(3, 7), "Mobile3", phone.substring(7));
 		String answer = Requests.post("cmd", "addMember", "MemberName", nick + " 부모", "NickName", nick, "Mobile1", phone.substring(0, 3),
-				"Mobile2", phone.substring(3, 7), "Mobile3", phone.substring(7), "ChildName", child, "BirthDay", "2009-03-01", "TTCNO", ttcno);
+				"Mobile2", phone.substring(3, 7), "Mobile3", phone.substring(7), "ChildName", child, "BirthDay", "2009-03-01", "TTCNO", ttcno,
+				"CertificationNum", Backend.lastSms(phone));
 		assertTrue(answer, answer.contains("<massage>ok.</massage>"));
 		return answer.replaceAll("(?s).*<ttcid>([0-9]+)</ttcid>.*", "$1");
 	}

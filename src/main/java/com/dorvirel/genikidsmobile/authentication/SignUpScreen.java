@@ -193,6 +193,8 @@ public class SignUpScreen extends SherlockActivity {
 		values.add(new BasicNameValuePair("ChildName", childname));
 		values.add(new BasicNameValuePair("BirthDay", birthDay));
 		values.add(new BasicNameValuePair("TTCNO", TTCNO));
+		// the code the user typed (certified: it equals checkNum), for the server to check
+		values.add(new BasicNameValuePair("CertificationNum", checkNum));
 
 		state = "register";
 

@@ -255,6 +255,8 @@ public class ChagePhoneNumber extends Activity {
 			values.add(new BasicNameValuePair("Mobile2", phoneParts[1]));
 			values.add(new BasicNameValuePair("Mobile3", phoneParts[2]));
 			values.add(new BasicNameValuePair("Email", null));
+			// the code the user typed (it matched this one), for the server to check
+			values.add(new BasicNameValuePair("CertificationNum", SchoolDataList.get(0).getAuthNumber()));
 
 			try {
 

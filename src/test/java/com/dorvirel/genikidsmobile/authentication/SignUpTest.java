@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 
@@ -104,6 +105,11 @@ public class SignUpTest {
 		Screens.answerDialog(signUp.getString(R.string.msg18));
 		Screens.click(signUp, R.id.btFinished);
 		assertEquals(signUp.getString(R.string.msg35), Screens.dialogMessage());
+
+		// the backend wants the code it sent, too
+		for (String code : new String[] { null, "x" + Backend.lastSms("01030000304") })
+			assertTrue(Requests.post("cmd", "addMember", "NickName", "코드안친엄마", "Mobile1", "010", "Mobile2", "3000", "Mobile3", "0304",
+					"TTCNO", "11", "CertificationNum", code).contains("<massage>wrong certification number.</massage>"));
 	}
 
 	@Test

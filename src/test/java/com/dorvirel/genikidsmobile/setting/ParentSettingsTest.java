@@ -127,6 +127,9 @@ public class ParentSettingsTest {
 		click(change, R.id.button1);
 		assertEquals(change.getString(R.string.changedfailed), dialogMessage());
 		assertEquals(change.getString(R.string.main1), String.valueOf(field.getHint()));
+		for (String code : new String[] { null, "x" + Backend.lastSms("01090000015") })
+			assertTrue(Kit.phoneArgs("modifyMember", "01090000015", "TTMID", MainActivity.loginData.getTTMID(), "CertificationNum", code)
+					.contains("<massage>wrong certification number.</massage>"));
 
 		type(change, R.id.editText1, "01090000013");
 		click(change, R.id.button1);

@@ -32,6 +32,8 @@ import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.main.PrincipalMain;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
 
+import stubbackend.Backend;
+
 /**
  * The seeded teacher's and principal's settings, from the phone login through their hubs. Other tests share these
  * members, so each test puts back the phone, intro and photo it changed.
@@ -103,7 +105,8 @@ public class StaffSettingsTest {
 	/** The seeded member as the other tests know it: no photo, the first phone number. */
 	private static void putBack(String ttcid, String phone, String ttmid) {
 		Requests.post("cmd", "modifyChild", "TTCID", ttcid, "ChildImage", "delete");
-		Kit.phoneArgs("modifyMember", phone, "TTMID", ttmid);
+		Kit.phoneArgs("phoneCertification", phone);
+		Kit.phoneArgs("modifyMember", phone, "TTMID", ttmid, "CertificationNum", Backend.lastSms(phone));
 	}
 
 	@Test
