@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
+import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 
@@ -89,6 +93,23 @@ public class SignUpTest {
 		Screens.click(signUp, R.id.checkBox2);
 		Screens.click(signUp, R.id.btFinished);
 		assertEquals(signUp.getString(R.string.msg32), Screens.dialogMessage());
+
+		// a wrong code: the number is asked again, and a new code certifies it; then the class is still missing
+		Screens.type(signUp, R.id.editText1, "12");
+		Screens.click(signUp, R.id.button1);
+		Screens.answerDialog(signUp.getString(R.string.msg19));
+		assertEquals(signUp.getString(R.string.signupscreen6), text(signUp, R.id.button1));
+		certify(signUp, "01030000304");
+		Screens.type(signUp, R.id.editText1, Backend.lastSms("01030000304"));
+		Screens.click(signUp, R.id.button1);
+		Screens.answerDialog(signUp.getString(R.string.msg18));
+		Screens.click(signUp, R.id.btFinished);
+		assertEquals(signUp.getString(R.string.msg35), Screens.dialogMessage());
+
+		// the backend wants the code it sent, too
+		for (String code : new String[] { null, "x" + Backend.lastSms("01030000304") })
+			assertTrue(Requests.post("cmd", "addMember", "NickName", "코드안친엄마", "Mobile1", "010", "Mobile2", "3000", "Mobile3", "0304",
+					"TTCNO", "11", "CertificationNum", code).contains("<massage>wrong certification number.</massage>"));
 	}
 
 	@Test
@@ -103,6 +124,13 @@ public class SignUpTest {
 		Screens.click(select, R.id.button1);
 		assertEquals(select.getString(R.string.msg25) + " 오류 코드: 402002", Screens.dialogMessage());
 		assertTrue(!select.isFinishing());
+
+		// left while it searches, the list searches again on return
+		ActivityController<SelectSchoolList> list = Robolectric.buildActivity(SelectSchoolList.class,
+				new Intent().putExtra("schoolname", "햇살")).setup();
+		list.pause().stop().restart().resume();
+		Screens.waitUntil("the search", () -> true);
+		assertEquals(1, ((ListView) list.get().findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 
 	private static Activity clickOn(Activity screen, int id) {
