@@ -48,7 +48,7 @@ public final class Screens {
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			// the app's tasks fill their lists off the main thread, so the main thread runs when they are done
+			// the app's tasks hand what they load to the main thread, so the main thread runs when they are done
 			for (int i = 0; i < 250 && tasksLeft(); i++)
 				sleep();
 			shadowOf(Looper.getMainLooper()).idle();

@@ -372,12 +372,7 @@ public class MainActivity extends SherlockActivity {
 				
 				strData = new String(data);
 				TextLog.o("strdata: " +strData);
-	        	params = strData.split("/");
-	        	while(params.length > 10){ // a nickname holding '/' spans several fields: join them again (no other field holds one)
-	        		params[2] += "/" + params[3];
-	        		System.arraycopy(params, 4, params, 3, params.length - 4);
-	        		params = Arrays.copyOf(params, params.length - 1);
-	        	}
+	        	params = authFields(strData);
 	        	in.close();
 	        	
 	        	loginData.setNickName(params[2]);
@@ -426,6 +421,17 @@ public class MainActivity extends SherlockActivity {
 			showDialog(getString(R.string.msg16) + " " + getString(R.string.errcodeName) + ": 401002", getString(R.string.ok), 2);
 			e.printStackTrace();
 		}	
+	}
+	
+	/** the fields of authentication.txt: a nickname holding '/' spans several of them, joined again (no other field holds one) */
+	public static String[] authFields(String strData) {
+		String[] params = strData.split("/");
+		while(params.length > 10){
+			params[2] += "/" + params[3];
+			System.arraycopy(params, 4, params, 3, params.length - 4);
+			params = Arrays.copyOf(params, params.length - 1);
+		}
+		return params;
 	}
 	
 	/**

@@ -176,7 +176,7 @@ public class SelectChild extends SherlockActivity {
 					;
 				strData = new String(data);
 
-				String[] parse = strData.split("/");
+				String[] parse = MainActivity.authFields(strData);
 				in.close();
 				parse[2] = MainActivity.loginData.getNickName();
 				if (state.equals("main"))

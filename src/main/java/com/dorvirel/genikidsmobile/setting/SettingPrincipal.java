@@ -191,7 +191,7 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 					}
 					String strData = new String(data);
 					params = new String[10];
-					params = strData.split("/");
+					params = MainActivity.authFields(strData);
 					in.close();
 				}else{
 					TextLog.o("file not exist");

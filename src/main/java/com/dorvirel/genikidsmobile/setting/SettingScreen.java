@@ -371,7 +371,7 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 
 			String strData = new String(data);
 			params = new String[10];
-			params = strData.split("/");
+			params = MainActivity.authFields(strData);
 			in.close();
 		}else{
 			TextLog.o("file not exist");

@@ -209,7 +209,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 				while (in.read(data) != -1);
 				String strData = new String(data);
 				params = new String[10];
-				params = strData.split("/");
+				params = MainActivity.authFields(strData);
 				
 				in.close();
 			}

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import android.app.Activity;
@@ -77,15 +78,18 @@ public class ParentSettingsTest {
 	}
 
 	@Test
-	public void nicknameIsCheckedThenChanged() {
-		SettingScreen s = settings("01090000001", "i9닉하나");
+	public void nicknameIsCheckedThenChanged() throws Exception {
+		SettingScreen s = settings("01090000001", "i9/닉하나");
 		type(s, R.id.editText1, "i9닉둘");
 		click(s, R.id.Button01);
 		answerDialog(s.getString(R.string.msg86));
 		waitUntil("nickname changed", () -> s.getString(R.string.msg30).equals(dialogMessage()));
 		assertEquals("i9닉둘", MainActivity.loginData.getNickName());
 		assertTrue(Requests.post("cmd", "chkNickName", "NickName", "i9닉둘").contains("<checkboolean>true"));
-		assertTrue(Requests.post("cmd", "chkNickName", "NickName", "i9닉하나").contains("<checkboolean>false"));
+		assertTrue(Requests.post("cmd", "chkNickName", "NickName", "i9/닉하나").contains("<checkboolean>false"));
+		// the old nickname's '/' shifted no field of the login file
+		String[] saved = new String(Files.readAllBytes(new File(s.getFilesDir(), "authentication.txt").toPath()), "UTF-8").split("/");
+		assertEquals("i9닉둘|" + MainActivity.loginData.getTTCID(), saved[2] + "|" + saved[3]);
 	}
 
 	@Test
