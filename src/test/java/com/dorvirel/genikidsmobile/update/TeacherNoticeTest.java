@@ -27,6 +27,8 @@ import com.dorvirel.genikidsmobile.talk.TalkRead;
 import com.dorvirel.genikidsmobile.talk.TalkScreen;
 import com.dorvirel.genikidsmobile.talk.Talks;
 
+import stubbackend.Backend;
+
 /** Class notices (category 1): a teacher writes one to chosen children and edits it; the children's parents read it. */
 @RunWith(GeniRunner.class)
 public class TeacherNoticeTest {
@@ -65,6 +67,14 @@ public class TeacherNoticeTest {
 		shadowOf(write).receiveResult(auto.getIntent(), shadowOf(auto).getResultCode(), shadowOf(auto).getResultIntent());
 		assertEquals("活动通知。", Screens.text(write, R.id.titleEdit));
 		Screens.type(write, R.id.contentsEdit, "내일은 소풍 가요.");
+		Backend.offline(true);
+		try { // the network down: the screen says the notice was not sent and keeps it
+			Screens.click(write, R.id.confirmBt);
+			Screens.answerDialog(write.getString(R.string.msg9) + " " + write.getString(R.string.errcodeName) + ": 205001");
+		} finally {
+			Backend.offline(false);
+		}
+		assertTrue(!write.isFinishing());
 		Screens.click(write, R.id.confirmBt);
 		Screens.waitUntil("the notice sent", write::isFinishing);
 		assertEquals(write.getString(R.string.msg40), ShadowToast.getTextOfLatestToast());
