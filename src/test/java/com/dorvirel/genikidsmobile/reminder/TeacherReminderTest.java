@@ -29,6 +29,8 @@ import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
 
+import stubbackend.Backend;
+
 /** The class teacher's 알림장: the day's list, writing to chosen kids, reading and editing, and the parent's reply. */
 @RunWith(GeniRunner.class)
 public class TeacherReminderTest {
@@ -134,7 +136,7 @@ public class TeacherReminderTest {
 	}
 
 	@Test
-	public void writeRefusesNoKidBlankTitleOrBlankBody() {
+	public void writeRefusesNoKidBlankTitleOrBlankBodyAndStaysWhenTheSaveFails() {
 		Screens.newParent("01040000601", "사사빈글", "사사리빈글", "11");
 		TeacherReminderWrite write = write(reminders().get());
 		Screens.type(write, R.id.titleEdit, "제목");
@@ -156,6 +158,19 @@ public class TeacherReminderTest {
 		Screens.click(write, R.id.confirmBt);
 		Screens.answerDialog(write.getString(R.string.msg52));
 		assertTrue(!write.isFinishing());
+
+		Screens.type(write, R.id.contentsEdit, "내용");
+		Backend.offline(true);
+		try { // the network down: the save says so and the screen stays with what was typed
+			Screens.click(write, R.id.confirmBt);
+			Screens.answerDialog(write.getString(R.string.msg9));
+			assertTrue(!write.isFinishing());
+			assertEquals("사사리빈글", text(write, R.id.selectKid));
+		} finally {
+			Backend.offline(false);
+		}
+		Screens.click(write, R.id.confirmBt); // saved again once the network is back
+		Screens.waitUntil("written", write::isFinishing);
 	}
 
 	@Test
