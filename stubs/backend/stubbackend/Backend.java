@@ -88,9 +88,21 @@ public class Backend {
 		return sms.get(phone);
 	}
 
-	/** while set, every request is dropped unanswered, as when the network is down: for the tests of a failed request */
-	public static void offline(boolean down) {
-		offline = down;
+	/** runs the action while every request is dropped unanswered, as when the network is down: for the tests of a failed request */
+	public static <T> T offline(Supplier<T> action) {
+		offline = true;
+		try {
+			return action.get();
+		} finally {
+			offline = false;
+		}
+	}
+
+	public static void offline(Runnable action) {
+		offline(() -> {
+			action.run();
+			return null;
+		});
 	}
 
 	/** runs the action while the backend holds every command's answer back: for the tests of a screen left while it loads */

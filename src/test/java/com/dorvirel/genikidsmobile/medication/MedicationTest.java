@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,7 +82,7 @@ public class MedicationTest {
 		// a delete that did not go through, then Submit: the edit is saved, nothing is deleted
 		MedicationWrite edit = open(read, R.id.button2, MedicationWrite.class).get();
 		readC.pause().stop();
-		offline(() -> {
+		Backend.offline(() -> {
 			Screens.click(edit, R.id.button2);
 			Screens.answerDialog(edit.getString(R.string.msg79));
 			Screens.answerDialog(edit.getString(R.string.msg9) + " " + edit.getString(R.string.errcodeName) + ": 307001");
@@ -124,7 +123,7 @@ public class MedicationTest {
 		Screens.answerDialog(list.getString(R.string.msg8));
 		expectRows(list, page.toArray(new String[0]));
 		// a page that does not come is told so, and the rows stay
-		offline(() -> {
+		Backend.offline(() -> {
 			Screens.click(paged, R.id.bt1);
 			Screens.answerDialog(paged.getString(R.string.msg1));
 		});
@@ -179,7 +178,7 @@ public class MedicationTest {
 		String row = "미열 (약아이3) " + LocalDate.now() + " ";
 		Screens.waitUntil("the request in the teacher's list", () -> rows(list).contains(row + "대기"));
 		// a request that did not load cannot be filed
-		MedicationRead failed = offline(() -> {
+		MedicationRead failed = Backend.offline(() -> {
 			MedicationRead r = openRow(listC, rows(list).indexOf(row + "대기")).get();
 			Screens.answerDialog(r.getString(R.string.msg1));
 			return r;
@@ -275,23 +274,6 @@ public class MedicationTest {
 		ActivityController<MedicationRead> read = open(listC.get(), () -> lv.performItemClick(null, row, 0), MedicationRead.class);
 		listC.pause().stop();
 		return read;
-	}
-
-	/** What the action does while the backend drops every request, as when the network is down. */
-	private static <T> T offline(Supplier<T> action) {
-		Backend.offline(true);
-		try {
-			return action.get();
-		} finally {
-			Backend.offline(false);
-		}
-	}
-
-	private static void offline(Runnable action) {
-		offline(() -> {
-			action.run();
-			return null;
-		});
 	}
 
 	/** A request the parent's child sends to the class teacher, posted straight to the backend. */

@@ -160,15 +160,12 @@ public class TeacherReminderTest {
 		assertTrue(!write.isFinishing());
 
 		Screens.type(write, R.id.contentsEdit, "내용");
-		Backend.offline(true);
-		try { // the network down: the save says so and the screen stays with what was typed
+		Backend.offline(() -> { // the network down: the save says so and the screen stays with what was typed
 			Screens.click(write, R.id.confirmBt);
 			Screens.answerDialog(write.getString(R.string.msg9));
 			assertTrue(!write.isFinishing());
 			assertEquals("사사리빈글", text(write, R.id.selectKid));
-		} finally {
-			Backend.offline(false);
-		}
+		});
 		Screens.click(write, R.id.confirmBt); // saved again once the network is back
 		Screens.waitUntil("written", write::isFinishing);
 	}

@@ -118,15 +118,12 @@ public class ParentSettingsTest {
 		type(change, R.id.editText1, "010900000150"); // too long: nothing is sent
 		click(change, R.id.button1);
 		waitUntil("nothing", () -> true);
-		Backend.offline(true);
-		try { // the network down: the number's check fails, and the number is asked again
+		Backend.offline(() -> { // the network down: the number's check fails, and the number is asked again
 			type(change, R.id.editText1, "01090000015");
 			click(change, R.id.button1);
 			waitUntil("the failed check", () -> change.getString(R.string.changedfailed).equals(dialogMessage()));
 			assertEquals(change.getString(R.string.main1), String.valueOf(field.getHint()));
-		} finally {
-			Backend.offline(false);
-		}
+		});
 		type(change, R.id.editText1, "01090000015");
 		click(change, R.id.button1);
 		dialog().cancel(); // the check cancelled before its answer: a new tap checks again

@@ -176,13 +176,10 @@ public class StaffSettingsTest {
 			assertEquals(intro, text(s, R.id.textView4));
 
 			photo(s, "1002", R.string.album_pics, Intent.ACTION_GET_CONTENT, "teacher.png", "https://www.schoolportal.example");
-			Backend.offline(true);
-			try { // the network down: the delete fails and says so, the photo stays
+			Backend.offline(() -> { // the network down: the delete fails and says so, the photo stays
 				Kit.choose(s, R.string.txt18);
 				waitUntil("delete failed", () -> String.valueOf(dialogMessage()).endsWith("213010"));
-			} finally {
-				Backend.offline(false);
-			}
+			});
 			assertEquals(data("1002", "memberimage"), MainActivity.loginData.getMemberImage());
 			dialog().dismiss();
 			Kit.choose(s, R.string.txt18);

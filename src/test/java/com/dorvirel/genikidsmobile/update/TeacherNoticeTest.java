@@ -67,13 +67,10 @@ public class TeacherNoticeTest {
 		shadowOf(write).receiveResult(auto.getIntent(), shadowOf(auto).getResultCode(), shadowOf(auto).getResultIntent());
 		assertEquals("活动通知。", Screens.text(write, R.id.titleEdit));
 		Screens.type(write, R.id.contentsEdit, "내일은 소풍 가요.");
-		Backend.offline(true);
-		try { // the network down: the screen says the notice was not sent and keeps it
+		Backend.offline(() -> { // the network down: the screen says the notice was not sent and keeps it
 			Screens.click(write, R.id.confirmBt);
 			Screens.answerDialog(write.getString(R.string.msg9) + " " + write.getString(R.string.errcodeName) + ": 205001");
-		} finally {
-			Backend.offline(false);
-		}
+		});
 		assertTrue(!write.isFinishing());
 		Screens.click(write, R.id.confirmBt);
 		Screens.waitUntil("the notice sent", write::isFinishing);
