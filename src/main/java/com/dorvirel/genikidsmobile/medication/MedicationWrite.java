@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.TextLog;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
-import com.dorvirel.genikidsmobile.data.TalkData;
 import com.dorvirel.genikidsmobile.data.TalkDataList;
 import com.dorvirel.genikidsmobile.data.TalkDataXMLHandler;
 import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
@@ -289,7 +288,7 @@ public class MedicationWrite extends Activity{
             }else{
 
                 MedicationList.refresh = true;
-                if(((TalkData) TalkDataList.get(0)).getMessage().toLowerCase().contains("ok")){
+                if(TalkDataList.get(0).getMessage().toLowerCase().contains("ok")){
                     if(type.equals("edit")||type.equals("write")){
                         MedicationRead.refresh = true;
                         if(type.equals("edit")){

@@ -401,11 +401,11 @@ public class TeacherReminderScreen extends SherlockActivity {
             
             TextView tv = (TextView)v.findViewById(R.id.titleTxt);
             tv.setText("[" + m_orders.get(pos).getChildName() + "] " + m_orders.get(pos).getInfoSubject());
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)SplashScreen.HEIGHT * 0.035f);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, SplashScreen.HEIGHT * 0.035f);
             
             TextView tv1 = (TextView)v.findViewById(R.id.dateTxt);
             tv1.setText(m_orders.get(pos).getInfoWriteDate());
-            tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)SplashScreen.HEIGHT * 0.03f);
+            tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, SplashScreen.HEIGHT * 0.03f);
             
             ImageView iv = (ImageView)v.findViewById(R.id.numberTxt);
             if(m_orders.get(pos).getIsExistReply() == 1) {

@@ -28,7 +28,6 @@ import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.TextLog;
 import com.dorvirel.genikidsmobile.album.AlbumScreenTeacher;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
-import com.dorvirel.genikidsmobile.data.ChildData;
 import com.dorvirel.genikidsmobile.data.ChildDataList;
 import com.dorvirel.genikidsmobile.data.ChildDataXMLHandler;
 import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
@@ -257,8 +256,8 @@ public class TeacherReminderSelectKid extends SherlockActivity {
 				
 				if (selected[i] == true){
 					
-					returnIntent.putExtra("KidName" + id, "" + ((ChildData) cdList.get(i)).getChildName());
-					returnIntent.putExtra("KidID" + id, "" + ((ChildData) cdList.get(i)).getTTCID());
+					returnIntent.putExtra("KidName" + id, "" + cdList.get(i).getChildName());
+					returnIntent.putExtra("KidID" + id, "" + cdList.get(i).getTTCID());
 					id++;
 					
 				}
@@ -304,7 +303,7 @@ public class TeacherReminderSelectKid extends SherlockActivity {
         	
         	LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View v = new View(mContext);
-            v = (View) inflater.inflate(R.layout.grid_item_teacherreminderselectkid, null);
+            v = inflater.inflate(R.layout.grid_item_teacherreminderselectkid, null);
             TextView textview = (TextView) v.findViewById(R.id.grid_item_label);
             textview.setText(names[position]);
             ImageView imageview = (ImageView) v.findViewById(R.id.grid_item_image);
@@ -340,7 +339,7 @@ public class TeacherReminderSelectKid extends SherlockActivity {
         			deleteFlag = false;
             		for (int j = 0; j < cdList.size(); j++){
             			
-            			if (deleteFlag == false && ((ChildData) cdList.get(j)).getChildName().equals(AlbumScreenTeacher.adList.get(i).getChildName())){
+            			if (deleteFlag == false && cdList.get(j).getChildName().equals(AlbumScreenTeacher.adList.get(i).getChildName())){
             				
             				cdList.remove(j);
             				deleteFlag = true;
@@ -358,7 +357,7 @@ public class TeacherReminderSelectKid extends SherlockActivity {
         			deleteFlag = false;
             		for (int j = 0; j < cdList.size(); j++){
             			
-            			if (deleteFlag == false && ((ChildData) cdList.get(j)).getChildName().equals(TeacherReminderScreen.rdList.get(i).getChildName())){
+            			if (deleteFlag == false && cdList.get(j).getChildName().equals(TeacherReminderScreen.rdList.get(i).getChildName())){
             				
             				cdList.remove(j);
             				deleteFlag = true;
@@ -375,9 +374,9 @@ public class TeacherReminderSelectKid extends SherlockActivity {
         	selected = new boolean[cdList.size()];
         	for (int i = 0; i < cdList.size(); i++){
         		
-        		names[i] = ((ChildData) cdList.get(i)).getChildName();
+        		names[i] = cdList.get(i).getChildName();
         		selected[i] = false;
-        		String tmp = ((ChildData) cdList.get(i)).getChildImage();
+        		String tmp = cdList.get(i).getChildImage();
         		if (tmp == null || tmp.replace(" ", "").equals("")){
         			
         			bitmaps[i] = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.tmpchild));

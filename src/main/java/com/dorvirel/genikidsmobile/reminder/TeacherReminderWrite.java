@@ -21,7 +21,6 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.TextLog;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
-import com.dorvirel.genikidsmobile.data.ReminderData;
 import com.dorvirel.genikidsmobile.data.ReminderDataList;
 import com.dorvirel.genikidsmobile.data.ReminderDataXMLHandler;
 import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
@@ -316,7 +315,7 @@ public class TeacherReminderWrite extends SherlockActivity{
 			for(int i=0; i<kids.length; i++) {
 				ReminderDataList saved = getData(kids[i][1], params[0], params[1], params[2]);
 				if(saved.size() > 0)
-					rdList.add((ReminderData)saved.get(0));
+					rdList.add(saved.get(0));
 			}
 			return null;
 		}
