@@ -110,7 +110,7 @@ public class MedicationList extends Activity{
 		button.setOnClickListener(mL1);  
 		button = (Button) findViewById(R.id.button2);
 		if(MainActivity.loginData.getMembertype().equals("2")){
-			button.setVisibility(8);
+			button.setVisibility(View.GONE);
 		}else{
 			button.setOnClickListener(mL1);  			
 		}

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -162,7 +163,7 @@ public class MedicationRead extends Activity
 		etcTxt=(TextView) findViewById(R.id.etcTxt);  
 		etcTxt2=(EditText) findViewById(R.id.etcTxt2);   
 		etcTxt2.setCursorVisible(false);  	//cursor invisible
-		etcTxt2.setInputType(0);			//keyboard invisible
+		etcTxt2.setInputType(InputType.TYPE_NULL);			//keyboard invisible
 		
 		if(MainActivity.loginData.getMembertype().equals("3"))
 		{

@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -238,7 +239,7 @@ public class ReminderScreen extends SherlockActivity {
         bt1.setOnClickListener(mBtListener);
 
         title = (TextView) findViewById(R.id.title);
-        title.setTextSize(0, SplashScreen.HEIGHT * 0.033f);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, SplashScreen.HEIGHT * 0.033f);
 
         ImageView previous = (ImageView) findViewById(R.id.previous);
         previous.setOnClickListener(new View.OnClickListener() {

@@ -412,7 +412,7 @@ public class TeacherReminderScreen extends SherlockActivity {
             	iv.setImageResource(R.drawable.t_reply_icon);
             }
             else if(m_orders.get(pos).getIsExistReply() == 0) {
-            	iv.setVisibility(4);
+            	iv.setVisibility(View.INVISIBLE);
             }
             iv.getLayoutParams().height = (int)(SplashScreen.HEIGHT * 0.092);
             
