@@ -253,8 +253,7 @@ public class MedicationWrite extends Activity{
             xml = null;
         }
         xml = new XMLMaster();
-        String[] str = {""};
-        xml.execute(str);
+        xml.execute("");
 
     }
 
