@@ -376,8 +376,8 @@ public class TeacherReminderSelectKid extends SherlockActivity {
         		
         		names[i] = cdList.get(i).getChildName();
         		selected[i] = false;
-        		String tmp = cdList.get(i).getChildImage();
-        		if (tmp == null || tmp.replace(" ", "").equals("")){
+        		String childImage = cdList.get(i).getChildImage();
+        		if (childImage == null || childImage.replace(" ", "").equals("")){
         			
         			bitmaps[i] = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.tmpchild));
         			
@@ -385,7 +385,7 @@ public class TeacherReminderSelectKid extends SherlockActivity {
         			
         			try {
         				
-        				bitmaps[i] = getDrawable("https://www.kids-portal.example/file/Member_Image/" + tmp, names[i]);
+        				bitmaps[i] = getDrawable("https://www.kids-portal.example/file/Member_Image/" + childImage, names[i]);
         				
         			} catch (IOException ex){
         				
