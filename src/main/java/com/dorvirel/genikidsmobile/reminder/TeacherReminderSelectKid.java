@@ -307,8 +307,7 @@ public class TeacherReminderSelectKid extends SherlockActivity {
             TextView textview = (TextView) v.findViewById(R.id.grid_item_label);
             textview.setText(names[position]);
             ImageView imageview = (ImageView) v.findViewById(R.id.grid_item_image);
-            Drawable pic = bitmaps[position];
-            imageview.setBackgroundDrawable(pic);
+            imageview.setBackgroundDrawable(bitmaps[position]);
             ImageView imageviewCheck = (ImageView) v.findViewById(R.id.checkBox1);
             if (selected[position] == true){
             	
