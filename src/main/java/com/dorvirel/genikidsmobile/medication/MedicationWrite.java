@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.TextLog;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
-import com.dorvirel.genikidsmobile.data.TalkData;
 import com.dorvirel.genikidsmobile.data.TalkDataList;
 import com.dorvirel.genikidsmobile.data.TalkDataXMLHandler;
 import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
@@ -254,8 +253,7 @@ public class MedicationWrite extends Activity{
             xml = null;
         }
         xml = new XMLMaster();
-        String[] str = {""};
-        xml.execute(str);
+        xml.execute("");
 
     }
 
@@ -289,7 +287,7 @@ public class MedicationWrite extends Activity{
             }else{
 
                 MedicationList.refresh = true;
-                if(((TalkData) TalkDataList.get(0)).getMessage().toLowerCase().contains("ok")){
+                if(TalkDataList.get(0).getMessage().toLowerCase().contains("ok")){
                     if(type.equals("edit")||type.equals("write")){
                         MedicationRead.refresh = true;
                         if(type.equals("edit")){
