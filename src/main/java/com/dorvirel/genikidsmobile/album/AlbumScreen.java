@@ -25,7 +25,6 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.TextLog;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
-import com.dorvirel.genikidsmobile.data.AlbumData;
 import com.dorvirel.genikidsmobile.data.AlbumDataList;
 import com.dorvirel.genikidsmobile.data.AlbumDataXMLHandler;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
@@ -213,7 +212,7 @@ public class AlbumScreen extends SherlockActivity {
 				int i = 0;
 		        for ( i = 0; i < AlbumDataList.size(); i++ ) {
 					albumItems[i] = new AlbumListItem();
-				    String images = ((AlbumData) AlbumDataList.get(i)).getAlbumImage();
+				    String images = AlbumDataList.get(i).getAlbumImage();
 				    Bitmap src = downloadBitmap("https://www.kidsphoto.example/file/Album_Image/" + images, 1);// 이미지 URL 경로 지정
 				    if ( src != null )
 				    	albumItems[i].setBitmap(src);// 다운로드한 비트맵을 아이템의 비트맵 변수에 저장
@@ -221,10 +220,10 @@ public class AlbumScreen extends SherlockActivity {
 				    	TextLog.o("src is null");
 				    
 				    albumItems[i].setImage(images);
-				    albumItems[i].setTTAISEQ(((AlbumData) AlbumDataList.get(i)).getTTAISEQ());
+				    albumItems[i].setTTAISEQ(AlbumDataList.get(i).getTTAISEQ());
 				    m_orders.add(albumItems[i]);
 				}
-		        after = Integer.parseInt(((AlbumData) AlbumDataList.get(i-1)).getAfterttaiseqhint());
+		        after = Integer.parseInt(AlbumDataList.get(i-1).getAfterttaiseqhint());
 			}
 			return null;
 		}
