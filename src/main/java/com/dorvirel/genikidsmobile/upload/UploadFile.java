@@ -25,7 +25,6 @@ import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.TextLog;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.data.FileDataList;
-import com.dorvirel.genikidsmobile.data.TalkData;
 import com.dorvirel.genikidsmobile.data.TalkDataList;
 import com.dorvirel.genikidsmobile.data.TalkDataXMLHandler;
 import com.dorvirel.genikidsmobile.extra.Utils;
@@ -148,7 +147,7 @@ public class UploadFile extends SherlockActivity implements AsyncContinuable {
 			if(TalkDataList.size() == 0) {
 				if (m_ProgressDialog != null) m_ProgressDialog.dismiss();
 				showDialog(getString(R.string.msg9) + " " + getString(R.string.errcodeName) + ": 115008", getString(R.string.ok), 2);
-			} else if(((TalkData) TalkDataList.get(0)).getMessage().contains("ok.")) {
+			} else if(TalkDataList.get(0).getMessage().contains("ok.")) {
 				UploadedFileList.refresh = true;
 				showDialog(getString(R.string.msg77), getString(R.string.ok), 1);
 			} else {

@@ -373,7 +373,7 @@ public class UploadedFileList extends SherlockActivity{
 
 			}
 			
-			return (Drawable) new BitmapDrawable(bitmap);
+			return new BitmapDrawable(bitmap);
 		}
 
 	  @Override
