@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -302,11 +303,11 @@ public class AlbumScreenTeacher extends SherlockActivity {
 
 			TextView tv = (TextView) v.findViewById(R.id.titleTxt);
 			tv.setText("["+m_orders.get(pos).getChildName()+"] "+ m_orders.get(pos).getAlbumSubject());
-			tv.setTextSize(0, 0.035f * SplashScreen.HEIGHT);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.035f * SplashScreen.HEIGHT);
 
 			TextView tv1 = (TextView) v.findViewById(R.id.dateTxt);
 			tv1.setText(m_orders.get(pos).getAlbumWriteDate());
-			tv1.setTextSize(0, 0.03f * SplashScreen.HEIGHT);
+			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.03f * SplashScreen.HEIGHT);
 
 			return v;
 		}

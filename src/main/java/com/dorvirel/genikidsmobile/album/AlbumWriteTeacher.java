@@ -213,7 +213,7 @@ public class AlbumWriteTeacher extends SherlockActivity implements AsyncContinua
     	button1.setOnClickListener(finishListener);
     	
     	Button				button11		 		= (Button) findViewById(R.id.button4);
-    	if (type.equals("write"))				button11.setVisibility(8);
+    	if (type.equals("write"))				button11.setVisibility(View.GONE);
     	else if (type.equals("edit"))			button11.setOnClickListener(deleteAllListener);
     	
     	TextView			txt1		 			= (TextView) findViewById(R.id.selectKid);
