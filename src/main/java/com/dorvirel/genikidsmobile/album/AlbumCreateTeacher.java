@@ -77,7 +77,6 @@ public class AlbumCreateTeacher extends SherlockActivity{
 	    	
 	    	View v;
 	    	if (convertView == null) {
-	    		View tempView = new View(mContext);
 	            v = inflater.inflate(R.layout.grid_item_albumcreateteacher, null);
 
 	            TextView label = (TextView) v.findViewById(R.id.grid_item_label);
