@@ -224,14 +224,14 @@ public class UploadFile extends SherlockActivity implements AsyncContinuable {
 				}
 				
 				
-				int temp[] = new int[4];
+				int used[] = new int[4];
 				
 				idx = -1;
 				for (int j = 0; j < UploadedFileList.drawables.size(); j++) {
-					temp[UploadedFileList.drawables.get(j).id - 1] = 1;
+					used[UploadedFileList.drawables.get(j).id - 1] = 1;
 				}
 				for (int j = 0; j < 4; j++) {
-					if (temp[j] != 1) {
+					if (used[j] != 1) {
 						idx = j;
 						break;
 					} else continue;
