@@ -59,7 +59,7 @@ final class Albums {
 		return Uri.parse(uri);
 	}
 
-	/** a photo uploaded as a JPEG, as AlbumWriteTeacher uploads it (§3); the backend's stored name */
+	/** a photo uploaded as a JPEG, as AlbumWriteTeacher uploads it; the backend's stored name */
 	static String upload(String name, Bitmap photo) {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);

@@ -44,7 +44,7 @@ import com.dorvirel.genikidsmobile.school.SchoolInfoScreen;
 import com.dorvirel.genikidsmobile.school.SchoolScreen;
 import com.dorvirel.genikidsmobile.talk.Talks;
 
-/** Job 5: PrincipalMain → UploadedFileList → UploadFile: upload, list, delete; the school screen then shows it. */
+/** PrincipalMain → UploadedFileList → UploadFile: upload, list, delete; the school screen then shows it. */
 @RunWith(GeniRunner.class)
 public class AttachmentsTest {
 	@Test
