@@ -280,7 +280,7 @@ public class Backend {
 		return out.toByteArray();
 	}
 
-	/** §3 multipart upload, parsed by hand: the boundary is asterisks and the part's Content-Type line ends in ';' */
+	/** multipart upload, parsed by hand: the boundary is asterisks and the part's Content-Type line ends in ';' */
 	private static String upload(HttpExchange ex, String kind, byte[] body) {
 		X x = new X();
 		String folder = FOLDERS.get(kind);
