@@ -146,7 +146,7 @@ public class ProcessImage extends AsyncTask<String, Void, Void> {
 					Log.d("1", line);
 				}
 				
-				fdList = (FileDataList) getData(total);
+				fdList = getData(total);
 
 				if( fdList.size() == 0 ) {
 					TextLog.o("file list size is 0");
@@ -310,9 +310,7 @@ public class ProcessImage extends AsyncTask<String, Void, Void> {
 		}
 	}
 
-	private FileDataList getData(String selectedState) {
-		String XML = selectedState;
-
+	private FileDataList getData(String XML) {
 		FileDataXMLHandler myXMLHandler = null;
 		try
 		{
