@@ -12,8 +12,8 @@ public class CheckOnlineState {
 	public CheckOnlineState(Context con){
 		conMan = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// a device without a mobile (or Wi-Fi) radio has no info for it
-		mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState(); 
-		wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
+		mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); 
+		wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 	}
 
 	public boolean isWifiConnected(){
