@@ -24,7 +24,7 @@ public class CheckOnlineState {
 		}
 	}
 
-	public boolean isInternetConnected(){
+	public boolean isMobileConnected(){
 		if(mobile == NetworkInfo.State.CONNECTED || mobile==NetworkInfo.State.CONNECTING){
 			return true;
 		} else {

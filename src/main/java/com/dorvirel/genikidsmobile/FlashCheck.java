@@ -57,7 +57,7 @@ public class FlashCheck {
 				final UpdateApp atualizaApp = new UpdateApp();
 				atualizaApp.setContext(con);
 				CheckOnlineState cos = new CheckOnlineState(con);
-				if(!cos.isInternetConnected() && !cos.isWifiConnected()){
+				if(!cos.isMobileConnected() && !cos.isWifiConnected()){
 					Toast.makeText(con, "인터넷 연결이 되지않습니다.", Toast.LENGTH_LONG).show();
 				} else{
 					progressDialog = ProgressDialog.show(con, "", "다운로드 중입니다.");
