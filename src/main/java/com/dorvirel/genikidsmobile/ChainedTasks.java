@@ -13,9 +13,7 @@ public class ChainedTasks implements AsyncContinuable{
 		super();
 		chList = new ChainableList(this);
 
-		ChainTask firstTass = new ChainTask();
-
-		chList.add(firstTass);
+		chList.add(new ChainTask());
 		chList.add(new ChainTask());
 
 		chList.execute();
