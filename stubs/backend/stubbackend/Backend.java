@@ -148,7 +148,7 @@ public class Backend {
 			String lower = path.toLowerCase();
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (!(ex instanceof HttpsExchange) && !lower.startsWith("/genikidsinc/") && !lower.equals("/php/rsa.php")) {
-				send(ex, 403, "text/plain", new byte[0]); // the app comes over https; only the pay requests, left as they are, come over http
+				send(ex, 403, "text/plain", new byte[0]); // the app comes over https; only the pay requests come over http
 			} else if (lower.equals("/mobile/android/") || lower.equals("/mobile/android")) {
 				send(ex, 200, "text/xml; charset=utf-8", command(new Req(ex, body)).getBytes(StandardCharsets.UTF_8));
 			} else if (lower.startsWith("/mobile/android/contents/getcontentslistv13")) {
