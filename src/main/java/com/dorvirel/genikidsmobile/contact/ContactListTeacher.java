@@ -25,7 +25,6 @@ import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.SplashScreen;
 import com.dorvirel.genikidsmobile.TextLog;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
-import com.dorvirel.genikidsmobile.data.Contact;
 import com.dorvirel.genikidsmobile.data.ContactDataXMLHandler;
 import com.dorvirel.genikidsmobile.data.ContactList;
 import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
@@ -62,13 +61,13 @@ public class ContactListTeacher extends SherlockActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent i = new Intent(view.getContext(), ContactViewTeacher.class);
-			i.putExtra("childName", ((Contact) ctList.get(position)).getChildName());
-			i.putExtra("parentName", ((Contact) ctList.get(position)).getParentName());
-			String phoneNumber = ((Contact) ctList.get(position)).getMobile1() + "-" + ((Contact) ctList.get(position)).getMobile2() + "-" + ((Contact) ctList.get(position)).getMobile3();
+			i.putExtra("childName", ctList.get(position).getChildName());
+			i.putExtra("parentName", ctList.get(position).getParentName());
+			String phoneNumber = ctList.get(position).getMobile1() + "-" + ctList.get(position).getMobile2() + "-" + ctList.get(position).getMobile3();
 			i.putExtra("phoneNumber", phoneNumber);
 			i.putExtra("photo", getPicByte(position));
-			i.putExtra("TTCID", ((Contact) ctList.get(position)).getTTCID());
-			i.putExtra("Memo", ((Contact) ctList.get(position)).getMemo());
+			i.putExtra("TTCID", ctList.get(position).getTTCID());
+			i.putExtra("Memo", ctList.get(position).getMemo());
 			startActivity(i);
 		}
 	};
@@ -184,9 +183,9 @@ public class ContactListTeacher extends SherlockActivity {
 		private void getBitmaps() {
 			bitmaps = new Bitmap[ctList.size()];
 			for(int i = 0; i < ctList.size(); i++){
-				if(((Contact) ctList.get(i)).getChildImage() == null || ((Contact) ctList.get(i)).getChildImage().equals("")){
+				if(ctList.get(i).getChildImage() == null || ctList.get(i).getChildImage().equals("")){
 					bitmaps[i] = BitmapFactory.decodeResource(getResources(), R.drawable.contents_teacher_picture_frame_backfroud);				}else{
-					bitmaps[i] = downloadBitmap("https://www.kidsapp.example/file/Member_Image/" + ((Contact) ctList.get(i)).getChildImage(), 1);
+					bitmaps[i] = downloadBitmap("https://www.kidsapp.example/file/Member_Image/" + ctList.get(i).getChildImage(), 1);
 				}
 			}
 		}
@@ -298,10 +297,10 @@ public class ContactListTeacher extends SherlockActivity {
 			
 			final int pos = position;
 			TextView tv = (TextView) v.findViewById(R.id.nameTxt);
-			tv.setText(((Contact) ctList.get(pos)).getChildName() + " " + getString(R.string.childAdress));
+			tv.setText(ctList.get(pos).getChildName() + " " + getString(R.string.childAdress));
 			
 			tv = (TextView) v.findViewById(R.id.phoneTxt);
-			String phoneNumber = ((Contact) ctList.get(pos)).getMobile1() + "-" + ((Contact) ctList.get(pos)).getMobile2() + "-" + ((Contact) ctList.get(pos)).getMobile3();
+			String phoneNumber = ctList.get(pos).getMobile1() + "-" + ctList.get(pos).getMobile2() + "-" + ctList.get(pos).getMobile3();
 			tv.setText(phoneNumber);
 
 			ImageView iv = (ImageView) v.findViewById(R.id.bt);
