@@ -149,8 +149,7 @@ public class ContactListTeacher extends SherlockActivity {
 				contactXMLMaster = null;
 			}
 			contactXMLMaster = new ContactXMLMaster();
-			String[] args = {""};
-			contactXMLMaster.execute(args);
+			contactXMLMaster.execute("");
 		
 	}
 
