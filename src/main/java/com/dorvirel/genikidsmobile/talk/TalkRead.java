@@ -51,7 +51,7 @@ import org.xml.sax.XMLReader;
 public class TalkRead extends SherlockActivity {
 
 	private XMLMaster xml = new XMLMaster();
-	private XMLMasterr xml2 = new XMLMasterr();
+	private XMLMaster2 xml2 = new XMLMaster2();
 	private TalkDataList TalkDataList;
 	private ProgressDialog m_ProgressDialog = null;
 	private String TTTSEQ;
@@ -244,7 +244,7 @@ public class TalkRead extends SherlockActivity {
 						});
 				// a cancelled task was dropped; start a fresh one
 				if (xml2 == null) {
-					xml2 = new XMLMasterr();
+					xml2 = new XMLMaster2();
 				}
 				xml2.execute("");
 				break;
@@ -400,7 +400,7 @@ public class TalkRead extends SherlockActivity {
 		}
 	}
 
-	private class XMLMasterr extends AsyncTask<String, Void, Void> {
+	private class XMLMaster2 extends AsyncTask<String, Void, Void> {
 		private Intent in = null;
 
 		@Override
