@@ -42,7 +42,6 @@ import com.dorvirel.genikidsmobile.SplashScreen;
 import com.dorvirel.genikidsmobile.TextLog;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.data.FileDataList;
-import com.dorvirel.genikidsmobile.data.TalkData;
 import com.dorvirel.genikidsmobile.data.TalkDataList;
 import com.dorvirel.genikidsmobile.data.TalkDataXMLHandler;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
@@ -745,7 +744,7 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 				if (TTTSEQ != null && TTTSEQ.length() > 0) {
 					showResult();
 				} else {
-					TTTSEQ = ((TalkData) TalkDataList.get(0)).getTTTSEQ();
+					TTTSEQ = TalkDataList.get(0).getTTTSEQ();
 					state = "target";
 					executeTarget(MainActivity.loginData.getTTCID());
 				}
@@ -765,7 +764,7 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 					showDialog(getString(R.string.msg9) + " " + getString(R.string.errcodeName) + ": 312004",
 							getString(R.string.ok), 2);
 				} else {
-					if (((TalkData) TalkDataList.get(0)).getMessage().equals("ok.")) {
+					if (TalkDataList.get(0).getMessage().equals("ok.")) {
 						TalkScreenFragment.refresh = true;
 						showDialog(getString(R.string.msg41), getString(R.string.ok), 1);
 					} else {
@@ -795,10 +794,10 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 			if (m_ProgressDialog != null) {
 				m_ProgressDialog.dismiss();
 			}
-			if (((TalkData) TalkDataList.get(0)).getMessage().contains("ok.")) {
+			if (TalkDataList.get(0).getMessage().contains("ok.")) {
 				TalkScreenFragment.refresh = true;
 				showDialog(getString(R.string.msg40), getString(R.string.ok), 1);
-			} else if (((TalkData) TalkDataList.get(0)).getMessage().contains("ok.")) {
+			} else if (TalkDataList.get(0).getMessage().contains("ok.")) {
 				TalkScreenFragment.refresh = true;
 				showDialog(getString(R.string.msg39), getString(R.string.ok), 1);
 			} else {
