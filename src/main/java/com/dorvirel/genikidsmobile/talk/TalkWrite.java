@@ -622,7 +622,7 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 			View v = inflator.inflate(R.layout.spin_layout, null);
 			TextView tv = (TextView) v.findViewById(R.id.tf1);
 			tv.setText(values[position]);
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (SplashScreen.HEIGHT * 0.035f));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, SplashScreen.HEIGHT * 0.035f);
 			tv.setBackgroundColor(Color.TRANSPARENT);
 			tv.setTextColor(Color.BLACK);
 			return v;
@@ -635,7 +635,7 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 			TextView tv = (TextView) v.findViewById(R.id.tf1);
 			tv.setText(values[position]);
 			tv.setBackgroundColor(Color.WHITE);
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (SplashScreen.HEIGHT * 0.035f));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, SplashScreen.HEIGHT * 0.035f);
 			tv.setTextColor(Color.BLACK);
 			return v;
 		}
