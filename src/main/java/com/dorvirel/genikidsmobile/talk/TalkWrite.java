@@ -648,23 +648,23 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 			et.setVisibility(View.VISIBLE);
 
 			LinearLayout kidL = (LinearLayout) this.findViewById(R.id.kidL);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, 0, 0.12f);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.12f);
 			kidL.setLayoutParams(param);
 			kidL.setVisibility(View.VISIBLE);
 
 			LinearLayout picL = (LinearLayout) this.findViewById(R.id.picL);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, .5f);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, .5f);
 			picL.setLayoutParams(params);
 		} else {
 			et.setVisibility(View.GONE);
 
 			LinearLayout kidL = (LinearLayout) this.findViewById(R.id.kidL);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, 0, 0f);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0f);
 			kidL.setLayoutParams(param);
 			kidL.setVisibility(View.GONE);
 
 			LinearLayout picL = (LinearLayout) this.findViewById(R.id.picL);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, .62f);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, .62f);
 			picL.setLayoutParams(params);
 		}
 	}
