@@ -385,8 +385,8 @@ public class TeacherUpdateWrite extends SherlockActivity {
 
 			// Child XML
 			for (int i = 0; i < kids.length; i++) {
-				String ttseq = tdList.get(0).getTTTSEQ();
-				TalkDataList temp = getData(ttseq, kids[i][1]);
+				String tttseq = tdList.get(0).getTTTSEQ();
+				TalkDataList temp = getData(tttseq, kids[i][1]);
 				if (temp.size() > 0)
 					tdList2.add(temp.get(0));
 			}
@@ -441,8 +441,8 @@ public class TeacherUpdateWrite extends SherlockActivity {
 			return strResult;
 		}
 
-		private TalkDataList getData(String TTSEQ, String id) {
-			String XML = prepareXML(TTSEQ, id);
+		private TalkDataList getData(String tttseq, String id) {
+			String XML = prepareXML(tttseq, id);
 			TalkDataXMLHandler myXMLHandler = null;
 			try {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
