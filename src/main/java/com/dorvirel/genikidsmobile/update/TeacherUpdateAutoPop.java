@@ -35,7 +35,7 @@ public class TeacherUpdateAutoPop extends Activity{
 	
 	private void init(){
 		ListView lv = (ListView)findViewById(R.id.listView1);
-		lv.setAdapter(new ReminderListAdapter());
+		lv.setAdapter(new AutoListAdapter());
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -60,7 +60,7 @@ public class TeacherUpdateAutoPop extends Activity{
 		}
 	};
 	
-	private class ReminderListAdapter extends BaseAdapter{
+	private class AutoListAdapter extends BaseAdapter{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflater.inflate(R.layout.row_teacherupdateautopoplistitem, null); 
