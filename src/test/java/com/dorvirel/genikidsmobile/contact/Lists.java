@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dorvirel.genikidsmobile.Screens;
 
-/** Reads and taps the rows of a list or grid the way a person would, for issue 8's tests. */
+/** Reads and taps the rows of a list or grid the way a person would. */
 public final class Lists {
 	private Lists() {
 	}

@@ -21,7 +21,7 @@ import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.main.PrincipalMain;
 
-/** Job 1: PrincipalMain → ContactPrincipal (teachers) → ContactViewPrincipal: a teacher's class, and the memo saved. */
+/** PrincipalMain → ContactPrincipal (teachers) → ContactViewPrincipal: a teacher's class, and the memo saved. */
 @RunWith(GeniRunner.class)
 public class PrincipalContactsTest {
 	@Test

@@ -20,7 +20,7 @@ import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.main.TeacherMain;
 
-/** Job 2: TeacherMain → ContactListTeacher → ContactViewTeacher: the class list, and the memo saved. */
+/** TeacherMain → ContactListTeacher → ContactViewTeacher: the class list, and the memo saved. */
 @RunWith(GeniRunner.class)
 public class TeacherContactsTest {
 	@Test
