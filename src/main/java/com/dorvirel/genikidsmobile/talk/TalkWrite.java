@@ -42,7 +42,6 @@ import com.dorvirel.genikidsmobile.SplashScreen;
 import com.dorvirel.genikidsmobile.TextLog;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
 import com.dorvirel.genikidsmobile.data.FileDataList;
-import com.dorvirel.genikidsmobile.data.TalkData;
 import com.dorvirel.genikidsmobile.data.TalkDataList;
 import com.dorvirel.genikidsmobile.data.TalkDataXMLHandler;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
@@ -623,7 +622,7 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 			View v = inflator.inflate(R.layout.spin_layout, null);
 			TextView tv = (TextView) v.findViewById(R.id.tf1);
 			tv.setText(values[position]);
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (SplashScreen.HEIGHT * 0.035f));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, SplashScreen.HEIGHT * 0.035f);
 			tv.setBackgroundColor(Color.TRANSPARENT);
 			tv.setTextColor(Color.BLACK);
 			return v;
@@ -636,7 +635,7 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 			TextView tv = (TextView) v.findViewById(R.id.tf1);
 			tv.setText(values[position]);
 			tv.setBackgroundColor(Color.WHITE);
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (SplashScreen.HEIGHT * 0.035f));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, SplashScreen.HEIGHT * 0.035f);
 			tv.setTextColor(Color.BLACK);
 			return v;
 		}
@@ -649,23 +648,23 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 			et.setVisibility(View.VISIBLE);
 
 			LinearLayout kidL = (LinearLayout) this.findViewById(R.id.kidL);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, 0, 0.12f);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.12f);
 			kidL.setLayoutParams(param);
 			kidL.setVisibility(View.VISIBLE);
 
 			LinearLayout picL = (LinearLayout) this.findViewById(R.id.picL);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, .5f);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, .5f);
 			picL.setLayoutParams(params);
 		} else {
 			et.setVisibility(View.GONE);
 
 			LinearLayout kidL = (LinearLayout) this.findViewById(R.id.kidL);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, 0, 0f);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0f);
 			kidL.setLayoutParams(param);
 			kidL.setVisibility(View.GONE);
 
 			LinearLayout picL = (LinearLayout) this.findViewById(R.id.picL);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, .62f);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, .62f);
 			picL.setLayoutParams(params);
 		}
 	}
@@ -745,7 +744,7 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 				if (TTTSEQ != null && TTTSEQ.length() > 0) {
 					showResult();
 				} else {
-					TTTSEQ = ((TalkData) TalkDataList.get(0)).getTTTSEQ();
+					TTTSEQ = TalkDataList.get(0).getTTTSEQ();
 					state = "target";
 					executeTarget(MainActivity.loginData.getTTCID());
 				}
@@ -765,7 +764,7 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 					showDialog(getString(R.string.msg9) + " " + getString(R.string.errcodeName) + ": 312004",
 							getString(R.string.ok), 2);
 				} else {
-					if (((TalkData) TalkDataList.get(0)).getMessage().equals("ok.")) {
+					if (TalkDataList.get(0).getMessage().equals("ok.")) {
 						TalkScreenFragment.refresh = true;
 						showDialog(getString(R.string.msg41), getString(R.string.ok), 1);
 					} else {
@@ -795,10 +794,10 @@ public class TalkWrite extends SherlockActivity implements AsyncContinuable {
 			if (m_ProgressDialog != null) {
 				m_ProgressDialog.dismiss();
 			}
-			if (((TalkData) TalkDataList.get(0)).getMessage().contains("ok.")) {
+			if (TalkDataList.get(0).getMessage().contains("ok.")) {
 				TalkScreenFragment.refresh = true;
 				showDialog(getString(R.string.msg40), getString(R.string.ok), 1);
-			} else if (((TalkData) TalkDataList.get(0)).getMessage().contains("ok.")) {
+			} else if (TalkDataList.get(0).getMessage().contains("ok.")) {
 				TalkScreenFragment.refresh = true;
 				showDialog(getString(R.string.msg39), getString(R.string.ok), 1);
 			} else {
