@@ -186,7 +186,7 @@ public class LunchWrite extends Activity implements AsyncContinuable
 	{
 		if(requestCode == 1)
 		{
-			if(resultCode == -1)
+			if(resultCode == RESULT_OK)
 			{
 				if(data != null)
 				{
@@ -215,7 +215,7 @@ public class LunchWrite extends Activity implements AsyncContinuable
 					this.uploadImage.setImageBitmap(this.willUpload);	
 				}
 			}
-			else if(resultCode == 0)
+			else if(resultCode == RESULT_CANCELED)
 			{
 				Log.d("1", "image choose canceled");
 			}

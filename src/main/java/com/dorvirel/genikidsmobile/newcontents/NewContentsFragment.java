@@ -423,7 +423,7 @@ public class NewContentsFragment extends Fragment {
 				noticeDate.setText(TalkDataList.get(0).getTalkWriteDate());
 				noticeTTTSEQ = TalkDataList.get(0).getTTTSEQ();
 				if (TalkDataList.get(0).getIsNew().equals("0"))
-					noticeImg.setVisibility(4);
+					noticeImg.setVisibility(View.INVISIBLE);
 			}
 			if (TalkDataList2.size() != 0) {
 				String now, date;
