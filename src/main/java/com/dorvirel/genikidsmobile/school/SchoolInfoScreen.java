@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +37,7 @@ public class SchoolInfoScreen extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     
         setContentView(R.layout.activity_schoolinfoscreen);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         setWindowSize();
         init();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -270,7 +271,7 @@ public class SchoolScreen extends SherlockActivity {
 					}
 					if(bitmap == null) TextLog.o("bitmap is null 310002");
 						
-					if(bitmap != null) 	infoImage.setBackgroundColor(0); //투명처리
+					if(bitmap != null) 	infoImage.setBackgroundColor(Color.TRANSPARENT); //투명처리
 					
 					infoImage.setImageBitmap(bitmap);
 					
