@@ -212,7 +212,7 @@ public class ClassScreen extends SherlockActivity {
 		ArrayList<AlbumListItem> loaded = new ArrayList<AlbumListItem>();
 		 @Override
 		 protected Void doInBackground(String... arg0) {
-			 classDataList = (ClassDataList) getData(arg0[0]);
+			 classDataList = getData(arg0[0]);
 			 Log.d("1", "params[0]: " + arg0[0]);
 			 Log.d("1", "size: " + classDataList.size());
 			 if(classDataList.size() == 0) return null;

@@ -21,7 +21,6 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.TextLog;
 import com.dorvirel.genikidsmobile.authentication.MainActivity;
-import com.dorvirel.genikidsmobile.data.InstData;
 import com.dorvirel.genikidsmobile.data.InstDataList;
 import com.dorvirel.genikidsmobile.data.InstDataXMLHandler;
 import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
@@ -232,7 +231,7 @@ public class SchoolScreen extends SherlockActivity {
 				Log.d("1", "size: " + InstDataList.size());
 				Log.d("1", "params[0]: " + params[0]);
 				if (InstDataList.size() != 0) {
-					  bitmap = downloadBitmap("https://www.kidsschool.example/file/Institution_Image/", ((InstData) InstDataList.get(0)).getInstImageSkin(),1);
+					  bitmap = downloadBitmap("https://www.kidsschool.example/file/Institution_Image/", InstDataList.get(0).getInstImageSkin(),1);
 					
 				}
 				return null;
@@ -250,24 +249,24 @@ public class SchoolScreen extends SherlockActivity {
 					}
 					
 					nameTxt.setText		(schoolname);
-					introTxt.setText	(Html.fromHtml(((InstData) InstDataList.get(0)).getInstIntro()));
+					introTxt.setText	(Html.fromHtml(InstDataList.get(0).getInstIntro()));
 					
-					String pn= ((InstData) InstDataList.get(0)).getPhone1()+"-"+((InstData) InstDataList.get(0)).getPhone2()+"-"+((InstData) InstDataList.get(0)).getPhone3();
+					String pn= InstDataList.get(0).getPhone1()+"-"+InstDataList.get(0).getPhone2()+"-"+InstDataList.get(0).getPhone3();
 					phoneTxt.setText	(pn);
 					
-					addressTxt.setText	(((InstData) InstDataList.get(0)).getInstAddress());
-					images[0]			= ((InstData) InstDataList.get(0)).getInstImage1();
-					images[1]			= ((InstData) InstDataList.get(0)).getInstImage2();
-					images[2]			= ((InstData) InstDataList.get(0)).getInstImage3();
-					images[3]			= ((InstData) InstDataList.get(0)).getInstImage4();
+					addressTxt.setText	(InstDataList.get(0).getInstAddress());
+					images[0]			= InstDataList.get(0).getInstImage1();
+					images[1]			= InstDataList.get(0).getInstImage2();
+					images[2]			= InstDataList.get(0).getInstImage3();
+					images[3]			= InstDataList.get(0).getInstImage4();
 					
-					imgWs [0]			= ((InstData) InstDataList.get(0)).getInstImage1Width();
-					imgWs [1]			= ((InstData) InstDataList.get(0)).getInstImage2Width();
-					imgWs [2]			= ((InstData) InstDataList.get(0)).getInstImage3Width();
-					imgWs [3]			= ((InstData) InstDataList.get(0)).getInstImage4Width();
+					imgWs [0]			= InstDataList.get(0).getInstImage1Width();
+					imgWs [1]			= InstDataList.get(0).getInstImage2Width();
+					imgWs [2]			= InstDataList.get(0).getInstImage3Width();
+					imgWs [3]			= InstDataList.get(0).getInstImage4Width();
 					
-					if (!((InstData) InstDataList.get(0)).getInstSkinType().equals("")) {
-						Integer.parseInt(((InstData) InstDataList.get(0)).getInstSkinType());
+					if (!InstDataList.get(0).getInstSkinType().equals("")) {
+						Integer.parseInt(InstDataList.get(0).getInstSkinType());
 					}
 					if(bitmap == null) TextLog.o("bitmap is null 310002");
 						
@@ -275,10 +274,10 @@ public class SchoolScreen extends SherlockActivity {
 					
 					infoImage.setImageBitmap(bitmap);
 					
-					btnName[0]= ((InstData) InstDataList.get(0)).getInstImage1Title();
-					btnName[1]= ((InstData) InstDataList.get(0)).getInstImage2Title();
-					btnName[2]= ((InstData) InstDataList.get(0)).getInstImage3Title();
-					btnName[3]= ((InstData) InstDataList.get(0)).getInstImage4Title();
+					btnName[0]= InstDataList.get(0).getInstImage1Title();
+					btnName[1]= InstDataList.get(0).getInstImage2Title();
+					btnName[2]= InstDataList.get(0).getInstImage3Title();
+					btnName[3]= InstDataList.get(0).getInstImage4Title();
 					
 					for(int i1=0; i1<4; i1++){
 						if(btnName[i1] ==null || btnName[i1].length()==0){
