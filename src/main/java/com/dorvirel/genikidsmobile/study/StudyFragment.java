@@ -244,7 +244,7 @@ public class StudyFragment extends Fragment {
 		}
 	};
 
-	ContentList tmpList = null;
+	ContentList contentList = null;
 
 	private class XMLMaster extends AsyncTask<String, Void, Void> {
 		@Override
@@ -319,14 +319,14 @@ public class StudyFragment extends Fragment {
 				}
 			}
 		});
-		new getContents().execute(val);
+		new GetContents().execute(val);
 
 	}
 
-	private class getContents extends AsyncTask<String, Void, Void> {
+	private class GetContents extends AsyncTask<String, Void, Void> {
 		@Override
 		protected Void doInBackground(String... params) {
-			tmpList = getData(params[0]);
+			contentList = getData(params[0]);
 			return null;
 		}
 
@@ -335,12 +335,12 @@ public class StudyFragment extends Fragment {
 			if (m_ProgressDialog != null) {
 				m_ProgressDialog.dismiss();
 			}
-			if (tmpList.size() == 0) {
+			if (contentList.size() == 0) {
 				showDialog(getString(R.string.msg1), getString(R.string.ok));
 				TextLog.o("311003");
 			} else {
 				Intent intent = new Intent(getActivity(), Popup_Play.class);
-				intent.putExtra("url", tmpList.get(0).geturl());
+				intent.putExtra("url", contentList.get(0).geturl());
 				intent.putExtra("key", "fl");
 				startActivity(intent);
 			}
