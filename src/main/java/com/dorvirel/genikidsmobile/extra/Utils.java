@@ -43,8 +43,7 @@ public class Utils {
 
 	public static Drawable getDrawable(String url, String name) throws MalformedURLException, IOException {
 		InputStream is = (InputStream) new URL(url).getContent();
-		Drawable d = Drawable.createFromStream(is, name);
-		return d;
+		return Drawable.createFromStream(is, name);
 	}
 
 	public static boolean copyFile(File file, String save_file) {

@@ -129,8 +129,7 @@ public class SchoolInfoPopUp extends SherlockActivity {
 		private String prepareXML(String id){
 			HttpRequestClient client = new HttpRequestClient("https://www.kids-service.example/Mobile/android/?","POST");
 			
-			String result = client.excute(values);
-			return result;
+			return client.excute(values);
 		}
 		private InstDataList getData(String id){
 			String XML = prepareXML(id);

@@ -209,8 +209,7 @@ public class LunchWrite extends Activity implements AsyncContinuable
 					float rate = (float)this.imageHeight/(float)this.imageWidth;
 					int dstWidth = 350;
 					int dstHeight = (int)(((float)dstWidth) * rate);
-					Bitmap resized = Bitmap.createScaledBitmap(this.willUpload, dstWidth, dstHeight, true);
-					this.willUpload = resized;
+					this.willUpload = Bitmap.createScaledBitmap(this.willUpload, dstWidth, dstHeight, true);
 					
 					this.uploadImage.setImageBitmap(this.willUpload);	
 				}

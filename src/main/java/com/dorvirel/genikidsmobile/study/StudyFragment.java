@@ -387,8 +387,7 @@ public class StudyFragment extends Fragment {
 			} catch (Exception e) {
 
 			}
-			ContentList list = myXMLHandler.getList();
-			return list;
+			return myXMLHandler.getList();
 
 		}
 	}

@@ -282,8 +282,7 @@ public class StudyGridView extends Activity {
 			} catch (Exception e) {
 
 			}
-			ContentList list = myXMLHandler.getList();
-			return list;
+			return myXMLHandler.getList();
 		}
 
 	}
