@@ -76,7 +76,7 @@ public class GuestSearchResultPage extends SherlockActivity {
 		if(xml == null) {
 			m_ProgressDialog.show();
 			xml = new XMLMaster();
-			xml.execute(new String[] { state });
+			xml.execute(state);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class GuestSearchResultPage extends SherlockActivity {
 			xml = null;
 		}
 		xml = new XMLMaster();
-		xml.execute(new String[] { state });
+		xml.execute(state);
 
 	}
 
@@ -177,7 +177,7 @@ public class GuestSearchResultPage extends SherlockActivity {
 				xml = null;
 			}
 			xml = new XMLMaster();
-			xml.execute(new String[] { state });
+			xml.execute(state);
 		}
 	};
 
@@ -207,7 +207,7 @@ public class GuestSearchResultPage extends SherlockActivity {
 				xml = null;
 			}
 			xml = new XMLMaster();
-			xml.execute(new String[] { state });
+			xml.execute(state);
 		}
 	};
 
