@@ -294,8 +294,8 @@ public class NewContentsFragment extends Fragment {
 			albums[i].setOnClickListener(mBtListener);
 		}
 
-		ImageView tv = (ImageView) view.findViewById(R.id.imageView10);
-		tv.setOnClickListener(mBtListener);
+		ImageView iv = (ImageView) view.findViewById(R.id.imageView10);
+		iv.setOnClickListener(mBtListener);
 		noticeTxt = (TextView) view.findViewById(R.id.textView1);
 		noticeTxt.setOnClickListener(mBtListener);
 		noticeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, SplashScreen.HEIGHT
