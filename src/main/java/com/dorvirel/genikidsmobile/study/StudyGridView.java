@@ -328,7 +328,7 @@ public class StudyGridView extends Activity {
 				startActivityForResult(intent, 1);
 			}
 		} else {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(contentList.get(pos).geturl()));
 				startActivity(i);
 			} else {
