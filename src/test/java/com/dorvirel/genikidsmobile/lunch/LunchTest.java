@@ -77,7 +77,7 @@ public class LunchTest {
 	@Test
 	public void parentSeesTheMenusDayByDayWithTheirPhotos() throws Exception {
 		Screens.newParent("01070000006", "급식부모", "급식아이", "21");
-		String photo = Requests.upload("LunchMenuImage", "issue7-lunch-parent.png", Requests.png(400, 300, Color.BLACK));
+		String photo = Requests.upload("LunchMenuImage", "lunch-parent.png", Requests.png(400, 300, Color.BLACK));
 		menu(LocalDate.now(), "김밥과 어묵국", photo);
 		menu(LocalDate.now().plusDays(1), "짜장면", photo);
 

@@ -25,7 +25,7 @@ import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.contact.Lists;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 
-/** Job 3: MenuScreen → ClassScreen: the classmates with their photos and the teacher's card (getMyClassInfo). */
+/** MenuScreen → ClassScreen: the classmates with their photos and the teacher's card (getMyClassInfo). */
 @RunWith(GeniRunner.class)
 public class ClassScreenTest {
 	@Test

@@ -26,7 +26,7 @@ import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 import com.dorvirel.genikidsmobile.extra.MenuScreen;
 
-/** Job 4: MenuScreen → SchoolScreen → SchoolInfoScreen: intro, phone, address, skin image and the attached pictures. */
+/** MenuScreen → SchoolScreen → SchoolInfoScreen: intro, phone, address, skin image and the attached pictures. */
 @RunWith(GeniRunner.class)
 public class SchoolScreenTest {
 	@Test
