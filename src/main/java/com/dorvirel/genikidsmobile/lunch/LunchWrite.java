@@ -186,7 +186,7 @@ public class LunchWrite extends Activity implements AsyncContinuable
 	{
 		if(requestCode == 1)
 		{
-			if(resultCode == -1)
+			if(resultCode == RESULT_OK)
 			{
 				if(data != null)
 				{
@@ -209,13 +209,12 @@ public class LunchWrite extends Activity implements AsyncContinuable
 					float rate = (float)this.imageHeight/(float)this.imageWidth;
 					int dstWidth = 350;
 					int dstHeight = (int)(((float)dstWidth) * rate);
-					Bitmap resized = Bitmap.createScaledBitmap(this.willUpload, dstWidth, dstHeight, true);
-					this.willUpload = resized;
+					this.willUpload = Bitmap.createScaledBitmap(this.willUpload, dstWidth, dstHeight, true);
 					
 					this.uploadImage.setImageBitmap(this.willUpload);	
 				}
 			}
-			else if(resultCode == 0)
+			else if(resultCode == RESULT_CANCELED)
 			{
 				Log.d("1", "image choose canceled");
 			}

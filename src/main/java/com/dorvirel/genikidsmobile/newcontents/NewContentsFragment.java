@@ -294,8 +294,8 @@ public class NewContentsFragment extends Fragment {
 			albums[i].setOnClickListener(mBtListener);
 		}
 
-		ImageView tv = (ImageView) view.findViewById(R.id.imageView10);
-		tv.setOnClickListener(mBtListener);
+		ImageView iv = (ImageView) view.findViewById(R.id.imageView10);
+		iv.setOnClickListener(mBtListener);
 		noticeTxt = (TextView) view.findViewById(R.id.textView1);
 		noticeTxt.setOnClickListener(mBtListener);
 		noticeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, SplashScreen.HEIGHT
@@ -423,7 +423,7 @@ public class NewContentsFragment extends Fragment {
 				noticeDate.setText(TalkDataList.get(0).getTalkWriteDate());
 				noticeTTTSEQ = TalkDataList.get(0).getTTTSEQ();
 				if (TalkDataList.get(0).getIsNew().equals("0"))
-					noticeImg.setVisibility(4);
+					noticeImg.setVisibility(View.INVISIBLE);
 			}
 			if (TalkDataList2.size() != 0) {
 				String now, date;
