@@ -71,7 +71,7 @@ public class FlashCheck {
 						}
 
 					});
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						atualizaApp.execute("https://img.kidsapp.example/mobile/android/Adobe_Flash_Player_10.2.155.67.apk");
 					} else {
 						atualizaApp.execute("https://download.macromedia.com/pub/flashplayer/installers/archive/android/11.1.115.20/install_flash_player_ics.apk");
