@@ -1,6 +1,7 @@
 package com.dorvirel.genikidsmobile.talk;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +18,7 @@ public class TalkWriteHelpPopUp extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_talkwritehelppopup);		
 		
-	    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    setWindowSize();
 	    init();
 	}
