@@ -538,8 +538,8 @@ public class MainActivity extends SherlockActivity {
 			phoneNum = ed.getText().toString();
 			flag = true;
 			ed.setText("");
-			ed.setHint((String)getString(R.string.txt1));
-			txt.setText((String)getString(R.string.txt2));
+			ed.setHint(getString(R.string.txt1));
+			txt.setText(getString(R.string.txt2));
 			Button btn = (Button)findViewById(R.id.button1);
 			btn.setText(getString(R.string.ok));
 			loginData.setPhone1(phoneParts[0]);

@@ -28,7 +28,6 @@ import android.widget.Toast;
 import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.SplashScreen;
 import com.dorvirel.genikidsmobile.TextLog;
-import com.dorvirel.genikidsmobile.data.SchoolData;
 import com.dorvirel.genikidsmobile.data.SchoolDataList;
 import com.dorvirel.genikidsmobile.data.SchoolDataXMLHandler;
 import com.dorvirel.genikidsmobile.networks.HttpRequestClient;
@@ -245,7 +244,7 @@ public class ReApproveRequest extends Activity {
 			LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflator.inflate(R.layout.spin_layout, null);
 			TextView tv = (TextView) v.findViewById(R.id.tf1);
-			tv.setText(((SchoolData) schoolDataList.get(position)).getClassName());
+			tv.setText(schoolDataList.get(position).getClassName());
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, SplashScreen.HEIGHT
 					* 0.035f);
 			tv.setBackgroundColor(Color.TRANSPARENT);
@@ -258,7 +257,7 @@ public class ReApproveRequest extends Activity {
 			LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflator.inflate(R.layout.spin_layout, null);
 			TextView tv = (TextView) v.findViewById(R.id.tf1);
-			tv.setText(((SchoolData) schoolDataList.get(position)).getClassName());
+			tv.setText(schoolDataList.get(position).getClassName());
 			tv.setBackgroundColor(Color.WHITE);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, SplashScreen.HEIGHT
 					* 0.035f);
@@ -281,8 +280,8 @@ public class ReApproveRequest extends Activity {
 				TTCNO = new String[count];
 
 				for (int i = 0; i < count; i++) {
-					classList.add(((SchoolData) schoolDataList.get(i)).getClassName());
-					TTCNO[i] = ((SchoolData) schoolDataList.get(i)).getTTCNO();
+					classList.add(schoolDataList.get(i).getClassName());
+					TTCNO[i] = schoolDataList.get(i).getTTCNO();
 				}
 			}
 

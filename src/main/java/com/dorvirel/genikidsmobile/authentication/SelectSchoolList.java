@@ -146,7 +146,7 @@ public class SelectSchoolList extends Activity{
 			
 			Log.d("1", "onitem listener");
 			
-			SchoolItem scItem=(SchoolItem)m_orders.get(position);
+			SchoolItem scItem=m_orders.get(position);
 			
 			Log.d("1", scItem.getSchoolName());
 			Log.d("1", scItem.getTTINO());
