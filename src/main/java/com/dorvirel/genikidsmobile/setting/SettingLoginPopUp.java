@@ -66,7 +66,7 @@ public class SettingLoginPopUp extends Activity {
 			String str = (String)spin.getSelectedItem();
 			Log.d("1","str: "+str);
 			spin.setPrompt(str);
-			login = (int)position;
+			login = position;
 		}					
 		@Override
 		public void onNothingSelected(AdapterView<?> parent) {
