@@ -647,13 +647,13 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 		}
 		private String prepareXML(String date){
 			HttpClient client = null;
-			HttpPost get = null;
+			HttpPost post = null;
 			String line = null;
 			try {
 				client = new DefaultHttpClient();
 				List<NameValuePair> params = new ArrayList<NameValuePair>(12);
 
-				get = new HttpPost("https://www.appserver.example/Mobile/android/?");
+				post = new HttpPost("https://www.appserver.example/Mobile/android/?");
 				params.clear();
 				if(flag == 0){
 					params.add(new BasicNameValuePair("cmd", "getModifyDataByTTCID"));
@@ -679,8 +679,8 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 					params.add(new BasicNameValuePair("ChildImage",  "delete"));
 					params.add(new BasicNameValuePair("BirthDay",  null));
 				}
-				get.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpResponse responseGet = client.execute(get);
+				post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+				HttpResponse responseGet = client.execute(post);
 				HttpEntity resEntityGet = responseGet.getEntity();
 				if(resEntityGet != null){
 					line = EntityUtils.toString(resEntityGet);
