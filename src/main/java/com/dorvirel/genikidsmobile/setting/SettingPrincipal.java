@@ -645,7 +645,7 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 				}
 			} 
 		}
-		private String prepareXML(String date){
+		private String prepareXML(String intro){
 			HttpClient client = null;
 			HttpPost post = null;
 			String line = null;
@@ -662,7 +662,7 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 					params.add(new BasicNameValuePair("cmd", "setInstituteIntro"));
 					params.add(new BasicNameValuePair("TTINO",  MainActivity.loginData.getTTINO()));
 					params.add(new BasicNameValuePair("InstSkinType", "1"));
-					params.add(new BasicNameValuePair("InstIntro", date));
+					params.add(new BasicNameValuePair("InstIntro", intro));
 					params.add(new BasicNameValuePair("InstImageTokTok", null));
 				}else if(flag == 2){
 					params.add(new BasicNameValuePair("cmd", "modifyChild"));
@@ -691,8 +691,8 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 			if(line != null) TextLog.o(line);
 			return line;
 		}
-	    private AuthDataList getData(String date){
-	        String XML = prepareXML(date);
+	    private AuthDataList getData(String intro){
+	        String XML = prepareXML(intro);
 
 	        AuthDataXMLHandler myXMLHandler = null;
 	        try {

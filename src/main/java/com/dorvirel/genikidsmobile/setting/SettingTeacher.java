@@ -790,7 +790,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 				progressDialog.dismiss();
 		}
 		
-		private String prepareXML(String date)
+		private String prepareXML(String intro)
 		{
 			String line = null;
 			
@@ -810,7 +810,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 				{
 					values.add(new BasicNameValuePair("cmd", "setClassIntro"));
 					values.add(new BasicNameValuePair("TTCNO", MainActivity.loginData.getTTCNO()));
-					values.add(new BasicNameValuePair("ClassIntro", date));
+					values.add(new BasicNameValuePair("ClassIntro", intro));
 				}
 				else if(flag == 2)
 				{
@@ -848,9 +848,9 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 			return line;
 		}
 		
-		private AuthDataList getData(String date)
+		private AuthDataList getData(String intro)
 		{
-			String XML = prepareXML(date);
+			String XML = prepareXML(intro);
 			AuthDataXMLHandler myXMLHandler = null;
 			
 			try
