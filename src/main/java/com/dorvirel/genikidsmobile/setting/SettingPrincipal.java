@@ -362,13 +362,13 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 			}
 		}
 	}
-	private boolean saveFile(int type, int cnt){
+	private boolean saveFile(int alertOn, int sound){
 		boolean result = true;
 		if(params == null) return false; // no login file when the screen opened
 		try{
 			fos = openFileOutput("authentication.txt",Context.MODE_PRIVATE);
 			String content = params[0]+"/"+params[1]+"/"+params[2]+"/"+params[3]+
-					"/"+params[4]+"/"+type+"/"+cnt+"/"+MainActivity.loginData.getMembertype()+"/"+MainActivity.loginData.getMemberImage()+"/"+MainActivity.loginData.getTTCNO();
+					"/"+params[4]+"/"+alertOn+"/"+sound+"/"+MainActivity.loginData.getMembertype()+"/"+MainActivity.loginData.getMemberImage()+"/"+MainActivity.loginData.getTTCNO();
 			fos.write(content.getBytes());
 			fos.close();
 		} catch (FileNotFoundException e) {

@@ -530,13 +530,13 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 		super.onResume();
 	}
 
-	private boolean saveFile(String nick, int a, int sound){
+	private boolean saveFile(String nick, int alertOn, int sound){
 
 		try {
 			fos = openFileOutput("authentication.txt",
 					Context.MODE_PRIVATE);
 			String str = params[0] + "/" + params[1] + "/" + nick + "/"
-					+ params[3] + "/" + params[4] + "/" + a + "/" + sound
+					+ params[3] + "/" + params[4] + "/" + alertOn + "/" + sound
 					+ "/" + MainActivity.loginData.getMembertype() + "/"
 					+ MainActivity.loginData.getChildImage() + "/"
 					+ MainActivity.loginData.getTTCNO();

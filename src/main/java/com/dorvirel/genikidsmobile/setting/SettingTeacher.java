@@ -494,7 +494,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 		}
 	}
 	
-	private boolean saveFile(int code1, int code2)
+	private boolean saveFile(int alertOn, int sound)
 	{
 		if(params == null) // no login file when the screen opened
 			return false;
@@ -508,8 +508,8 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 			content += params[2] + "/";
 			content += params[3] + "/";
 			content += params[4] + "/";
-			content += code1 + "/";
-			content += code2 + "/";
+			content += alertOn + "/";
+			content += sound + "/";
 			content += MainActivity.loginData.getMembertype() + "/"; // from local
 			content += MainActivity.loginData.getMemberImage() + "/"; // set with new one
 			content += MainActivity.loginData.getTTCNO();
