@@ -556,9 +556,9 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 	@Override
 	public void uploadResult(boolean result) {
 		if(!result) {
-			if( !proc.msg.equals("") ) {
+			if( !ProcessImage.msg.equals("") ) {
 				if(m_ProgressDialog!=null) m_ProgressDialog.dismiss();
-				showDialog(proc.msg,getString(R.string.ok),2);
+				showDialog(ProcessImage.msg,getString(R.string.ok),2);
 			} else {
 				if(m_ProgressDialog!=null) m_ProgressDialog.dismiss();
 				showDialog(getString(R.string.msg5)+" "+getString(R.string.errcodeName)+": 313006",getString(R.string.ok),2);
@@ -723,7 +723,7 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 					m_ProgressDialog.dismiss();
 				if (AuthDataList.get(0).getMessage().equals("ok.")) {
 					if(proc!=null) { proc.cancel(true); proc = null; }
-					MainActivity.loginData.setChildImage(proc.uploadedFile);
+					MainActivity.loginData.setChildImage(ProcessImage.uploadedFile);
 					boolean f;
 					if (alert)
 						f = saveFile(MainActivity.loginData.getNickName(),1,alertSound);
