@@ -905,7 +905,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 			}
 		});
 		
-		final String newBody = "" + et.getText().toString();
+		final String newBody = et.getText().toString();
 		
 		if(newBody.replace(" ", "").equals(""))
 		{
