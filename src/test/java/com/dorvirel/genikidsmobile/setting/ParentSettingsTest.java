@@ -79,30 +79,30 @@ public class ParentSettingsTest {
 
 	@Test
 	public void nicknameIsCheckedThenChanged() throws Exception {
-		SettingScreen s = settings("01090000001", "i9/닉하나");
-		type(s, R.id.editText1, "i9닉둘");
+		SettingScreen s = settings("01090000001", "닉/하나");
+		type(s, R.id.editText1, "닉둘");
 		click(s, R.id.Button01);
 		answerDialog(s.getString(R.string.msg86));
 		waitUntil("nickname changed", () -> s.getString(R.string.msg30).equals(dialogMessage()));
-		assertEquals("i9닉둘", MainActivity.loginData.getNickName());
-		assertTrue(Requests.post("cmd", "chkNickName", "NickName", "i9닉둘").contains("<checkboolean>true"));
-		assertTrue(Requests.post("cmd", "chkNickName", "NickName", "i9/닉하나").contains("<checkboolean>false"));
+		assertEquals("닉둘", MainActivity.loginData.getNickName());
+		assertTrue(Requests.post("cmd", "chkNickName", "NickName", "닉둘").contains("<checkboolean>true"));
+		assertTrue(Requests.post("cmd", "chkNickName", "NickName", "닉/하나").contains("<checkboolean>false"));
 		// the old nickname's '/' shifted no field of the login file
 		String[] saved = new String(Files.readAllBytes(new File(s.getFilesDir(), "authentication.txt").toPath()), "UTF-8").split("/");
-		assertEquals("i9닉둘|" + MainActivity.loginData.getTTCID(), saved[2] + "|" + saved[3]);
+		assertEquals("닉둘|" + MainActivity.loginData.getTTCID(), saved[2] + "|" + saved[3]);
 	}
 
 	@Test
 	public void emptyOrTakenNicknameAndMissingPhotoAreRefused() {
-		Screens.newParent("01090000011", "i9닉먼저", "먼저아이", "11");
-		SettingScreen s = settings("01090000012", "i9닉나중");
+		Screens.newParent("01090000011", "닉먼저", "먼저아이", "11");
+		SettingScreen s = settings("01090000012", "닉나중");
 		click(s, R.id.Button01);
 		assertEquals(s.getString(R.string.msg27), dialogMessage());
-		type(s, R.id.editText1, "i9닉먼저");
+		type(s, R.id.editText1, "닉먼저");
 		click(s, R.id.Button01);
 		waitUntil("nickname refused", () -> dialogMessage().startsWith(s.getString(R.string.msg29)));
-		assertEquals("i9닉나중", MainActivity.loginData.getNickName());
-		assertTrue(Requests.post("cmd", "chkNickName", "NickName", "i9닉나중").contains("<checkboolean>true"));
+		assertEquals("닉나중", MainActivity.loginData.getNickName());
+		assertTrue(Requests.post("cmd", "chkNickName", "NickName", "닉나중").contains("<checkboolean>true"));
 
 		Kit.choose(s, R.string.txt18);
 		assertEquals(s.getString(R.string.msg79), dialogMessage());
@@ -110,8 +110,8 @@ public class ParentSettingsTest {
 
 	@Test
 	public void wrongCodeAndNumberInUseLeaveThePhoneAsItWas() {
-		Screens.newParent("01090000013", "i9닉임자", "임자아이", "11");
-		SettingScreen s = settings("01090000014", "i9닉그대로");
+		Screens.newParent("01090000013", "닉임자", "임자아이", "11");
+		SettingScreen s = settings("01090000014", "닉그대로");
 		click(s, R.id.button5);
 		ChagePhoneNumber change = Kit.open(s, ChagePhoneNumber.class);
 		EditText field = (EditText) change.findViewById(R.id.editText1);
@@ -153,7 +153,7 @@ public class ParentSettingsTest {
 
 	@Test
 	public void childPhotoFromGalleryAndCameraThenDeleted() throws Exception {
-		SettingScreen s = settings("01090000002", "i9닉사진");
+		SettingScreen s = settings("01090000002", "닉사진");
 		Kit.choose(s, R.string.txt16);
 		Kit.answerPhoto(s, Intent.ACTION_GET_CONTENT, "gallery.png");
 		waitUntil("photo uploaded", () -> s.getString(R.string.msg4).equals(dialogMessage()));
@@ -178,7 +178,7 @@ public class ParentSettingsTest {
 
 	@Test
 	public void logoutReturnsToTheLoginScreen() {
-		SettingScreen s = settings("01090000003", "i9닉로그아웃");
+		SettingScreen s = settings("01090000003", "닉로그아웃");
 		click(s, R.id.button1);
 		assertEquals(s.getString(R.string.msg73), ShadowToast.getTextOfLatestToast());
 		loggedOut(s);
@@ -186,7 +186,7 @@ public class ParentSettingsTest {
 
 	@Test
 	public void phoneNumberChangedWithTheCodeSentToIt() {
-		SettingScreen s = settings("01090000021", "i9닉번호");
+		SettingScreen s = settings("01090000021", "닉번호");
 		Kit.changePhone(s, R.id.button5, "01090000022");
 		assertTrue(Kit.registered("01090000022"));
 		assertFalse(Kit.registered("01090000021"));
@@ -195,14 +195,14 @@ public class ParentSettingsTest {
 
 	@Test
 	public void schoolChangedToAnotherClassOverHttps() {
-		SettingScreen s = settings("01090000004", "i9닉반변경");
+		SettingScreen s = settings("01090000004", "닉반변경");
 		click(s, R.id.button4);
 		ChangeSchoolInfo change = Kit.open(s, ChangeSchoolInfo.class);
 		Kit.pickClass(change, 1);
 		// then a school whose classes the backend does not list: the class picked before is not sent
 		click(change, R.id.Button01);
 		IntentForResult search = shadowOf(change).getNextStartedActivityForResult();
-		shadowOf(change).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("schoolname", "i9어린이집").putExtra("ttino", "9"));
+		shadowOf(change).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("schoolname", "없는어린이집").putExtra("ttino", "9"));
 		waitUntil("no classes", () -> String.valueOf(dialogMessage()).startsWith(change.getString(R.string.msg26)));
 		click(change, R.id.button1);
 		waitUntil("nothing sent", () -> true);

@@ -191,8 +191,8 @@ public class StaffSettingsTest {
 			click(s, R.id.button2);
 			assertEquals(s.getString(R.string.inputcontents), ShadowToast.getTextOfLatestToast());
 			assertFalse(s.isFinishing());
-			saveIntro(s, "i9 해님반 소개", R.id.button2);
-			assertEquals("i9 해님반 소개", data("1002", "classintro"));
+			saveIntro(s, "새 해님반 소개", R.id.button2);
+			assertEquals("새 해님반 소개", data("1002", "classintro"));
 			Kit.back(hub);
 
 			changePhoneAndLogOut(TeacherMain.class, R.id.button10, SettingTeacher.class, "01022220001", "01090000031");
@@ -212,8 +212,8 @@ public class StaffSettingsTest {
 
 			photo(s, "1001", R.string.txt17, MediaStore.ACTION_IMAGE_CAPTURE, "principal.png", "https://www.appserver.example");
 
-			saveIntro(s, "i9 햇살유치원 소개", R.id.button1);
-			assertEquals("i9 햇살유치원 소개", data("1001", "instintro"));
+			saveIntro(s, "새 햇살유치원 소개", R.id.button1);
+			assertEquals("새 햇살유치원 소개", data("1001", "instintro"));
 			Kit.back(hub);
 
 			changePhoneAndLogOut(PrincipalMain.class, R.id.button4, SettingPrincipal.class, "01011110001", "01090000041");
