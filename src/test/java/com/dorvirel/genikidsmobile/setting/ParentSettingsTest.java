@@ -161,7 +161,7 @@ public class ParentSettingsTest {
 		assertTrue(fromGallery, fromGallery.endsWith(".png") && fromGallery.equals(MainActivity.loginData.getChildImage()));
 		HttpURLConnection file = (HttpURLConnection) new URL("https://www.kids-portal.example/file/Member_Image/" + fromGallery)
 				.openConnection();
-		assertEquals(200, file.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, file.getResponseCode());
 
 		dialog().dismiss();
 		Kit.choose(s, R.string.txt17);

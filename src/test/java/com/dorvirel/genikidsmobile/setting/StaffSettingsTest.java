@@ -101,7 +101,7 @@ public class StaffSettingsTest {
 		waitUntil("photo uploaded", () -> s.getString(R.string.msg77).equals(ShadowToast.getTextOfLatestToast()));
 		String image = data(ttcid, "memberimage");
 		assertEquals(MainActivity.loginData.getMemberImage(), image);
-		assertEquals(200, ((HttpURLConnection) new URL(host + "/file/TeacherProfile_Image/" + image).openConnection()).getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, ((HttpURLConnection) new URL(host + "/file/TeacherProfile_Image/" + image).openConnection()).getResponseCode());
 	}
 
 	/** The seeded member as the other tests know it: no photo, the first phone number. */
