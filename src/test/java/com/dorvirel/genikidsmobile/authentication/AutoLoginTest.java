@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -48,7 +50,7 @@ public class AutoLoginTest {
 	public void aSavedLoginTheServerRefusesStaysOnTheLoginScreen() throws Exception {
 		MainActivity first = Screens.behindGate();
 		// a teacher's saved login whose nickname the server no longer knows
-		try (FileOutputStream out = first.openFileOutput("authentication.txt", 0)) {
+		try (FileOutputStream out = first.openFileOutput("authentication.txt", Context.MODE_PRIVATE)) {
 			out.write("01022220001/2013-9-1/옛닉네임/1002/102/1/1/2/null/11".getBytes("UTF-8"));
 		}
 		MainActivity main = Screens.behindGate();
