@@ -396,7 +396,7 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 			public void onClick(View v) {
 		        String phoneNumber = adList.get(0).getPhone1()+"-"+adList.get(0).getPhone2()+"-"+adList.get(0).getPhone3();
 		        String tel = "tel:" + phoneNumber.trim();
-		        Intent dial = new Intent("android.intent.action.DIAL");
+		        Intent dial = new Intent(Intent.ACTION_DIAL);
 		        dial.setData(Uri.parse(tel));
 		        startActivity(dial);
 			}

@@ -400,7 +400,7 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 
 					} else if (choice.equals(getString(R.string.txt17))) {
 						Intent intent = new Intent();
-						intent.setAction("android.media.action.IMAGE_CAPTURE");
+						intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 						startActivityForResult(intent, 3);
 
 					} else if (choice.equals(getString(R.string.txt18))) {						
@@ -502,10 +502,10 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 	private String getName(Uri uri) {
 		Log.d("1", "getName called");
 
-		String[] projection = {"_display_name"};
+		String[] projection = {MediaStore.Images.Media.DISPLAY_NAME};
 		Cursor cursor= managedQuery(uri, projection, null, null, null);
 		int column_index = cursor
-				.getColumnIndexOrThrow("_display_name");
+				.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);
 	}
