@@ -362,13 +362,13 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 			}
 		}
 	}
-	private boolean saveFile(int type, int cnt){
+	private boolean saveFile(int alertOn, int sound){
 		boolean result = true;
 		if(params == null) return false; // no login file when the screen opened
 		try{
 			fos = openFileOutput("authentication.txt",Context.MODE_PRIVATE);
 			String content = params[0]+"/"+params[1]+"/"+params[2]+"/"+params[3]+
-					"/"+params[4]+"/"+type+"/"+cnt+"/"+MainActivity.loginData.getMembertype()+"/"+MainActivity.loginData.getMemberImage()+"/"+MainActivity.loginData.getTTCNO();
+					"/"+params[4]+"/"+alertOn+"/"+sound+"/"+MainActivity.loginData.getMembertype()+"/"+MainActivity.loginData.getMemberImage()+"/"+MainActivity.loginData.getTTCNO();
 			fos.write(content.getBytes());
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -396,7 +396,7 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 			public void onClick(View v) {
 		        String phoneNumber = adList.get(0).getPhone1()+"-"+adList.get(0).getPhone2()+"-"+adList.get(0).getPhone3();
 		        String tel = "tel:" + phoneNumber.trim();
-		        Intent dial = new Intent("android.intent.action.DIAL");
+		        Intent dial = new Intent(Intent.ACTION_DIAL);
 		        dial.setData(Uri.parse(tel));
 		        startActivity(dial);
 			}
@@ -645,15 +645,15 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 				}
 			} 
 		}
-		private String prepareXML(String date){
+		private String prepareXML(String intro){
 			HttpClient client = null;
-			HttpPost get = null;
+			HttpPost post = null;
 			String line = null;
 			try {
 				client = new DefaultHttpClient();
 				List<NameValuePair> params = new ArrayList<NameValuePair>(12);
 
-				get = new HttpPost("https://www.appserver.example/Mobile/android/?");
+				post = new HttpPost("https://www.appserver.example/Mobile/android/?");
 				params.clear();
 				if(flag == 0){
 					params.add(new BasicNameValuePair("cmd", "getModifyDataByTTCID"));
@@ -662,7 +662,7 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 					params.add(new BasicNameValuePair("cmd", "setInstituteIntro"));
 					params.add(new BasicNameValuePair("TTINO",  MainActivity.loginData.getTTINO()));
 					params.add(new BasicNameValuePair("InstSkinType", "1"));
-					params.add(new BasicNameValuePair("InstIntro", date));
+					params.add(new BasicNameValuePair("InstIntro", intro));
 					params.add(new BasicNameValuePair("InstImageTokTok", null));
 				}else if(flag == 2){
 					params.add(new BasicNameValuePair("cmd", "modifyChild"));
@@ -679,8 +679,8 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 					params.add(new BasicNameValuePair("ChildImage",  "delete"));
 					params.add(new BasicNameValuePair("BirthDay",  null));
 				}
-				get.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpResponse responseGet = client.execute(get);
+				post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+				HttpResponse responseGet = client.execute(post);
 				HttpEntity resEntityGet = responseGet.getEntity();
 				if(resEntityGet != null){
 					line = EntityUtils.toString(resEntityGet);
@@ -691,8 +691,8 @@ public class SettingPrincipal extends SherlockActivity implements AsyncContinuab
 			if(line != null) TextLog.o(line);
 			return line;
 		}
-	    private AuthDataList getData(String date){
-	        String XML = prepareXML(date);
+	    private AuthDataList getData(String intro){
+	        String XML = prepareXML(intro);
 
 	        AuthDataXMLHandler myXMLHandler = null;
 	        try {

@@ -400,7 +400,7 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 
 					} else if (choice.equals(getString(R.string.txt17))) {
 						Intent intent = new Intent();
-						intent.setAction("android.media.action.IMAGE_CAPTURE");
+						intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 						startActivityForResult(intent, 3);
 
 					} else if (choice.equals(getString(R.string.txt18))) {						
@@ -502,10 +502,10 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 	private String getName(Uri uri) {
 		Log.d("1", "getName called");
 
-		String[] projection = {"_display_name"};
+		String[] projection = {MediaStore.Images.Media.DISPLAY_NAME};
 		Cursor cursor= managedQuery(uri, projection, null, null, null);
 		int column_index = cursor
-				.getColumnIndexOrThrow("_display_name");
+				.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);
 	}
@@ -530,13 +530,13 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 		super.onResume();
 	}
 
-	private boolean saveFile(String nick, int a, int sound){
+	private boolean saveFile(String nick, int alertOn, int sound){
 
 		try {
 			fos = openFileOutput("authentication.txt",
 					Context.MODE_PRIVATE);
 			String str = params[0] + "/" + params[1] + "/" + nick + "/"
-					+ params[3] + "/" + params[4] + "/" + a + "/" + sound
+					+ params[3] + "/" + params[4] + "/" + alertOn + "/" + sound
 					+ "/" + MainActivity.loginData.getMembertype() + "/"
 					+ MainActivity.loginData.getChildImage() + "/"
 					+ MainActivity.loginData.getTTCNO();
@@ -556,9 +556,9 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 	@Override
 	public void uploadResult(boolean result) {
 		if(!result) {
-			if( !proc.msg.equals("") ) {
+			if( !ProcessImage.msg.equals("") ) {
 				if(m_ProgressDialog!=null) m_ProgressDialog.dismiss();
-				showDialog(proc.msg,getString(R.string.ok),2);
+				showDialog(ProcessImage.msg,getString(R.string.ok),2);
 			} else {
 				if(m_ProgressDialog!=null) m_ProgressDialog.dismiss();
 				showDialog(getString(R.string.msg5)+" "+getString(R.string.errcodeName)+": 313006",getString(R.string.ok),2);
@@ -723,7 +723,7 @@ public class SettingScreen extends SherlockActivity implements AsyncContinuable 
 					m_ProgressDialog.dismiss();
 				if (AuthDataList.get(0).getMessage().equals("ok.")) {
 					if(proc!=null) { proc.cancel(true); proc = null; }
-					MainActivity.loginData.setChildImage(proc.uploadedFile);
+					MainActivity.loginData.setChildImage(ProcessImage.uploadedFile);
 					boolean f;
 					if (alert)
 						f = saveFile(MainActivity.loginData.getNickName(),1,alertSound);

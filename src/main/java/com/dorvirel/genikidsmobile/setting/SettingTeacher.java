@@ -494,7 +494,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 		}
 	}
 	
-	private boolean saveFile(int code1, int code2)
+	private boolean saveFile(int alertOn, int sound)
 	{
 		if(params == null) // no login file when the screen opened
 			return false;
@@ -508,8 +508,8 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 			content += params[2] + "/";
 			content += params[3] + "/";
 			content += params[4] + "/";
-			content += code1 + "/";
-			content += code2 + "/";
+			content += alertOn + "/";
+			content += sound + "/";
 			content += MainActivity.loginData.getMembertype() + "/"; // from local
 			content += MainActivity.loginData.getMemberImage() + "/"; // set with new one
 			content += MainActivity.loginData.getTTCNO();
@@ -790,7 +790,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 				progressDialog.dismiss();
 		}
 		
-		private String prepareXML(String date)
+		private String prepareXML(String intro)
 		{
 			String line = null;
 			
@@ -810,7 +810,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 				{
 					values.add(new BasicNameValuePair("cmd", "setClassIntro"));
 					values.add(new BasicNameValuePair("TTCNO", MainActivity.loginData.getTTCNO()));
-					values.add(new BasicNameValuePair("ClassIntro", date));
+					values.add(new BasicNameValuePair("ClassIntro", intro));
 				}
 				else if(flag == 2)
 				{
@@ -848,9 +848,9 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 			return line;
 		}
 		
-		private AuthDataList getData(String date)
+		private AuthDataList getData(String intro)
 		{
-			String XML = prepareXML(date);
+			String XML = prepareXML(intro);
 			AuthDataXMLHandler myXMLHandler = null;
 			
 			try
@@ -905,7 +905,7 @@ public class SettingTeacher extends SherlockActivity  implements AsyncContinuabl
 			}
 		});
 		
-		final String newBody = "" + et.getText().toString();
+		final String newBody = et.getText().toString();
 		
 		if(newBody.replace(" ", "").equals(""))
 		{
