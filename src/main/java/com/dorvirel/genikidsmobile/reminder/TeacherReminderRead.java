@@ -151,7 +151,7 @@ public class TeacherReminderRead extends SherlockActivity {
 	
 	private void requestToSave(){
 		EditText et = (EditText)findViewById(R.id.titleTxt);
-		final String newTitle = "" + et.getText().toString();
+		final String newTitle = et.getText().toString();
 		EditText et1 = (EditText)findViewById(R.id.contentsTxt);
 		final String newBody = "" + et1.getText().toString();
 		

@@ -59,12 +59,12 @@ public class TeacherReminderWrite extends SherlockActivity{
         	et.setFilters(new InputFilter[] {
         			new InputFilter.LengthFilter(12) });
         	et.addTextChangedListener(tw1);
-        	String title = "" + et.getText().toString();
+        	String title = et.getText().toString();
         	et = (EditText)findViewById(R.id.contentsEdit);
         	et.setFilters(new InputFilter[] {
         			new InputFilter.LengthFilter(400) });
         	et.addTextChangedListener(tw2);
-        	String body = "" + et.getText().toString();
+        	String body = et.getText().toString();
         	String date = month.get(Calendar.YEAR) + "-"
         			+ (month.get(Calendar.MONTH) + 1) + "-"
         			+ month.get(Calendar.DAY_OF_MONTH);
