@@ -159,7 +159,7 @@ public class ContactViewPrincipal extends SherlockActivity {
 		@Override
 		public void onClick(View v) {
 			EditText et = (EditText)findViewById(R.id.edit1);
-			String body = ""+et.getText().toString();
+			String body = et.getText().toString();
 			if(body.replace(" ", "").equals("")) {
 				Toast.makeText(ContactViewPrincipal.this, getString(R.string.msg65),Toast.LENGTH_SHORT).show();
 			} else {

@@ -113,7 +113,7 @@ public class ContactViewTeacher extends SherlockActivity {
 			}else{
 				// 메모를 수정하고 전송한다.
 				EditText memoEdit = (EditText)findViewById(R.id.edit1);
-				String body = "" + memoEdit.getText().toString();
+				String body = memoEdit.getText().toString();
 				if (body.replace(" ", "").equals("")) {
 					Toast.makeText(ContactViewTeacher.this, getString(R.string.msg65),
 									Toast.LENGTH_SHORT).show();
