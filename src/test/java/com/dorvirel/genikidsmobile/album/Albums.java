@@ -16,11 +16,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import com.dorvirel.genikidsmobile.R;
 import com.dorvirel.genikidsmobile.Requests;
 import com.dorvirel.genikidsmobile.Screens;
 
@@ -94,6 +96,13 @@ final class Albums {
 		assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
 		IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
 		shadowOf(from).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** picks the way to add a picture, row {@code method} of PicMethodChooser, and hands the choice back */
+	static void choosePicMethod(Activity from, int method) {
+		PicMethodChooser chooser = openForResult(from, PicMethodChooser.class);
+		clickItem((ListView) chooser.findViewById(R.id.listView1), method);
+		returnTo(from, chooser);
 	}
 
 	/** what a host app (gallery, camera) returns for the request {@code from} made, with the action it was asked */

@@ -86,16 +86,12 @@ public class TeacherAlbumTest {
 
 		// photo 1 from the gallery
 		click(write, R.id.bodyPic1);
-		PicMethodChooser chooser = Albums.openForResult(write, PicMethodChooser.class);
-		Albums.clickItem((ListView) chooser.findViewById(R.id.listView1), 0);
-		Albums.returnTo(write, chooser);
+		Albums.choosePicMethod(write, 0);
 		Albums.hostReturns(write, Intent.ACTION_GET_CONTENT, new Intent().setData(Albums.stored(Albums.photo(64, 48, 0xff2080ff), "IMG_0001")));
 
 		// photo 2 taken with a theme's frame: ThemeChooser, then GeniCamera and the camera it asks
 		click(write, R.id.bodyPic2);
-		chooser = Albums.openForResult(write, PicMethodChooser.class);
-		Albums.clickItem((ListView) chooser.findViewById(R.id.listView1), 2);
-		Albums.returnTo(write, chooser);
+		Albums.choosePicMethod(write, 2);
 		ThemeChooser themes = Albums.openForResult(write, ThemeChooser.class);
 		Albums.clickItem((GridView) themes.findViewById(R.id.gridView1), 3);
 		Albums.returnTo(write, themes);
@@ -148,9 +144,7 @@ public class TeacherAlbumTest {
 		Screens.answerDialog(edit.getString(R.string.msg79));
 		waitUntil("the photo deleted", () -> edit.getString(R.string.msg41).equals(ShadowToast.getTextOfLatestToast()));
 		click(edit, R.id.bodyPic2);
-		PicMethodChooser chooser = Albums.openForResult(edit, PicMethodChooser.class);
-		Albums.clickItem((ListView) chooser.findViewById(R.id.listView1), 1);
-		Albums.returnTo(edit, chooser);
+		Albums.choosePicMethod(edit, 1);
 		Albums.hostReturns(edit, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().setData(Albums.stored(Albums.photo(50, 40, 0xff0000ff), "CAM_0003")));
 		type(edit, R.id.titleTxt, "물놀이 사진");
 		click(edit, R.id.submitBt);
@@ -260,9 +254,7 @@ public class TeacherAlbumTest {
 		AlbumWriteTeacher write = newAlbum();
 		type(write, R.id.titleTxt, "텃밭");
 		click(write, R.id.bodyPic2);
-		PicMethodChooser chooser = Albums.openForResult(write, PicMethodChooser.class);
-		Albums.clickItem((ListView) chooser.findViewById(R.id.listView1), 0);
-		Albums.returnTo(write, chooser);
+		Albums.choosePicMethod(write, 0);
 		Albums.hostReturns(write, Intent.ACTION_GET_CONTENT, new Intent().setData(Albums.stored(Albums.photo(36, 28, 0xff8040c0), "IMG_0007")));
 		click(write, R.id.submitBt);
 		Screens.answerDialog(write.getString(R.string.msg60));
