@@ -339,7 +339,8 @@ public class TalkScreenFragment extends Fragment{
 			}
 			
 			else {
-				m_ProgressDialog.dismiss();
+				if(m_ProgressDialog != null)
+					m_ProgressDialog.dismiss();
 			}
 			
 			return null;
