@@ -582,7 +582,7 @@ public class ReplyScreen extends SherlockActivity {
 				
 				delete = (ImageView)v.findViewById(R.id.deleteBtn);
 				if(MainActivity.loginData.getTTCID().equals((reply.getData().getTTCID()))) {
-					delete.setVisibility(View.VISIBLE);
+					((View) delete.getParent()).setVisibility(View.VISIBLE);
 					
 					delete.setOnClickListener(new View.OnClickListener()  
 				    {   
@@ -593,7 +593,7 @@ public class ReplyScreen extends SherlockActivity {
 				    });
 				}
 				else {
-					delete.setVisibility(View.INVISIBLE);
+					((View) delete.getParent()).setVisibility(View.INVISIBLE);
 				}
 				
 			}

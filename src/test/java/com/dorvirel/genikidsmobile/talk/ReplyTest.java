@@ -34,7 +34,7 @@ public class ReplyTest {
 	}
 
 	static View deleteIcon(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list).findViewById(R.id.deleteBtn);
+		return (View) list.getAdapter().getView(position, null, list).findViewById(R.id.deleteBtn).getParent();
 	}
 
 	static void write(ReplyScreen replies, String comment) {
@@ -76,7 +76,7 @@ public class ReplyTest {
 		Screens.click(replies, R.id.bt1);
 		Screens.answerDialog(replies.getString(R.string.msg8));
 
-		deleteIcon(list, 0).performClick();
+		deleteIcon(list, 0).findViewById(R.id.deleteBtn).performClick();
 		Screens.answerDialog(replies.getString(R.string.msg79));
 		Screens.answerDialog(replies.getString(R.string.msg41));
 		Talks.until(list, "the comments after the delete", r -> r.size() == 8 && !r.toString().contains("잘 부탁"));
