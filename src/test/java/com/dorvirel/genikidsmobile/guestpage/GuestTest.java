@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.dorvirel.genikidsmobile.GeniRunner;
 import com.dorvirel.genikidsmobile.R;
@@ -45,8 +44,7 @@ public class GuestTest {
 		Screens.type(results, R.id.editText1, "숲속");
 		results.findViewById(R.id.button1).performClick();
 		// the new rows wait for the main thread: until then the ListView shows the rows it was told of
-		while (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null)
-			Thread.sleep(20);
+		Screens.backgroundDone();
 		assertEquals("햇살유치원", ((SchoolInfo) list.getAdapter().getItem(0)).getSchoolName());
 		Screens.waitUntil("the second search", () -> "숲속어린이집".equals(((SchoolInfo) list.getAdapter().getItem(0)).getSchoolName()));
 		list.performItemClick(null, 0, 0);
